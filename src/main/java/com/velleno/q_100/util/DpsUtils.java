@@ -1,0 +1,7 @@
+package com.velleno.q_100.util;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DpsUtils {
+}

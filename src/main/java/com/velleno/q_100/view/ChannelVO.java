@@ -1,0 +1,22 @@
+package com.velleno.q_100.view;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChannelVO implements Serializable {
+    public String did;
+    public int size;
+    public List<Integer> channels = new ArrayList<Integer>();
+    public boolean isMask = false;//管理模式下是否被选中
+
+    /**
+     * Equality depends only on did; size, channels and isMask play no part in it.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) return false;
+        ChannelVO vo = (ChannelVO) obj;
+        return vo.did != null && this.did.equals(vo.did);
+    }
+}
