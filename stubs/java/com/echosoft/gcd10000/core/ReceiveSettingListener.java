@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the camera SDK's ReceiveSettingListener (com.echosoft, not served by any registry):
+ * turns device replies into the app's broadcasts, sent with the application context.
+ */
+package com.echosoft.gcd10000.core;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class ReceiveSettingListener {
+
+    private static ReceiveSettingListener instance;
+
+    private final Context context;
+
+    private ReceiveSettingListener(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized ReceiveSettingListener getInstance(Context context) {
+        if (instance == null) {
+            instance = new ReceiveSettingListener(context);
+        }
+        return instance;
+    }
+
+    public void send(Intent intent) {
+        context.sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the camera SDK's SettingListenerByProcotol (com.echosoft, not served by any registry):
+ * turns device replies into the app's broadcasts, sent with the application context.
+ */
+package com.echosoft.gcd10000.core;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class SettingListenerByProcotol {
+
+    private static SettingListenerByProcotol instance;
+
+    private final Context context;
+
+    private SettingListenerByProcotol(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized SettingListenerByProcotol getInstance(Context context) {
+        if (instance == null) {
+            instance = new SettingListenerByProcotol(context);
+        }
+        return instance;
+    }
+
+    public void send(Intent intent) {
+        context.sendBroadcast(intent);
+    }
+}

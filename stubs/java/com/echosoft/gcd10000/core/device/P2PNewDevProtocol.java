@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the camera SDK's protocol device (com.echosoft, not served by any registry).
+ * The native client that would feed it can't be had; data handed to it is counted only.
+ */
+package com.echosoft.gcd10000.core.device;
+
+public class P2PNewDevProtocol {
+
+    private static P2PNewDevProtocol instance;
+
+    public boolean m_isPlaybackPauseByUser = false;
+
+    private long videoBytes;
+    private long audioBytes;
+
+    public static synchronized P2PNewDevProtocol getInstance() {
+        if (instance == null) {
+            instance = new P2PNewDevProtocol();
+        }
+        return instance;
+    }
+
+    public void a(byte[] data, int len, int decodeTag, int pbStart, int pbRest, int width, int height,
+                  int systemTag, int vFormat) {
+        videoBytes += len;
+    }
+
+    public void a(byte[] data, int len, int systemTag) {
+        videoBytes += len;
+    }
+
+    public void b(byte[] voice, int len, int mediaType) {
+        audioBytes += len;
+    }
+}
