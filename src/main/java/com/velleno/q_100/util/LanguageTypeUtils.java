@@ -1,0 +1,42 @@
+package com.velleno.q_100.util;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+/**
+ * The app's language, read from the current configuration's locale.
+ */
+public class LanguageTypeUtils {
+
+    public enum LanguageType {
+        SIMPLIFIED_CHINESE, TRADITIONAL_CHINESE, ENGLISH_K, JAPAN, TURKEY, GERMAN, ITALIAN, VIETNAMESE,
+        KOREAN, FRANCE, PORTUGUESE, THAI, SPANISH, POLISH, INDONESIAN
+    }
+
+    public static LanguageType initLanguageActivity(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        String language = locale.getLanguage();
+        if ("zh".equals(language)) {
+            // zh-CN and zh-SG write simplified characters, zh-TW/HK/MO traditional ones
+            String country = locale.getCountry();
+            if ("TW".equals(country) || "HK".equals(country) || "MO".equals(country)) {
+                return LanguageType.TRADITIONAL_CHINESE;
+            }
+            return LanguageType.SIMPLIFIED_CHINESE;
+        }
+        if ("ja".equals(language)) return LanguageType.JAPAN;
+        if ("tr".equals(language)) return LanguageType.TURKEY;
+        if ("de".equals(language)) return LanguageType.GERMAN;
+        if ("it".equals(language)) return LanguageType.ITALIAN;
+        if ("vi".equals(language)) return LanguageType.VIETNAMESE;
+        if ("ko".equals(language)) return LanguageType.KOREAN;
+        if ("fr".equals(language)) return LanguageType.FRANCE;
+        if ("pt".equals(language)) return LanguageType.PORTUGUESE;
+        if ("th".equals(language)) return LanguageType.THAI;
+        if ("es".equals(language)) return LanguageType.SPANISH;
+        if ("pl".equals(language)) return LanguageType.POLISH;
+        if ("in".equals(language) || "id".equals(language)) return LanguageType.INDONESIAN;
+        return LanguageType.ENGLISH_K;
+    }
+}
