@@ -2360,8 +2360,11 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			}
 			// Drops every pending handler message so none runs while the fragment is hidden.
 			handler.removeCallbacksAndMessages(null);
+			// the other pages must not be rotated by this page's sensor listener
+			mOrientationListener.disable();
 
 		} else {
+			mOrientationListener.enable();
 
 			// "NONE" turns collect mode off, and any other non-empty name turns it on. The key is
 			// removed either way, so each value is applied only once.
@@ -2384,15 +2387,18 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					session.edit().remove("noti_channel").apply();
 
 					// If the device is not in status 1, the status is refreshed instead of
-					// starting playback.
-					if (FList.getInstance().getDeviceInfoById(notiDid).getStatus() != 1) {
+					// starting playback. A device no longer in the list is not played.
+					if (FList.getInstance().getDeviceInfoById(notiDid) == null) {
+						notiDid = "";
+						checkIsAutoPlay();
+					} else if (FList.getInstance().getDeviceInfoById(notiDid).getStatus() != 1) {
 						handler.sendEmptyMessage(130);
 
 						refreshDeviceStatus(notiDid);
 
 					} else {
 						FList.getInstance().addLiveViewData(
-								new ChannelInfo(notiDid, Integer.parseInt(notiChannel) - 1, false, "", "", 1));
+								new ChannelInfo(notiDid, Integer.parseInt(notiChannel), false, "", "", 1));
 						notiDid = "";
 						notiChannel = "";
 
@@ -2478,7 +2484,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			session.edit().remove("noti_did").apply();
 			session.edit().remove("noti_channel").apply();
 
-			if (FList.getInstance().getDeviceInfoById(notiDid).getStatus() != 1) {
+			// A device no longer in the list is not played.
+			if (FList.getInstance().getDeviceInfoById(notiDid) == null) {
+				notiDid = "";
+			} else if (FList.getInstance().getDeviceInfoById(notiDid).getStatus() != 1) {
 				handler.sendEmptyMessage(130);
 
 				refreshDeviceStatus(notiDid);
@@ -2491,8 +2500,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 
-				// Unlike onHiddenChanged, the channel is used as stored, without subtracting 1.
-				// Single-channel devices are forced to channel 0 first.
+				// As everywhere, the channel is used as stored (0-based). Single-channel devices are
+				// forced to channel 0 first.
 				FList.getInstance().addLiveViewData(
 						new ChannelInfo(notiDid, Integer.parseInt(notiChannel), false, "", "", 1));
 				notiDid = "";
@@ -2847,7 +2856,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Favourite entries are keyed as username, "&", then the favourite name.
-						FileOperation.delete2File2(mActivity, FileOperation.FavoriteFile, username+"&"+curCollectName);
+						FileOperation.delete2File2(mActivity, FileOperation.FavoriteFile, username+"&"+curCollectName+"&");
 						getListViewData();
 						resetCollectMode(false);
 					}
@@ -4307,11 +4316,13 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			// With the mask off, channels must be a decimal number or Integer.valueOf throws.
 			FList.getInstance().setChannelIsUsed(did,Integer.valueOf(channels), true);
 		}else{
-			int separator = channels.length();
+			// "mask" then one flag per channel: the flag's index is the channel
+			String flags = channels.replace("mask", "");
+			int separator = flags.length();
 			for (int m = 0; m < separator; m++) {
-				String substring = channels.substring(m, m + 1);
+				String substring = flags.substring(m, m + 1);
 				if ("1".equals(substring))
-					FList.getInstance().setChannelIsUsed(did,Integer.valueOf(substring), true);
+					FList.getInstance().setChannelIsUsed(did, m, true);
 			}
 		}
 	}
@@ -4590,6 +4601,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		closeLists = null;
 		// Queued handler messages are removed so none runs against the nulled lists.
 		handler.removeCallbacksAndMessages(null);
+		mOrientationListener.disable();
 
 		super.onDestroy();
 	}
