@@ -1,8 +1,11 @@
 /*
  * Stand-in for the camera SDK's protocol device (com.echosoft, not served by any registry).
- * The native client that would feed it can't be had; data handed to it is counted only.
+ * The native client that would feed it can't be had; data handed to it is counted only; key-frame
+ * requests go to the stand-in camera.
  */
 package com.echosoft.gcd10000.core.device;
+
+import com.echosoft.gcd10000.core.global.StandInCamera;
 
 public class P2PNewDevProtocol {
 
@@ -27,6 +30,12 @@ public class P2PNewDevProtocol {
 
     public void a(byte[] data, int len, int systemTag) {
         videoBytes += len;
+    }
+
+    /** Asks the camera for a key frame next. */
+    public void remoteForceIFrame(String did, int channel) {
+        StandInCamera camera = StandInCamera.get(did);
+        if (camera != null) camera.requestIFrame();
     }
 
     public void b(byte[] voice, int len, int mediaType) {

@@ -1,14 +1,43 @@
 /*
  * Stand-in for the camera SDK's device facade (com.echosoft, not served by any registry).
+ * Every request goes to the stand-in camera of its device id (StandInCamera, seeded from
+ * stubs/cameras.xml); replies come back asynchronously as the SDK's broadcasts, sent with the
+ * application context of the listener the app registered, or through IAVListener callbacks.
  */
 package com.echosoft.gcd10000.core.global;
 
-import com.echosoft.gcd10000.core.SettingListenerByProcotol;
+import android.content.Intent;
 
+import com.echosoft.gcd10000.core.DevRetCallback;
+import com.echosoft.gcd10000.core.P2PInterface;
+import com.echosoft.gcd10000.core.ReceiveSettingListener;
+import com.echosoft.gcd10000.core.SettingListenerByProcotol;
+import com.echosoft.gcd10000.core.entity.ImageQualityVO;
+import com.echosoft.gcd10000.core.entity.RecordListVO;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class DevicesManage {
+
+    private static final String PREFIX = "com.echosoft.gcd10000.";
+    /** Listeners registered on this channel get the playback progress of every channel. */
+    private static final int PLAYBACK_ALL = 10000;
+    private static final int FRAME_MS = 200;
 
     private static DevicesManage instance;
 
@@ -16,6 +45,20 @@ public class DevicesManage {
 
     private boolean initialized;
     private SettingListenerByProcotol protocolListener;
+    private ScheduledExecutorService replies;
+
+    private final Map<String, List<P2PInterface.IAVListener>> listeners = new HashMap<>();
+    /** Open live streams: did -> channels. */
+    private final Map<String, List<Integer>> streams = new HashMap<>();
+    private final Map<String, FileOutputStream> records = new HashMap<>();
+    private final Map<String, Integer> recordChannels = new HashMap<>();
+    private final Map<String, Playback> playbacks = new HashMap<>();
+
+    private static class Playback {
+        int channel;
+        long position, end;
+        boolean paused;
+    }
 
     public static synchronized DevicesManage getInstance() {
         if (instance == null) {
@@ -24,12 +67,26 @@ public class DevicesManage {
         return instance;
     }
 
-    public void initAll() {
+    public synchronized void initAll() {
         initialized = true;
+        if (replies == null) {
+            replies = Executors.newSingleThreadScheduledExecutor();
+            replies.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    deliverFrames();
+                }
+            }, FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
+        }
     }
 
-    public void deinitAll() {
+    public synchronized void deinitAll() {
         initialized = false;
+        if (replies != null) replies.shutdownNow();
+        replies = null;
+        streams.clear();
+        playbacks.clear();
+        for (String did : new ArrayList<>(records.keySet())) stopRecord(did);
     }
 
     public boolean isInitialized() {
@@ -38,5 +95,352 @@ public class DevicesManage {
 
     public void setCallBackByProtocol(SettingListenerByProcotol listener) {
         this.protocolListener = listener;
+    }
+
+    // ------------------------------------------------------------------------- replies
+
+    private void send(final Intent intent) {
+        ScheduledExecutorService r = replies;
+        if (r == null) return;
+        r.schedule(new Runnable() {
+            @Override
+            public void run() {
+                ReceiveSettingListener settings = DevicesOperate.getInstance().getCallBack();
+                if (protocolListener != null) protocolListener.send(intent);
+                else if (settings != null) settings.send(intent);
+            }
+        }, 30, TimeUnit.MILLISECONDS);
+    }
+
+    private static Intent intent(String action, String did, String result) {
+        Intent intent = new Intent(PREFIX + action);
+        if (did != null) intent.putExtra("DID", did);
+        if (result != null) intent.putExtra("result", result);
+        return intent;
+    }
+
+    private static StandInCamera online(String did) {
+        StandInCamera camera = StandInCamera.get(did);
+        return camera != null && camera.isOnline() ? camera : null;
+    }
+
+    // ------------------------------------------------------------------------- settings
+
+    public void cmd902(String did, String request, String tag) {
+        cmd902(did, request, tag, null);
+    }
+
+    public void cmd902(String did, String header, byte[] body) {
+        cmd902(did, header, "", body);
+    }
+
+    private void cmd902(String did, String request, String tag, byte[] payload) {
+        StandInCamera camera = StandInCamera.get(did);
+        String http = camera == null ? null : camera.request(request, payload);
+        if (http == null) return;
+        Intent intent = new Intent(PREFIX + "GET_SET_CONFIG_BY_HTTP");
+        intent.putExtra("http", http);
+        intent.putExtra("tag", tag == null ? "" : tag);
+        intent.putExtra("deviceId", did);
+        send(intent);
+    }
+
+    public void checkStatus(String did) {
+        Intent intent = intent("GET_DEVICES_STATE", did, null);
+        intent.putExtra("status", online(did) != null ? 1 : 0);
+        send(intent);
+    }
+
+    public void verification(String did, String user, String pwd) {
+        StandInCamera camera = online(did);
+        if (camera == null) return;
+        send(intent("RET_AUTH", did, camera.password.equals(pwd) ? "ok" : "fail"));
+    }
+
+    // ------------------------------------------------------------------------- live video
+
+    /** A decimal channel, or one '0'/'1' a channel for a multi-channel mask. */
+    private static List<Integer> channels(StandInCamera camera, String channelOrMask) {
+        List<Integer> list = new ArrayList<>();
+        if (camera.channels > 1 && channelOrMask.length() == camera.channels && channelOrMask.matches("[01]+")) {
+            for (int i = 0; i < channelOrMask.length(); i++) if (channelOrMask.charAt(i) == '1') list.add(i);
+        } else {
+            try {
+                int ch = Integer.parseInt(channelOrMask);
+                if (ch >= 0 && ch < camera.channels) list.add(ch);
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return list;
+    }
+
+    public void openVideoStream(String did, String channelOrMask, String quality, Object extra) {
+        StandInCamera camera = online(did);
+        List<Integer> chs = camera == null ? new ArrayList<Integer>() : channels(camera, channelOrMask);
+        synchronized (this) {
+            List<Integer> open = streams.get(did);
+            if (open == null) streams.put(did, open = new ArrayList<>());
+            for (int ch : chs) if (!open.contains(ch)) open.add(ch);
+        }
+        Intent intent = intent("RET_OPENSTREAM", did, chs.isEmpty() ? "fail" : "ok");
+        intent.putExtra("channel", channelOrMask);
+        send(intent);
+    }
+
+    public void closeVideoStream(String did, String channelOrMask) {
+        StandInCamera camera = StandInCamera.get(did);
+        if (camera == null) return;
+        synchronized (this) {
+            List<Integer> open = streams.get(did);
+            if (open != null) open.removeAll(channels(camera, channelOrMask));
+        }
+    }
+
+    public synchronized void regAVListener(String did, int channel, P2PInterface.IAVListener l) {
+        String key = did + "#" + channel;
+        List<P2PInterface.IAVListener> list = listeners.get(key);
+        if (list == null) listeners.put(key, list = new CopyOnWriteArrayList<>());
+        if (!list.contains(l)) list.add(l);
+    }
+
+    public synchronized void unregAVListener(String did, int channel, P2PInterface.IAVListener l) {
+        List<P2PInterface.IAVListener> list = listeners.get(did + "#" + channel);
+        if (list != null) list.remove(l);
+    }
+
+    private synchronized List<P2PInterface.IAVListener> listeners(String did, int channel) {
+        List<P2PInterface.IAVListener> list = listeners.get(did + "#" + channel);
+        return list == null ? new ArrayList<P2PInterface.IAVListener>() : new ArrayList<>(list);
+    }
+
+    /** Every FRAME_MS: one frame to each open live stream and playback, and into recordings. */
+    private void deliverFrames() {
+        try {
+            Map<String, List<Integer>> live;
+            Map<String, Playback> plays;
+            synchronized (this) {
+                live = new HashMap<>();
+                for (Map.Entry<String, List<Integer>> e : streams.entrySet()) live.put(e.getKey(), new ArrayList<>(e.getValue()));
+                plays = new HashMap<>(playbacks);
+            }
+            String now = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new Date());
+            for (Map.Entry<String, List<Integer>> e : live.entrySet()) {
+                StandInCamera camera = online(e.getKey());
+                if (camera == null) continue;
+                for (int ch : e.getValue()) {
+                    byte[] frame = camera.frame(ch, false);
+                    int key = camera.takeIFrame() ? 1 : 0;
+                    for (P2PInterface.IAVListener l : listeners(e.getKey(), ch)) {
+                        l.updateMoreYUVFrame(e.getKey(), ch, frame, StandInCamera.FRAME_WIDTH, StandInCamera.FRAME_HEIGHT, key, now);
+                    }
+                    record(e.getKey(), ch, frame);
+                }
+            }
+            for (Map.Entry<String, Playback> e : plays.entrySet()) {
+                StandInCamera camera = online(e.getKey());
+                Playback p = e.getValue();
+                if (camera == null || p.paused || p.position > p.end) continue;
+                byte[] frame = camera.frame(p.channel, true);
+                String time = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new Date(p.position));
+                int seconds = (int) ((p.position + TimeZone.getDefault().getOffset(p.position)) / 1000);
+                for (P2PInterface.IAVListener l : listeners(e.getKey(), p.channel)) {
+                    l.updateMoreYUVFrame(e.getKey(), p.channel, frame, StandInCamera.FRAME_WIDTH, StandInCamera.FRAME_HEIGHT, 0, time);
+                }
+                for (P2PInterface.IAVListener l : listeners(e.getKey(), PLAYBACK_ALL)) {
+                    l.updateMoreDataAVInfoDate(e.getKey(), p.channel, seconds, (byte) 0);
+                }
+                record(e.getKey(), p.channel, frame);
+                p.position += FRAME_MS;
+            }
+        } catch (RuntimeException e) {
+            com.echosoft.gcd10000.core.a.a.e("DevicesManage", "frame: " + e);
+        }
+    }
+
+    private synchronized void record(String did, int channel, byte[] frame) {
+        FileOutputStream out = records.get(did);
+        if (out == null || recordChannels.get(did) != channel) return;
+        try {
+            out.write(frame);
+        } catch (IOException e) {
+            stopRecord(did);
+        }
+    }
+
+    public synchronized void startRecord(String did, int channel, String filePath) {
+        stopRecord(did);
+        try {
+            FileOutputStream out = new FileOutputStream(filePath);
+            out.write(ConstantsCore.LOCAL_FILE_HEAD);
+            records.put(did, out);
+            recordChannels.put(did, channel);
+        } catch (IOException e) {
+            com.echosoft.gcd10000.core.a.a.e("DevicesManage", "record: " + e);
+        }
+    }
+
+    public synchronized void stopRecord(String did) {
+        FileOutputStream out = records.remove(did);
+        recordChannels.remove(did);
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    // ------------------------------------------------------------------------- audio, talk
+
+    public void openAudioStream(String did, String channel) {
+        StandInCamera camera = online(did);
+        if (camera != null) camera.audioOn = true;
+    }
+
+    public void closeAudioStream(String did, String channel) {
+        StandInCamera camera = StandInCamera.get(did);
+        if (camera != null) camera.audioOn = false;
+    }
+
+    public void openAudioDecode(String did) {
+    }
+
+    public void closeAudioDecode(String did) {
+    }
+
+    public void startTalkByChannel(String did, int channel) {
+        StandInCamera camera = online(did);
+        if (camera != null) camera.talkChannel = channel;
+    }
+
+    public void stopTalkByChannel(String did, int channel) {
+        StandInCamera camera = StandInCamera.get(did);
+        if (camera != null) camera.talkChannel = -1;
+    }
+
+    public void speak(String did, String action) {
+        StandInCamera camera = online(did);
+        if (camera != null) camera.talking = "start".equals(action);
+    }
+
+    // ------------------------------------------------------------------------- image, PTZ
+
+    public void getDeviceImageQuality(String did, String channel) {
+        StandInCamera camera = online(did);
+        List<Integer> chs = camera == null ? new ArrayList<Integer>() : channels(camera, channel);
+        Intent intent = intent("RET_GET_DEVICEQUALITY", did, chs.isEmpty() ? "fail" : "ok");
+        intent.putExtra("channel", channel);
+        if (!chs.isEmpty()) intent.putExtra("imageQuality", new ImageQualityVO(Integer.toString(camera.quality[chs.get(0)])));
+        send(intent);
+    }
+
+    public void setDeviceImageQuality(String did, int channel, String quality) {
+        StandInCamera camera = online(did);
+        boolean ok = camera != null && channel >= 0 && channel < camera.channels && quality.matches("[0-6]");
+        if (ok) camera.quality[channel] = Integer.parseInt(quality);
+        send(intent("RET_SET_DEVICEQUALITY", did, ok ? "ok" : "fail"));
+    }
+
+    public void ptzNormal(String did, String channel, String cmd, String speed, String stepMs, String action) {
+        StandInCamera camera = online(did);
+        if (camera == null || "stop".equals(action)) return;
+        try {
+            camera.ptz(Integer.parseInt(channel), cmd);
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
+    // ------------------------------------------------------------------------- recordings
+
+    public void getRecordinfoByMonth(String did, String channelMask, String type, String year, String month) {
+        StandInCamera camera = online(did);
+        if (camera == null) return;
+        Intent intent = intent("RET_GET_RECORDINFO_BY_MONTH", did, "ok");
+        intent.putExtra("queryResult", camera.recordMonth(Integer.parseInt(year), Integer.parseInt(month)));
+        send(intent);
+    }
+
+    public void getRecordInfoByDay(final String did, String channelMask, String type, final String year,
+                                   final String month, final String day, final DevRetCallback.GetRecordInfoByDayListener l) {
+        cachedThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                StandInCamera camera = online(did);
+                if (camera == null) {
+                    l.onFail();
+                    return;
+                }
+                List<RecordListVO> list = new ArrayList<>();
+                for (String[] span : camera.recordDay(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day))) {
+                    list.add(new RecordListVO(span[0], span[1], "normal"));
+                }
+                l.onSuccess(list);
+            }
+        });
+    }
+
+    private static long time(String p6s) {
+        try {
+            return new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).parse(p6s).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return -1;
+        }
+    }
+
+    /** Plays from startTime when a recording of that day covers it. */
+    public void playbackStart(String did, String channelMask, String type, String startTime, String endTime,
+                              int channel, String stream) {
+        StandInCamera camera = online(did);
+        long start = time(startTime);
+        boolean ok = false;
+        if (camera != null && start > 0) {
+            Date d = new Date(start);
+            String[] ymd = new SimpleDateFormat("yyyy MM dd", Locale.US).format(d).split(" ");
+            for (String[] span : camera.recordDay(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]))) {
+                if (time(span[1]) >= start) ok = true;
+            }
+        }
+        if (ok) {
+            Playback p = new Playback();
+            p.channel = channel;
+            p.position = start;
+            long end = time(endTime);
+            p.end = end > 0 ? end : Long.MAX_VALUE;
+            synchronized (this) {
+                playbacks.put(did, p);
+            }
+        }
+        send(intent("RET_PLAYBACK_START", did, ok ? "ok" : "fail"));
+    }
+
+    public void playbackSeek(String did, String time) {
+        long t = time(time);
+        boolean ok;
+        synchronized (this) {
+            Playback p = playbacks.get(did);
+            ok = p != null && t > 0;
+            if (ok) p.position = t;
+        }
+        send(intent("RET_PLAYBACK_SEEK", did, ok ? "ok" : "fail"));
+    }
+
+    public void playbackPause(String did, String pause) {
+        synchronized (this) {
+            Playback p = playbacks.get(did);
+            if (p != null) p.paused = "true".equals(pause);
+        }
+        send(intent("RET_PLAYBACK_PAUSE", did, "ok"));
+    }
+
+    public void playbackClose(String did, int channel) {
+        synchronized (this) {
+            playbacks.remove(did);
+        }
+        send(intent("RET_PLAYBACK_CLOSE", did, "ok"));
+    }
+
+    public void playAudioClose(String did, String channel, boolean close) {
+        StandInCamera camera = StandInCamera.get(did);
+        if (camera != null) camera.audioOn = !close;
+        send(intent(close ? "RET_AUDIOSTOP" : "RET_AUDIOSTART", did, "ok"));
     }
 }
