@@ -4,7 +4,12 @@
  */
 package com.umeng.socialize;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
 
@@ -21,5 +26,19 @@ public class UMShareAPI {
             instance = new UMShareAPI(context);
         }
         return instance;
+    }
+
+    public static final int ACTION_GET_PROFILE = 2;
+
+    /** Third-party sign-in: no platform account is bound on this machine, so it reports an error. */
+    public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        listener.onStart(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(platform, ACTION_GET_PROFILE,
+                        new IllegalStateException("no " + platform + " account is bound on this machine"));
+            }
+        });
     }
 }

@@ -330,6 +330,6 @@ public class RegisterByEmaliActivity extends Activity implements View.OnClickLis
     }
 
 
-    private String REGISTER_ACTION = "RRGISTER_CHOOSE_AREA_SUCCESS";
+    private String REGISTER_ACTION = "RRGISTER_SUCCESS";
 
 }

@@ -263,7 +263,7 @@ public class ThirdEnrollActivity extends BaseActivity implements
 					Intent intent = new Intent(ThirdEnrollActivity.this,
 							MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					if (notiDid != null && notiDid.length() > 0) {
-						intent.putExtra("notiDid", notiDid);
+						intent.putExtra("noti_did", notiDid);
 					}
 					ActivityCollector.finishAll();
 					startActivity(intent);
