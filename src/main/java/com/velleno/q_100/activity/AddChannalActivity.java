@@ -278,7 +278,7 @@ public class AddChannalActivity extends Activity implements
                     resultString = splits[0];
                 }
                 if (resultString.length() == 17 || resultString.length() == 19 || resultString.length() == 20) {
-                    goAddEquipment(result.toString());
+                    goAddEquipment(resultString);
                 } else {
                     ToastUtil.showToast(this, getString(R.string.did_error));
                 }

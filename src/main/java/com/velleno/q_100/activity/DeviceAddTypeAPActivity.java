@@ -159,7 +159,7 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } else if (2 == what) {
-                    if (zwapConn = true) {
+                    if (zwapConn) {
                         tvStatus.setText(getString(R.string.tips_wifi_disconnect));
                         tvWifi.setText(getString(R.string.add_type_ap_wifi_tip2));
                         tvWifi.setTextColor(getResources().getColor(R.color.black));
@@ -314,7 +314,7 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
                             // makes substring throw, so it is dropped by the catch below.
                             if (!TextUtils.isEmpty(did) && !TextUtils.isEmpty(ip)
                                     && ("ZWYZ".equals(did.substring(1, 5))
-                                    || did.substring(0, 6).equalsIgnoreCase("KYPTP")
+                                    || did.substring(0, 5).equalsIgnoreCase("KYPTP")
                                     || did.substring(0, 6).equalsIgnoreCase("SZWAAA")
                                     || did.substring(0, 6).contains("NGLS")
                                     || did.substring(0, 6).contains("NGL")

@@ -381,7 +381,7 @@ public class DeviceHVRFragment extends BaseFragment implements View.OnClickListe
                     dataSet.put(mainList.get(0), channelInfo);
                     // Only the channel group's list is replaced. The group titles and their order
                     // stay the same.
-                    exList.deferNotifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -33,4 +33,12 @@ public class APListVO implements Serializable {
     public boolean isSavePassword() {
         return savePassword;
     }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setSavePassword(boolean savePassword) {
+        this.savePassword = savePassword;
+    }
 }
