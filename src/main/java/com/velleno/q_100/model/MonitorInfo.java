@@ -1,6 +1,7 @@
 package com.velleno.q_100.model;
 
 import com.echosoft.gcd10000.core.device.custom.Monitor;
+import com.echosoft.gcd10000.global.FList;
 
 /**
  * One slot of the live view grid and the channel shown in it (did "" and channel -1 when empty).
@@ -37,6 +38,11 @@ public class MonitorInfo {
                        boolean isPlay) {
         this(did, channel, name, position, nickName, channelSize);
         this.playing = isPlay;
+    }
+
+    /** The device shown in the slot, null when it is not in the device list. */
+    public DeviceInfo getDeviceInfo() {
+        return FList.getInstance().getDeviceInfoById(did);
     }
 
     /** Empties the slot; its position and its view stay. */
