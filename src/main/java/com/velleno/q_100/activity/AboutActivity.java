@@ -137,7 +137,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("platform", "android")
-                .add("appName", "p6spro")
+                .add("appName", "q_100")
                 .add("appVersion", versionName)
                 .build();
 
@@ -245,13 +245,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     public void onClick(View arg0) {
                         dialog.dismiss();
                         if (finalIsSimplifiedShinese&&UpdateUtil.isAvilible(AboutActivity.this,"com.huawei.appmarket")){
-                            UpdateUtil.launchAppDetail(AboutActivity.this,"com.velleno.p6spro","com.huawei.appmarket");
+                            UpdateUtil.launchAppDetail(AboutActivity.this,"com.velleno.q_100","com.huawei.appmarket");
                         }else {
                             if (finalIsSimplifiedShinese&&UpdateUtil.isAvilible(AboutActivity.this,"com.tencent.android.qqdownloader")) {
-                                UpdateUtil.launchAppDetail(AboutActivity.this, "com.velleno.p6spro", "com.tencent.android.qqdownloader");
+                                UpdateUtil.launchAppDetail(AboutActivity.this, "com.velleno.q_100", "com.tencent.android.qqdownloader");
                             }else{
                                 if (!finalIsSimplifiedShinese&&UpdateUtil.isAvilible(AboutActivity.this,"com.android.vending")){
-                                    UpdateUtil.launchAppDetail(AboutActivity.this, "com.velleno.p6spro", "com.android.vending");
+                                    UpdateUtil.launchAppDetail(AboutActivity.this, "com.velleno.q_100", "com.android.vending");
                                 }else{
                                     if (download_url.length() > 0) {
                                         String custom_version_url = download_url;

@@ -206,6 +206,8 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public void setUpListeners() {
+		sharedPreferences = getSharedPreferences(SP_FILE, MODE_PRIVATE);
+		mListView.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -241,6 +243,7 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 		// Writes synchronously before the list is updated. It runs even when the switch stored
 		// nothing.
 		editor.commit();
+		resources.updateConfiguration(configuration, dm);
 
 		// Tapping the row that is already checked leaves the list as it is, but the toast still
 		// shows.

@@ -453,13 +453,13 @@ public class MainActivity extends BaseActivity {
                         public void onClick(View v) {
                             dialog.dismiss();
                             if (isSimplifiedShinese && UpdateUtil.isAvilible(MainActivity.this, "com.huawei.appmarket")) {
-                                UpdateUtil.launchAppDetail(MainActivity.this, "com.velleno.p6spro",
+                                UpdateUtil.launchAppDetail(MainActivity.this, "com.velleno.q_100",
                                         "com.huawei.appmarket");
                             } else if (isSimplifiedShinese && UpdateUtil.isAvilible(MainActivity.this, "com.tencent.android.qqdownloader")) {
-                                UpdateUtil.launchAppDetail(MainActivity.this, "com.velleno.p6spro",
+                                UpdateUtil.launchAppDetail(MainActivity.this, "com.velleno.q_100",
                                         "com.tencent.android.qqdownloader");
                             } else if (!isSimplifiedShinese && UpdateUtil.isAvilible(MainActivity.this, "com.android.vending")) {
-                                UpdateUtil.launchAppDetail(MainActivity.this, "com.velleno.p6spro",
+                                UpdateUtil.launchAppDetail(MainActivity.this, "com.velleno.q_100",
                                         "com.android.vending");
                             } else {
                                 if (download_url.length() > 0) {
