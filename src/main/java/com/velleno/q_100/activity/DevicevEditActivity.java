@@ -231,7 +231,7 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
 
     /** Asks, then removes the device from the database or the session's cloud devices. */
     public void dev_delete() {
-        new AlertDialog.Builder(this).setMessage(getString(R.string.dev_delete_confirm))
+        new AlertDialog.Builder(this).setMessage(dev.getNickName() + "\n" + getString(R.string.sure_to_delete))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

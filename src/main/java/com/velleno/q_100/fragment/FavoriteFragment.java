@@ -143,8 +143,8 @@ public class FavoriteFragment extends BaseFragment implements View.OnClickListen
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         final String name = names.get(position);
-        new AlertDialog.Builder(mActivity).setMessage(name)
-                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mActivity).setTitle(name).setMessage(R.string.sure_to_delete)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // every line of the favourite starts with "user&name&"

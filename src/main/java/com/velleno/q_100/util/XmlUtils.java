@@ -1,6 +1,7 @@
 package com.velleno.q_100.util;
 
 import com.velleno.q_100.model.xmlconfig.ALARM_AUDIO;
+import com.velleno.q_100.model.xmlconfig.CAP_NVR;
 import com.velleno.q_100.model.xmlconfig.DEV_CAP;
 import com.velleno.q_100.model.xmlconfig.IRCUT;
 import com.velleno.q_100.model.xmlconfig.MOVE;
@@ -32,6 +33,13 @@ public class XmlUtils {
 
     public static DEV_CAP parseCAP(String xml) {
         DEV_CAP cap = new DEV_CAP();
+        fill(cap, root(xml));
+        return cap;
+    }
+
+    /** A recorder channel's capabilities, from the same DeviceCap reply. */
+    public static CAP_NVR parseCapNvr(String xml) {
+        CAP_NVR cap = new CAP_NVR();
         fill(cap, root(xml));
         return cap;
     }

@@ -1,0 +1,49 @@
+package com.velleno.q_100.activity;
+
+import android.content.Context;
+import android.widget.ListView;
+
+import com.velleno.q_100.R;
+import com.velleno.q_100.model.LanguageModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The job "choose the app language" from the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageActivityTest {
+
+    private static boolean checked(ListView lv, int row) {
+        return ((LanguageModel) lv.getAdapter().getItem(row)).isCheck();
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void choosingALanguageStoresItAppliesItAndMovesTheCheck() {
+        LanguageActivity activity = Robolectric.setupActivity(LanguageActivity.class);
+        ListView lv = (ListView) activity.findViewById(R.id.lv_language);
+        Shadows.shadowOf(lv).populateItems();
+        assertTrue(checked(lv, 2));
+
+        Shadows.shadowOf(lv).performItemClick(1);
+
+        assertEquals("TW", activity.getSharedPreferences("P2PViewCam", Context.MODE_PRIVATE)
+                .getString("local_language", null));
+        assertEquals(Locale.TRADITIONAL_CHINESE, activity.getResources().getConfiguration().locale);
+        assertTrue(checked(lv, 1));
+        assertFalse(checked(lv, 2));
+        // the page opened again shows the language now in use
+        ListView again = (ListView) Robolectric.setupActivity(LanguageActivity.class).findViewById(R.id.lv_language);
+        assertTrue(checked(again, 1));
+    }
+}
