@@ -135,7 +135,7 @@ public class DPS_Service  extends  Service {
                     }
                     LogManager.e("recv", "Thread is in a while ");
                     Arrays.fill(pRecvBuf, (byte) 0);
-                    pRecvBufSize[0] = 1440;
+                    pRecvBufSize[0] = pRecvBuf.length;
 
                     SetAlarmTimer();
 
@@ -161,10 +161,10 @@ public class DPS_Service  extends  Service {
                         continue;
                     }
                     String s = new String(Arrays.copyOf(pRecvBuf, pRecvBufSize[0]));
-                    s = s.substring(s.indexOf("{"), s.length());
-                    LogManager.e("dev_", s);
 
                     try {
+                        s = s.substring(s.indexOf("{"), s.length());
+                        LogManager.e("dev_", s);
                         String devicename;
                         if (s.contains("\"custom_content\":\"")) {
                             JSONObject jsonObjectRecv = new JSONObject(s);
@@ -286,6 +286,7 @@ public class DPS_Service  extends  Service {
                 stopSelf();
             } catch (Exception e) {
                 e.printStackTrace();
+                RUN_THREAD = false;     //so that the next start runs a new receiving thread
             }
 
             DPS_API.DPS_DeInitialize();

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 public class Deamon_Service extends Service {
 
     public static final String pushServiceName = "com.torbemex.ppcs_api.DPS_Service";
-    public static final String deamonProcessName = "com.velleno.p6spro:Deamon_Service";
+    public static final String deamonProcessName = "com.velleno.q_100:Deamon_Service";
 
     @Nullable
     @Override

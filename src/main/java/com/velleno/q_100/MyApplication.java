@@ -227,11 +227,11 @@ public class MyApplication extends Application {
                 continue;
             }
             //释放设备资源
-            if (process.processName.equals("com.velleno.p6spro")) {
+            if (process.processName.equals(getPackageName())) {
                 DevicesManage.getInstance().deinitAll();
                 Camera.uninit();
                 LogManager.e("p6spro", "onTerminate");
-            } else if (process.processName.equals("com.velleno.p6spro:Deamon_Service")) {
+            } else if (process.processName.equals(getPackageName() + ":Deamon_Service")) {
 
             }
         }

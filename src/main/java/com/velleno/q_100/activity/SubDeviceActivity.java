@@ -609,7 +609,8 @@ public class SubDeviceActivity extends Activity {
 						if(didTokenMap.get(did) == null){	//旧方式订阅成功
 							adapter.subMap.put(did, 0);
 							oldSubDevices.add(did);
-							FileOperation.delete2File2(SubDeviceActivity.this, FileOperation.SubFile, did + "&");
+							FileOperation.delete2File2(SubDeviceActivity.this, FileOperation.SubFile + PreferenceManager.getDefaultSharedPreferences(SubDeviceActivity.this)
+										.getString("account","") + ".txt", did + "&");
 							adapter.notifyDataSetChanged();
 						}else{	//新方式订阅成功
 							// Tokens under 63 characters are sent through the DPS setup again, so
