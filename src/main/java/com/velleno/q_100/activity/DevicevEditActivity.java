@@ -148,7 +148,8 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
         }
         registerReceiver(receiver, new IntentFilter("com.echosoft.gcd10000.GET_SET_CONFIG_BY_HTTP"));
         // the cloud upgrade is offered once the device says it supports it
-        DevicesManage.getInstance().cmd902(dev.getDid(), "GET /System/DeviceCap", CAP_TAG);
+        DevicesManage.getInstance().cmd902(dev.getDid(), dev.getChannelSize() == 1
+                ? "GET /System/DeviceCap" : "GET /System/DeviceCap/1", CAP_TAG);
     }
 
     @Override

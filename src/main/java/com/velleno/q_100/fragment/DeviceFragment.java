@@ -245,7 +245,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             } else if ("com.echosoft.gcd10000.RET_AUTH".equals(action)) {
                 if ("ok".equals(intent.getStringExtra("result"))) {
                     info.setStatus(1);
-                    DevicesManage.getInstance().cmd902(did, "GET /System/DeviceCap", CAP_TAG);
+                    info.setChannelSize(intent.getIntExtra("channelSize", info.getChannelSize()));
+                    if (intent.getStringExtra("devType") != null) {
+                        info.setDevType(intent.getStringExtra("devType"));
+                    }
+                    // a recorder answers for its channels, the first one stands for all
+                    DevicesManage.getInstance().cmd902(did, info.getChannelSize() == 1
+                            ? "GET /System/DeviceCap" : "GET /System/DeviceCap/1", CAP_TAG);
                 } else {
                     info.setStatus(STATUS_WRONG_PASSWORD);
                 }

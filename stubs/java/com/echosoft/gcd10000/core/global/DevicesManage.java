@@ -154,7 +154,11 @@ public class DevicesManage {
     public void verification(String did, String user, String pwd) {
         StandInCamera camera = online(did);
         if (camera == null) return;
-        send(intent("RET_AUTH", did, camera.password.equals(pwd) ? "ok" : "fail"));
+        Intent intent = intent("RET_AUTH", did, camera.password.equals(pwd) ? "ok" : "fail");
+        // the login tells what the device is: its model (IPC, NVR) and channel count
+        intent.putExtra("devType", camera.model);
+        intent.putExtra("channelSize", camera.channels);
+        send(intent);
     }
 
     // ------------------------------------------------------------------------- live video
