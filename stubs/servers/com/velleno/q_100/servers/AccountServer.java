@@ -65,12 +65,6 @@ public class AccountServer {
         return accounts.containsKey(name);
     }
 
-    /** The account's password now, null for no account. */
-    public synchronized String password(String name) {
-        Account a = accounts.get(name);
-        return a == null ? null : a.pwd;
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getPath().split("/");
         // /p6s/api/mgr/terminal/<op>/<key>

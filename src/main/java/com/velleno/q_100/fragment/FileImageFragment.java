@@ -35,6 +35,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.velleno.q_100.MyApplication;
 import com.velleno.q_100.R;
 import com.velleno.q_100.adapter.FileAdapter;
+import com.velleno.q_100.dialog.ShareDialog;
 import com.velleno.q_100.model.ComparatorImageBean;
 import com.velleno.q_100.model.ImageBean;
 import com.velleno.q_100.model.ImageStateBean;
@@ -241,6 +242,8 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                             videoList.add(imagePath);
                             if (imagePath.contains("video")) {
                                 imagePath = imagePath.substring(imagePath.lastIndexOf("video_")+6, imagePath.lastIndexOf("."));
+                                // The recording is shared as its mp4 in RECORD_VIDEO_PATH.
+                                imagePath = MediaManager.RECORD_VIDEO_PATH + imagePath.substring(0, imagePath.lastIndexOf(".")) + ".mp4";
                                 isAllImage = false;
                             }
                             File file = new File(imagePath);
@@ -260,7 +263,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                     videoName = videoName.substring(videoName.lastIndexOf("video_")+6, videoName.lastIndexOf("."));
                     String mp4Name = videoName.substring(0, videoName.lastIndexOf("."))+".mp4";
                 }
-                share();
+                showShareDialog();
                 break;
         }
     }
@@ -275,7 +278,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
         if (isAllImage) {
             share_intent.setType("image/*");//设置分享内容的类型
         } else {
-            share_intent.setType("audio/*");//设置分享内容的类型
+            share_intent.setType("video/*");//设置分享内容的类型
         }
         //创建分享的Dialog
         PackageManager pm = getActivity().getPackageManager();
@@ -298,7 +301,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                 if (isAllImage) {
                     targetedShareIntent.setType("image/*");//设置分享内容的类型
                 } else {
-                    targetedShareIntent.setType("audio/*");//设置分享内容的类型
+                    targetedShareIntent.setType("video/*");//设置分享内容的类型
                 }
                 targetedShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
                 targetedShareIntent.setComponent(new ComponentName(packageName, info.activityInfo.name));
@@ -307,12 +310,37 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
             }
 
             // The first remaining target becomes the chooser's main intent and the rest go in
-            // EXTRA_INITIAL_INTENTS. If every target was filtered out, remove(0) throws
-            // IndexOutOfBoundsException.
+            // EXTRA_INITIAL_INTENTS. If every target was filtered out, nothing starts.
+            if (targetedShareIntents.isEmpty()) {
+                return;
+            }
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), getString(R.string.share));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
             getActivity().startActivity(chooserIntent);
         }
+    }
+
+
+    /**
+     * Share offers WeChat (the first selected file: a snapshot as an image, a recording as its
+     * mp4) or the system's share targets.
+     */
+    private void showShareDialog() {
+        new ShareDialog(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isAllImage) {
+                    ShareImageToWeiXin();
+                } else {
+                    ShareFileToWeiXin();
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share();
+            }
+        }).show(getFragmentManager(), "share");
     }
 
     private void ShareImageToWeiXin() {
@@ -431,11 +459,10 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                     continue;
                 }
                 String imagePath = path + imageName;
-                // Looks for the first "_" in the whole path, directory included. The ten
-                // characters after it become the group key, and fewer than ten throws
-                // StringIndexOutOfBoundsException.
-                int index = imagePath.indexOf("_");
-                String imageTimes = imagePath.substring(index + 1, index + 11);
+                // Looks for the first "_" in the file name. The ten characters after it become
+                // the group key, and fewer than ten throws StringIndexOutOfBoundsException.
+                int index = imageName.indexOf("_");
+                String imageTimes = imageName.substring(index + 1, index + 11);
                 File file = new File(imagePath);
                 // Holds the modification time, not a byte size; it is what ComparatorImageBean
                 // receives as its third value.
@@ -563,6 +590,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
         // Rescans before isHide is cleared, so broadcasts stay ignored until the list is fresh.
         if (!hidden) {
             checkImages();
+            fileAdapter.notifyDataSetChanged();
         }
         isHide = hidden;
     }

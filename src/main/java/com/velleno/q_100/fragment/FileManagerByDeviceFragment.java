@@ -38,6 +38,7 @@ import com.velleno.q_100.MyApplication;
 import com.velleno.q_100.R;
 import com.velleno.q_100.adapter.FileAdapter;
 import com.velleno.q_100.adapter.VideoFileByDeviceAdapter;
+import com.velleno.q_100.dialog.ShareDialog;
 import com.velleno.q_100.model.ComparatorImageBean;
 import com.velleno.q_100.model.DeviceInfo;
 import com.velleno.q_100.model.ImageBean;
@@ -417,6 +418,8 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                                         imagePath.lastIndexOf("video_") + "video_".length(),
                                         imagePath.lastIndexOf(".")
                                 );
+                                // The recording is shared as its mp4 in RECORD_VIDEO_PATH.
+                                imagePath = MediaManager.RECORD_VIDEO_PATH + imagePath.substring(0, imagePath.lastIndexOf(".")) + ".mp4";
                                 isAllImage = false;
                             }
                             File file = new File(imagePath);
@@ -438,7 +441,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                     );
                     String new_videoName = videoName.substring(0, videoName.lastIndexOf(".")) + ".mp4";
                 }
-                share2();
+                showShareDialog();
             } else if (i == R.id.ll_multi_photo) {
                 // isAll stays true only when every image is selected. Then all are cleared, and
                 // otherwise all are selected.
@@ -494,7 +497,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
         if (isAllImage) {
             intent.setType("image/*");
         } else {
-            intent.setType("audio/*");
+            intent.setType("video/*");
         }
         PackageManager packageManager = getActivity().getPackageManager();
         // 获取可分享列表
@@ -531,7 +534,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                 if (isAllImage) {
                     targetedShareIntent.setType("image/*");
                 } else {
-                    targetedShareIntent.setType("audio/*");
+                    targetedShareIntent.setType("video/*");
                 }
                 targetedShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
                 targetedShareIntent.setComponent(new ComponentName(
@@ -546,6 +549,29 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                 getActivity().startActivity(chooserIntent);
             }
         }
+    }
+
+
+    /**
+     * Share offers WeChat (the first selected file: a snapshot as an image, a recording as its
+     * mp4) or the system's share targets.
+     */
+    private void showShareDialog() {
+        new ShareDialog(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isAllImage) {
+                    ShareImageToWeiXin();
+                } else {
+                    ShareFileToWeiXin();
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share2();
+            }
+        }).show(getFragmentManager(), "share");
     }
 
     private void ShareImageToWeiXin() {
@@ -657,13 +683,12 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                 // contain this one.
                 if (string.contains(did)) {
                     String message = screenShotPath + string;
-                    int cursor = message.indexOf("_");
+                    int cursor = string.indexOf("_");
                     // The time key is the 10 characters right after the first underscore of the
-                    // full path, not of the bare file name. So SCREEN_SHOT_PATH must contain no
-                    // underscore, and every matching name needs at least 10 characters after it,
+                    // bare file name. Every matching name needs at least 10 characters after it,
                     // or substring throws. For example, "aaaa_bb_cc" is taken as the key and shown
                     // later as "aaaa/bb/cc".
-                    String time = message.substring(cursor + 1, cursor + 11);
+                    String time = string.substring(cursor + 1, cursor + 11);
                     long lastModified = new File(message).lastModified();
                     list.add(new ComparatorImageBean(message, time, lastModified));
                 }
@@ -956,6 +981,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                                         message.lastIndexOf("video_") + "video_".length(),
                                         message.lastIndexOf(".")
                                 );
+                                message = MediaManager.RECORD_VIDEO_PATH + message.substring(0, message.lastIndexOf(".")) + ".mp4";
                                 isAllImage = false;
                             }
                             File file2 = new File(message);
@@ -979,7 +1005,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
             );
             String new_videoName = videoName.substring(0, videoName.lastIndexOf(".")) + ".mp4";
         }
-        share2();
+        showShareDialog();
     }
 
     /**

@@ -35,6 +35,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.velleno.q_100.MyApplication;
 import com.velleno.q_100.R;
 import com.velleno.q_100.adapter.FileAdapter;
+import com.velleno.q_100.dialog.ShareDialog;
 import com.velleno.q_100.model.ComparatorImageBean;
 import com.velleno.q_100.model.ImageBean;
 import com.velleno.q_100.model.ImageStateBean;
@@ -137,11 +138,12 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                             videoList.add(path);
                             if (path.contains("video")) {
                                 // A path containing "video" anywhere, directory included, is taken
-                                // as a video entry. The text between the last "video_" and the
-                                // last "." replaces the path, e.g. "…video_clip.h264.jpg" gives
-                                // "clip.h264".
+                                // as a video entry. It shares the recording's mp4: the text between
+                                // the last "video_" and the last "." with ".mp4" for its own last
+                                // extension, e.g. "…video_clip.h264.jpg" gives
+                                // RECORD_VIDEO_PATH + "clip.mp4".
                                 String fileName = path.substring(path.lastIndexOf("video_") + 6, path.lastIndexOf("."));
-                                path = fileName;
+                                path = MediaManager.RECORD_VIDEO_PATH + fileName.substring(0, fileName.lastIndexOf(".")) + ".mp4";
                                 isAllImage = false;
                             }
                             File file = new File(path);
@@ -160,7 +162,7 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                     String fileName = path.substring(path.lastIndexOf("video_") + 6, path.lastIndexOf("."));
                     String savePath = fileName.substring(0, fileName.lastIndexOf(".")) + ".mp4";
                 }
-                share();
+                showShareDialog();
                 break;
             }
             case R.id.ll_del_photo: {
@@ -273,7 +275,7 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
         if(isAllImage) {
             share_intent.setType("image/*");
         }else {
-            share_intent.setType("audio/*");
+            share_intent.setType("video/*");
         }
         PackageManager pm = getActivity().getPackageManager();
         List<ResolveInfo> activities = pm.queryIntentActivities(share_intent, 0);
@@ -292,7 +294,7 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                     if(isAllImage) {
                         intent.setType("image/*");
                     }else {
-                        intent.setType("audio/*");
+                        intent.setType("video/*");
                     }
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
                     intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
@@ -310,6 +312,29 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                 getActivity().startActivity(chooserIntent);
             }
         }
+    }
+
+
+    /**
+     * Share offers WeChat (the first selected file: a snapshot as an image, a recording as its
+     * mp4) or the system's share targets.
+     */
+    private void showShareDialog() {
+        new ShareDialog(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isAllImage) {
+                    ShareImageToWeiXin();
+                } else {
+                    ShareFileToWeiXin();
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share();
+            }
+        }).show(getFragmentManager(), "share");
     }
 
     private void ShareImageToWeiXin() {
@@ -432,11 +457,11 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
             List<ComparatorImageBean> mFiles = new ArrayList<ComparatorImageBean>(file.length);
             for (int i = 0; i < file.length; i++) {
                 String imagePath = path + file[i];
-                // The group key is the 10 characters after the first underscore in the full path,
-                // so the directory part must contain no underscore. If there is no underscore this
-                // takes the first 10 characters of the path, and a path with fewer than 10
-                // characters after it throws StringIndexOutOfBoundsException.
-                String imageTime = imagePath.substring(imagePath.indexOf("_") + 1, imagePath.indexOf("_") + 11);
+                // The group key is the 10 characters after the first underscore in the file
+                // name. If there is no underscore this takes the first 10 characters of the name,
+                // and a name with fewer than 10 characters after it throws
+                // StringIndexOutOfBoundsException.
+                String imageTime = file[i].substring(file[i].indexOf("_") + 1, file[i].indexOf("_") + 11);
                 long lastModified = new File(imagePath).lastModified();
                 mFiles.add(new ComparatorImageBean(imagePath, imageTime, lastModified));
             }

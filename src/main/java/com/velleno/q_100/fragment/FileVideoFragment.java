@@ -34,6 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.velleno.q_100.MyApplication;
 import com.velleno.q_100.R;
 import com.velleno.q_100.adapter.FileAdapter;
+import com.velleno.q_100.dialog.ShareDialog;
 import com.velleno.q_100.model.ComparatorImageBean;
 import com.velleno.q_100.model.ImageBean;
 import com.velleno.q_100.model.ImageStateBean;
@@ -130,6 +131,8 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
                                 if(url.contains("video")){
                                     isAllImage = false;
                                     url = url.substring(url.lastIndexOf("video_")+6,url.lastIndexOf("."));
+                                    // The recording is shared as its mp4 in RECORD_VIDEO_PATH.
+                                    url = MediaManager.RECORD_VIDEO_PATH + url.substring(0, url.lastIndexOf(".")) + ".mp4";
                                 }
                                 File e = new File(url);
                                 Uri imageUri;
@@ -149,7 +152,7 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
                         tempURL = tempURL.substring(tempURL.lastIndexOf("video_")+6,tempURL.lastIndexOf("."));
                         String mp4Name = tempURL.substring(0,tempURL.lastIndexOf(".")) + ".mp4";
                     }
-                    share();
+                    showShareDialog();
 
                 }
                 break;
@@ -266,6 +269,29 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
         FRIENDS /**朋友*/, FRIENDSCIRCLE /**朋友圈*/, FAVOURITE /**收藏*/;
     }
 
+
+    /**
+     * Share offers WeChat (the first selected file: a snapshot as an image, a recording as its
+     * mp4) or the system's share targets.
+     */
+    private void showShareDialog() {
+        new ShareDialog(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isAllImage) {
+                    ShareImageToWeiXin();
+                } else {
+                    ShareFileToWeiXin();
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share();
+            }
+        }).show(getFragmentManager(), "share");
+    }
+
     private void ShareImageToWeiXin(){
         String imagePath = videoList.get(0);
         File file = new File(imagePath);
@@ -373,7 +399,7 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
         if(isAllImage){//判断是图片还是音视频
             intent.setType("image/*");
         }else{
-            intent.setType("audio/*");
+            intent.setType("video/*");
         }
         List<ResolveInfo> resInfo = getActivity().getPackageManager().queryIntentActivities(intent, 0);//解析
         List<Intent> targetedShareIntents = new ArrayList<>();
@@ -397,7 +423,7 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
                 if(isAllImage){//判断是图片还是音视频
                     targetedShareIntent.setType("image/*");
                 }else{
-                    targetedShareIntent.setType("audio/*");
+                    targetedShareIntent.setType("video/*");
                 }
                 targetedShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
                 targetedShareIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
@@ -406,6 +432,9 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
             // The first remaining target becomes the chooser's main intent, and the rest are
             // passed as extra initial intents. Together they list every matching app except the
             // ones filtered out above.
+            if (targetedShareIntents.isEmpty()) {
+                return;
+            }
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), getString(R.string.share));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
             getActivity().startActivity(chooserIntent);
@@ -427,12 +456,11 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
             for (String fileName : fileNames) {
                 if (fileName.contains("video")) {// 只关注视频
                     String mImagePath = mPath + fileName;
-                    int index = mImagePath.indexOf("_");
-                    // The date key is the 10 characters after the first "_" in the whole path,
-                    // directory included, so a "_" in SCREEN_SHOT_PATH would shift the key. Files
-                    // with the same key form one group, and the key's "_" become "/" for the group
-                    // header.
-                    String imageTime = mImagePath.substring(index + 1, index + 11);
+                    int index = fileName.indexOf("_");
+                    // The date key is the 10 characters after the first "_" in the file name.
+                    // Files with the same key form one group, and the key's "_" become "/" for the
+                    // group header.
+                    String imageTime = fileName.substring(index + 1, index + 11);
                     long createdTime = new File(mImagePath).lastModified();
                     comparatorImageBeanList.add(new ComparatorImageBean(mImagePath, imageTime, createdTime));
                 }
@@ -552,6 +580,7 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
         // only filters incoming broadcasts.
         if (!hidden) {
             checkImages();
+            fileAdapter.notifyDataSetChanged();
         }
         isHide = hidden;
     }

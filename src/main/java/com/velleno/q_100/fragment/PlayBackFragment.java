@@ -400,7 +400,17 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
     }
 
     // 注册广播
+    private boolean isRegFilter = false;
+
+    /**
+     * onStart runs on every return to the screen; the receiver is registered on the first one
+     * only, and unregistered in onDestroy.
+     */
     private void regFilter() {
+        if (isRegFilter) {
+            return;
+        }
+        isRegFilter = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.echosoft.gcd10000.RET_GET_RECORDINFO_BY_MONTH");
         filter.addAction("com.echosoft.gcd10000.RET_PLAYBACK_START");
@@ -1203,11 +1213,13 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
             progressDialog.dismiss();
             progressDialog = null;
         }
-        // An unregister failure is logged instead of thrown.
+        // An unregister failure is logged instead of thrown. mActivity is already null here
+        // (BaseFragment.onDestroy), getActivity() is not.
         if (receiver != null) {
             try {
-                if (mActivity != null) {
-                    mActivity.unregisterReceiver(receiver);
+                if (isRegFilter && getActivity() != null) {
+                    isRegFilter = false;
+                    getActivity().unregisterReceiver(receiver);
                 }
             } catch (Exception e) {
                 LogManager.e(TAG, e.getMessage().toString());
@@ -1599,23 +1611,17 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
 
     private void getLiveJumpData() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        // 跳转回播的时间，默认为跳转时间的前10分钟
+        // Playback from live starts ten minutes before now, so 14:05 becomes 13:55 and 00:05
+        // becomes 23:55 of the day before; the date is that of the start.
+        calendar.setTimeInMillis(System.currentTimeMillis() - 10 * 60 * 1000);
         iMonthViewCurrentYear = calendar.get(Calendar.YEAR);// 此年份为打开回播界面的系统时间
         iMonthViewCurrentMonth = calendar.get(Calendar.MONTH) + 1;// 此月份为打开回播界面的系统时间
         iMonthViewCurrentDay = calendar.get(Calendar.DAY_OF_MONTH);// 此日期为打开回播界面的系统时间
-        // 跳转回播的时间，默认为跳转时间的前10分钟
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int currentMinute = calendar.get(Calendar.MINUTE);
-
-        // Playback from live starts ten minutes before now, borrowing an hour when the minute is
-        // under 10, so 14:05 becomes 13:55.
-        if (currentMinute < 10) {// 考虑跨小时问题
-            myHour = String.valueOf(currentHour - 1);
-            myMinute = String.valueOf(currentMinute + 60 - 10);
-        } else {
-            myHour = String.valueOf(currentHour);
-            myMinute = String.valueOf(currentMinute - 10);
-        }
+        myHour = String.valueOf(currentHour);
+        myMinute = String.valueOf(currentMinute);
         SharedPreferences sp_live = PreferenceManager.getDefaultSharedPreferences(mActivity);
         String goPlaybackDid = sp_live.getString("live2backDid", "");
         // The device and channel come from preferences written by the live screen. Channel
