@@ -1,7 +1,9 @@
 package com.torbemex.ppcs_api;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.echosoft.gcd10000.core.global.DevicesManage;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs "the daemon restarts the push service after it stops" and the wake-up timer. */
+/** The jobs "the daemon restarts the push service after it stops", the wake-up timer and "boot starts them". */
 @RunWith(RobolectricTestRunner.class)
 public class PushKeepAliveTest {
 
@@ -79,6 +81,19 @@ public class PushKeepAliveTest {
         ServiceController<CancelService> cancel = Robolectric.buildService(CancelService.class).create().startCommand(0, 1);
         assertTrue(shadowOf(cancel.get()).isStoppedBySelf());
         assertTrue(shadowOf(cancel.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void bootStartsThePushServiceAndTheDaemonOnceATokenIsKept() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", started(app).toString());
+
+        app.getSharedPreferences("Q-100", Context.MODE_PRIVATE).edit().putString("DPS_TOKEN", "tok").commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[" + DPS_START + "@" + app.getPackageName()
+                + ", com.torbemex.ppcs_api.Deamon_Service.START_SERVICE@" + app.getPackageName() + "]", started(app).toString());
     }
 
     @Test
