@@ -786,4 +786,133 @@ public class PutXMLString {
                 "</PeopleDetect>";
     }
 
+
+    /**
+     * The channel's name and time overlays, each with its switch and position.
+     */
+    public static String getOSDXml(OSD osd) {
+        return String.format("<OSD Version=\"1.0\">\n" +
+                        "<DisplayName Version=\"1.0\">\n" +
+                        "<Enable>%1$s</Enable>\n" +
+                        "<Name>%2$s</Name>\n" +
+                        "<PosX>%3$d</PosX>\n" +
+                        "<PosY>%4$d</PosY>\n" +
+                        "</DisplayName>\n" +
+                        "<DisplayTime Version=\"1.0\">\n" +
+                        "<Enable>%5$s</Enable>\n" +
+                        "<PosX>%6$d</PosX>\n" +
+                        "<PosY>%7$d</PosY>\n" +
+                        "</DisplayTime>\n" +
+                        "</OSD>",
+                osd.displayName.enable,
+                osd.displayName.name,
+                osd.displayName.posX,
+                osd.displayName.posY,
+                osd.displayTime.enable,
+                osd.displayTime.posX,
+                osd.displayTime.posY);
+    }
+
+    /**
+     * The alarm e-mail account, its recipients and the message sent.
+     */
+    public static String getEmailXml(EMAIL email) {
+        return String.format("<Email Version=\"1.0\">\n" +
+                        "<Enable>%1$s</Enable>\n" +
+                        "<SmtpServer>%2$s</SmtpServer>\n" +
+                        "<SmtpPort>%3$s</SmtpPort>\n" +
+                        "<SmtpTLS>%4$s</SmtpTLS>\n" +
+                        "<SenderAddress>%5$s</SenderAddress>\n" +
+                        "<SenderPassword>%6$s</SenderPassword>\n" +
+                        "<Receiver1>%7$s</Receiver1>\n" +
+                        "<Receiver2>%8$s</Receiver2>\n" +
+                        "<Receiver3>%9$s</Receiver3>\n" +
+                        "<Topic>%10$s</Topic>\n" +
+                        "<Message>%11$s</Message>\n" +
+                        "<AttachImage>%12$s</AttachImage>\n" +
+                        "<Interval>%13$d</Interval>\n" +
+                        "</Email>",
+                email.enable,
+                email.smtpServer,
+                email.smtpPort,
+                email.smtpTLS,
+                email.senderAdd,
+                email.senderPwd,
+                email.receiver1,
+                email.receiver2,
+                email.receiver3,
+                email.topic,
+                email.message,
+                email.img,
+                email.interval);
+    }
+
+    /**
+     * The FTP server the device uploads to; Status is the device's own and is not sent.
+     */
+    public static String getFTPXml(FTP ftp) {
+        return String.format("<FTP Version=\"1.0\">\n" +
+                        "<Enable>%1$s</Enable>\n" +
+                        "<Server>%2$s</Server>\n" +
+                        "<Port>%3$s</Port>\n" +
+                        "<UserName>%4$s</UserName>\n" +
+                        "<Password>%5$s</Password>\n" +
+                        "<Mode>%6$s</Mode>\n" +
+                        "<File>%7$s</File>\n" +
+                        "<ContentMask>%8$s</ContentMask>\n" +
+                        "</FTP>",
+                ftp.enable,
+                ftp.server,
+                ftp.port,
+                ftp.userName,
+                ftp.pwd,
+                ftp.mode,
+                ftp.file,
+                ftp.contentMask);
+    }
+
+    /**
+     * One network interface: address, DHCP and DNS; the MAC address and DHCP status are the
+     * device's own and are not sent.
+     */
+    public static String getIPAddressXml(IPADDRESS ip) {
+        return String.format("<NetworkInterface Version=\"1.0\">\n" +
+                        "<ID>%1$s</ID>\n" +
+                        "<IPAddress Version=\"1.0\">\n" +
+                        "<ipVersion>%2$s</ipVersion>\n" +
+                        "<ipAddress>%3$s</ipAddress>\n" +
+                        "<SubnetMask>%4$s</SubnetMask>\n" +
+                        "<Gateway>%5$s</Gateway>\n" +
+                        "</IPAddress>\n" +
+                        "<DHCP Version=\"1.0\">\n" +
+                        "<Enable>%6$s</Enable>\n" +
+                        "</DHCP>\n" +
+                        "<DNS Version=\"1.0\">\n" +
+                        "<Enable>%7$s</Enable>\n" +
+                        "<PrimaryDNS>%8$s</PrimaryDNS>\n" +
+                        "<SecondaryDNS>%9$s</SecondaryDNS>\n" +
+                        "</DNS>\n" +
+                        "</NetworkInterface>",
+                ip.ID,
+                ip.ipVersion,
+                ip.ipAddress,
+                ip.SubnetMask,
+                ip.Gateway,
+                ip.DHCP_Enable,
+                ip.DNS_Enable,
+                ip.DNS_PrimaryDNS,
+                ip.DNS_SecondaryDNS);
+    }
+
+    /**
+     * A device user's new login password.
+     */
+    public static String getUserXml(String userName, String password) {
+        return String.format("<User Version=\"1.0\">\n" +
+                        "<UserName>%1$s</UserName>\n" +
+                        "<Password>%2$s</Password>\n" +
+                        "</User>",
+                userName,
+                password);
+    }
 }
