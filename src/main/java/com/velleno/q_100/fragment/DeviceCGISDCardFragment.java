@@ -94,7 +94,7 @@ public class DeviceCGISDCardFragment extends BaseDeviceConfigFragment implements
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            send("PUT " + STORAGE_PATH + "/" + disk.DiskID + "/Format");
+                            send("PUT " + STORAGE_PATH + "/" + disk.DiskID + "/Format\r\n\r\n" + DeviceSystemFragment.ACTION);
                         }
                     }).show();
         }

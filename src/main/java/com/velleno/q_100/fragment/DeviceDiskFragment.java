@@ -47,7 +47,7 @@ public class DeviceDiskFragment extends BaseDeviceConfigFragment {
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                send("PUT " + STORAGE_PATH + "/" + disk.DiskID + "/Format");
+                                send("PUT " + STORAGE_PATH + "/" + disk.DiskID + "/Format\r\n\r\n" + DeviceSystemFragment.ACTION);
                             }
                         }).show();
             }

@@ -32,9 +32,10 @@ public class DeviceStreamFragment extends BaseDeviceConfigFragment implements Vi
 
     private static final String CAP_PATH = "/Streams/%s/Capabilities";
     /**
-     * The stream's ID is its position in STREAM_TYPES plus one.
+     * One stream of the channel, named by its type; its ID is its position in STREAM_TYPES plus
+     * one.
      */
-    private static final String STREAM_PATH = "/Streams/%s/%d";
+    private static final String STREAM_PATH = "/Streams/%s/%s";
     private static final List<String> STREAM_TYPES = Arrays.asList(STREAMS.STREAM_MAIN,
             STREAMS.STREAM_SEC, STREAMS.STREAM_SUB);
     private Spinner spType;
@@ -130,7 +131,7 @@ public class DeviceStreamFragment extends BaseDeviceConfigFragment implements Vi
     protected void onReply(String root, String xml) {
         if (root.contains("StreamCapabilities")) {
             streams = XmlUtils.parseStreams(xml);
-            send("GET " + String.format(STREAM_PATH, curChannel, streamId));
+            send("GET " + String.format(STREAM_PATH, curChannel, STREAM_TYPES.get(streamId - 1)));
         } else if (root.contains("StreamConfig")) {
             dismissDialog();
             config = XmlUtils.parseStreamConfig(xml);
@@ -187,7 +188,7 @@ public class DeviceStreamFragment extends BaseDeviceConfigFragment implements Vi
             config.Bitrate = etBitrate.getText().toString().trim();
             config.FixedQuality = etQuality.getText().toString().trim();
             config.keyFrameInterval = etKeyFrame.getText().toString().trim();
-            put(String.format(STREAM_PATH, curChannel, streamId), PutXMLString.getStreamXml(config));
+            put(String.format(STREAM_PATH, curChannel, STREAM_TYPES.get(streamId - 1)), PutXMLString.getStreamXml(config));
         }
     }
 

@@ -21,6 +21,10 @@ public class DeviceSystemFragment extends BaseDeviceConfigFragment implements Vi
     private static final String INFO_PATH = "/System/DeviceInfo";
     private static final String REBOOT_PATH = "/System/Reboot";
     private static final String FACTORY_PATH = "/System/FactoryDefault";
+    /**
+     * The body of an action PUT (restart, factory reset, disk format), as the upgrade actions.
+     */
+    static final String ACTION = "<Action Version=\"1.0\"></Action>";
     private TextView tvFirmware;
     private Button btnReboot;
     private Button btnFactory;
@@ -65,7 +69,7 @@ public class DeviceSystemFragment extends BaseDeviceConfigFragment implements Vi
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        send("PUT " + path);
+                        send("PUT " + path + "\r\n\r\n" + ACTION);
                     }
                 }).show();
     }

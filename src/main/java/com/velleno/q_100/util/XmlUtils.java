@@ -1,14 +1,29 @@
 package com.velleno.q_100.util;
 
+import com.velleno.q_100.model.MOSAIC;
 import com.velleno.q_100.model.xmlconfig.ALARM_AUDIO;
 import com.velleno.q_100.model.xmlconfig.CAP_NVR;
+import com.velleno.q_100.model.xmlconfig.AUDIO;
+import com.velleno.q_100.model.xmlconfig.CAPTURE;
 import com.velleno.q_100.model.xmlconfig.DEV_CAP;
+import com.velleno.q_100.model.xmlconfig.DISK;
+import com.velleno.q_100.model.xmlconfig.DST;
+import com.velleno.q_100.model.xmlconfig.EMAIL;
+import com.velleno.q_100.model.xmlconfig.EXCEPTION;
+import com.velleno.q_100.model.xmlconfig.FTP;
+import com.velleno.q_100.model.xmlconfig.IMAGE;
+import com.velleno.q_100.model.xmlconfig.IPADDRESS;
 import com.velleno.q_100.model.xmlconfig.IRCUT;
 import com.velleno.q_100.model.xmlconfig.MOVE;
 import com.velleno.q_100.model.xmlconfig.MOVE_REGIONSV2;
+import com.velleno.q_100.model.xmlconfig.OSD;
 import com.velleno.q_100.model.xmlconfig.P2PV2;
 import com.velleno.q_100.model.xmlconfig.PEOPLE;
+import com.velleno.q_100.model.xmlconfig.RECORD_SCHEDULE;
 import com.velleno.q_100.model.xmlconfig.RESPONSESTATUS;
+import com.velleno.q_100.model.xmlconfig.STREAMS;
+import com.velleno.q_100.model.xmlconfig.TIME;
+import com.velleno.q_100.model.xmlconfig.TIME_NTP;
 import com.velleno.q_100.model.xmlconfig.UPDATE_FIRMWARE;
 import com.velleno.q_100.model.xmlconfig.UPDATE_RESULT;
 import com.velleno.q_100.model.xmlconfig.UPDATE_STATUS;
@@ -20,7 +35,10 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -176,6 +194,213 @@ public class XmlUtils {
         UPDATE_STATUS status = new UPDATE_STATUS();
         fill(status, root(xml));
         return status;
+    }
+
+    // Settings pages of DeviceConfigActivity: each reply has the elements of its page's PUT body.
+
+    public static TIME parseTime(String xml) {
+        TIME time = new TIME();
+        fill(time, root(xml));
+        return time;
+    }
+
+    public static TIME_NTP parseNTP(String xml) {
+        TIME_NTP ntp = new TIME_NTP();
+        fill(ntp, root(xml));
+        return ntp;
+    }
+
+    public static DST parseDST(String xml) {
+        DST dst = new DST();
+        fill(dst, root(xml));
+        return dst;
+    }
+
+    public static IMAGE parseImage(String xml) {
+        IMAGE image = new IMAGE();
+        fill(image, root(xml));
+        return image;
+    }
+
+    public static AUDIO parseAudio(String xml) {
+        AUDIO audio = new AUDIO();
+        fill(audio, root(xml));
+        return audio;
+    }
+
+    /**
+     * Root StreamCapabilities: per stream a VideoCapability (its ID and Capability list of
+     * resolutions and maximum frame rates), then the CodecCapability list.
+     */
+    public static STREAMS parseStreams(String xml) {
+        Element root = root(xml);
+        STREAMS streams = new STREAMS();
+        streams.capList = new ArrayList<>();
+        streams.codecList = new ArrayList<>();
+        for (Element v : children(root, "VideoCapability")) {
+            List<STREAMS.Capability> caps = new ArrayList<>();
+            for (Element c : children(v, "Capability")) {
+                STREAMS.Capability cap = new STREAMS.Capability();
+                fill(cap, c);
+                cap.ID = text(v, "ID");
+                caps.add(cap);
+            }
+            Map<String, List<STREAMS.Capability>> map = new HashMap<>();
+            map.put(text(v, "ID"), caps);
+            streams.capList.add(map);
+        }
+        for (Element c : children(root, "CodecCapability")) {
+            STREAMS.CodecCapability codec = new STREAMS.CodecCapability();
+            fill(codec, c);
+            streams.codecList.add(codec);
+        }
+        return streams;
+    }
+
+    public static STREAMS.StreamConfig parseStreamConfig(String xml) {
+        STREAMS.StreamConfig config = new STREAMS.StreamConfig();
+        fill(config, root(xml));
+        return config;
+    }
+
+    public static RECORD_SCHEDULE parseRecordSchedule(String xml) {
+        RECORD_SCHEDULE schedule = new RECORD_SCHEDULE();
+        fill(schedule, root(xml));
+        return schedule;
+    }
+
+    /**
+     * Root exception with TriggerHddError, TriggerIilegalAccess, TriggerBrokenline and
+     * TriggerHddFull, each with NotifyAMS, BeepAlert and Mail enables.
+     */
+    public static EXCEPTION parseException(String xml) {
+        Element root = root(xml);
+        EXCEPTION e = new EXCEPTION();
+        e.HddError_Notify = flag(root, "TriggerHddError/NotifyAMS/Enable");
+        e.HddError_BeepAlert = flag(root, "TriggerHddError/BeepAlert/Enable");
+        e.HddError_Mail = flag(root, "TriggerHddError/Mail/Enable");
+        e.IilegalAccess_Notify = flag(root, "TriggerIilegalAccess/NotifyAMS/Enable");
+        e.IilegalAccess_BeepAlert = flag(root, "TriggerIilegalAccess/BeepAlert/Enable");
+        e.IilegalAccess_Mail = flag(root, "TriggerIilegalAccess/Mail/Enable");
+        e.Brokenline_Notify = flag(root, "TriggerBrokenline/NotifyAMS/Enable");
+        e.Brokenline_BeepAlert = flag(root, "TriggerBrokenline/BeepAlert/Enable");
+        e.Brokenline_Mail = flag(root, "TriggerBrokenline/Mail/Enable");
+        e.HddFull_Notify = flag(root, "TriggerHddFull/NotifyAMS/Enable");
+        e.HddFull_BeepAlert = flag(root, "TriggerHddFull/BeepAlert/Enable");
+        e.HddFull_Mail = flag(root, "TriggerHddFull/Mail/Enable");
+        return e;
+    }
+
+    private static String flag(Element root, String path) {
+        return bool(text(root, path)) ? "true" : "false";
+    }
+
+    public static EMAIL parseEmail(String xml) {
+        Element root = root(xml);
+        EMAIL email = new EMAIL();
+        email.enable = bool(text(root, "Enable"));
+        email.smtpServer = text(root, "SmtpServer");
+        email.smtpPort = text(root, "SmtpPort");
+        email.smtpTLS = text(root, "SmtpTLS");
+        email.senderAdd = text(root, "SenderAddress");
+        email.senderPwd = text(root, "SenderPassword");
+        email.receiver1 = text(root, "Receiver1");
+        email.receiver2 = text(root, "Receiver2");
+        email.receiver3 = text(root, "Receiver3");
+        email.topic = text(root, "Topic");
+        email.message = text(root, "Message");
+        email.img = bool(text(root, "AttachImage"));
+        try {
+            email.interval = Integer.parseInt(text(root, "Interval"));
+        } catch (NumberFormatException ignored) {
+        }
+        return email;
+    }
+
+    public static FTP parseFTP(String xml) {
+        Element root = root(xml);
+        FTP ftp = new FTP();
+        ftp.enable = bool(text(root, "Enable"));
+        ftp.server = text(root, "Server");
+        ftp.port = text(root, "Port");
+        ftp.userName = text(root, "UserName");
+        ftp.pwd = text(root, "Password");
+        ftp.mode = text(root, "Mode");
+        ftp.file = text(root, "File");
+        ftp.contentMask = text(root, "ContentMask");
+        ftp.status = text(root, "Status");
+        return ftp;
+    }
+
+    public static IPADDRESS parseIPAddress(String xml) {
+        IPADDRESS ip = new IPADDRESS();
+        fill(ip, root(xml));
+        return ip;
+    }
+
+    public static OSD parseOSD(String xml) {
+        Element root = root(xml);
+        OSD osd = new OSD();
+        osd.displayName = new OSD.DisplayName();
+        osd.displayName.enable = text(root, "DisplayName/Enable");
+        osd.displayName.name = text(root, "DisplayName/Name");
+        osd.displayName.posX = number(text(root, "DisplayName/PosX"));
+        osd.displayName.posY = number(text(root, "DisplayName/PosY"));
+        osd.displayTime = new OSD.DisplayTime();
+        osd.displayTime.enable = text(root, "DisplayTime/Enable");
+        osd.displayTime.posX = number(text(root, "DisplayTime/PosX"));
+        osd.displayTime.posY = number(text(root, "DisplayTime/PosY"));
+        return osd;
+    }
+
+    private static int number(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Root StorageList with one Storage element per disk.
+     */
+    public static List<DISK> parseDisks(String xml) {
+        List<DISK> list = new ArrayList<>();
+        for (Element e : children(root(xml), "Storage")) {
+            DISK disk = new DISK();
+            fill(disk, e);
+            list.add(disk);
+        }
+        return list;
+    }
+
+    public static CAPTURE parseCapture(String xml) {
+        CAPTURE capture = new CAPTURE();
+        fill(capture, root(xml));
+        return capture;
+    }
+
+    public static MOSAIC parseMosaic(String xml) {
+        Element root = root(xml);
+        MOSAIC mosaic = new MOSAIC();
+        mosaic.Enable = text(root, "Enable");
+        for (Element e : children(child(root, "MosaicRegionList"), "Region")) {
+            MOSAIC.Mosaic_Region region = new MOSAIC.Mosaic_Region();
+            fill(region, e);
+            mosaic.list.add(region);
+        }
+        return mosaic;
+    }
+
+    /**
+     * The root's child elements as name to text, in document order (DeviceInfo, User).
+     */
+    public static Map<String, String> parseFields(String xml) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (Element e : children(root(xml), null)) {
+            map.put(e.getTagName(), e.getTextContent().trim());
+        }
+        return map;
     }
 
     // ---------------------------------------------------------------------------------------
