@@ -573,9 +573,9 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
         tvStartTime.setText(startTime);
         tvEndTime.setText(endTime);
 
-        // When loading, only the exact value "true" selects position 0. Every other value selects
-        // position 1.
-        if ("true".equals(ircut.IrCutReverse)) {
+        // Position 0 is REVERSE_OPEN, the value the spinner listener saves; every other value
+        // selects position 1.
+        if (REVERSE_OPEN.equals(ircut.IrCutReverse) || "true".equals(ircut.IrCutReverse)) {
             spReverse.setSelection(0);
         } else {
             spReverse.setSelection(1);

@@ -78,6 +78,8 @@ public class AudioRecorderManager {
             fileTry.delete();
         }
         Log.i(TAG,"删除文件");
+        // The folder may not exist yet on a fresh install.
+        file.getParentFile().mkdirs();
         try {
             file.createNewFile();
             fileTry.createNewFile();
