@@ -65,6 +65,17 @@ public class AccountServer {
         return accounts.containsKey(name);
     }
 
+    /** An account made as a registration makes it. */
+    public synchronized void addAccount(String name, String pwd) {
+        create(name, pwd, null);
+    }
+
+    /** The account's password now, null for no account. */
+    public synchronized String password(String name) {
+        Account a = accounts.get(name);
+        return a == null ? null : a.pwd;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String[] parts = ex.getRequestURI().getPath().split("/");
         // /p6s/api/mgr/terminal/<op>/<key>

@@ -4,7 +4,9 @@
  * paths (/p6s/api/mgr/terminal/... account, /p6s/api/mgr/app/... update), so each stand-in adds
  * its paths to the server of that port. The servers are kept in the system properties, so test
  * classes of different Robolectric sandboxes share them; a stand-in started again replaces its
- * paths with the new instance's handlers.
+ * paths with the new instance's handlers. They listen on the address that stubs/hosts gives
+ * stand-ins.example, so a local copy of the hosts file can move all of them to another loopback
+ * address.
  */
 package com.velleno.q_100.servers;
 
@@ -36,7 +38,7 @@ public final class LocalHttp {
             String key = "stand-in.http." + port;
             server = (HttpServer) System.getProperties().get(key);
             if (server == null) {
-                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 16);
+                server = bind(port);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stand-in-http-" + port);
                     t.setDaemon(true);
@@ -53,6 +55,28 @@ public final class LocalHttp {
                 // first time
             }
             server.createContext(path, handler);
+        }
+    }
+
+    /**
+     * Binds on the address stubs/hosts gives the name stand-ins.example (127.0.0.1, as for all
+     * the app's host names). A port still held by another run on this machine is waited for.
+     */
+    private static HttpServer bind(int port) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("stand-ins.example"), port);
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(address, 16);
+            } catch (java.net.BindException busy) {
+                if (i == 240) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
         }
     }
 
