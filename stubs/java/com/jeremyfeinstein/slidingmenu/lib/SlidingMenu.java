@@ -148,7 +148,7 @@ public class SlidingMenu extends FrameLayout {
 
     /** The menu takes the width less the offset; the content slides by that width while it shows. */
     private int menuWidth() {
-        return Math.max(0, getWidth() - behindOffset);
+        return Math.max(0, getMeasuredWidth() - behindOffset);
     }
 
     private void placeAbove() {
@@ -156,9 +156,15 @@ public class SlidingMenu extends FrameLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        behind.measure(MeasureSpec.makeMeasureSpec(menuWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        behind.layout(0, 0, menuWidth(), bottom - top);
         placeAbove();
     }
 
