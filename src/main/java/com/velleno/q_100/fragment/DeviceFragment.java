@@ -30,7 +30,6 @@ import com.velleno.q_100.model.xmlconfig.CAP_NVR;
 import com.velleno.q_100.model.xmlconfig.DEV_CAP;
 import com.velleno.q_100.util.DoubleClickAble;
 import com.velleno.q_100.util.HttpUtils;
-import com.velleno.q_100.util.LogManager;
 import com.velleno.q_100.util.XmlUtils;
 
 import java.util.ArrayList;
@@ -51,6 +50,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private static final String CLOUD_DEVICE = "cloudDevice";
     private static final String LOCAL_DEVICE = "localDevice";
     private static final String CAP_TAG = "GET /System/DeviceCapDeviceFragment";
+    private static final String STORAGE_TAG = "GET /System/StorageDeviceFragment";
+    private static final String AUDIO_TAG = "GET /Audio/1DeviceFragment";
     /** status of a device whose login was refused */
     public static final int STATUS_WRONG_PASSWORD = 2;
 
@@ -252,24 +253,30 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     // a recorder answers for its channels, the first one stands for all
                     DevicesManage.getInstance().cmd902(did, info.getChannelSize() == 1
                             ? "GET /System/DeviceCap" : "GET /System/DeviceCap/1", CAP_TAG);
+                    // a device with a card or disk can snap and record on alarm
+                    DevicesManage.getInstance().cmd902(did, "GET /System/Storage", STORAGE_TAG);
+                    // the alarm sound uploaded to the device is recorded in its audio codec
+                    DevicesManage.getInstance().cmd902(did, "GET /Audio/1", AUDIO_TAG);
                 } else {
                     info.setStatus(STATUS_WRONG_PASSWORD);
                 }
                 adapter.notifyDataSetChanged();
                 answerStatus(did, info.getStatus());
+            } else if (HttpUtils.getResponseCode(intent.getStringExtra("http")) != 200) {
+                return;
+            } else if (STORAGE_TAG.equals(intent.getStringExtra("tag"))) {
+                info.sdCardSupport = !XmlUtils.parseDisks(HttpUtils.getResponseXML(intent.getStringExtra("http"))).isEmpty();
+            } else if (AUDIO_TAG.equals(intent.getStringExtra("tag"))) {
+                info.audio_format = XmlUtils.parseAudio(HttpUtils.getResponseXML(intent.getStringExtra("http")))
+                        .AudioInCodec.toLowerCase(Locale.ENGLISH);
             } else if (CAP_TAG.equals(intent.getStringExtra("tag"))) {
-                String http = intent.getStringExtra("http");
-                if (HttpUtils.getResponseCode(http) != 200) {
-                    return;
-                }
-                String xml = HttpUtils.getResponseXML(http);
+                String xml = HttpUtils.getResponseXML(intent.getStringExtra("http"));
                 DEV_CAP cap = XmlUtils.parseCAP(xml);
                 CAP_NVR capNvr = XmlUtils.parseCapNvr(xml);
                 info.isFastPlayback = cap.fastPlayback;
                 info.isDoubleIrcut = cap.ColorNight && cap.IntelligentNight;
                 info.peopleDetect = "true".equals(cap.SmartEvent_PeopleDetect) || "1".equals(cap.SmartEvent_PeopleDetect);
                 info.isHistoryStreamSupport = "Support".equals(capNvr.SubHistoryStreamSupport);
-                LogManager.i("dev_", did + " fastPlayback " + info.isFastPlayback);
             }
         }
     };
