@@ -57,6 +57,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     /** cloud devices of the logged-in account, kept for the session */
     public static List<DeviceInfo> cloudDevices = new ArrayList<DeviceInfo>();
+    /** the account cloudDevices belong to: the next account starts empty */
+    private static String cloudAccount;
 
     private ImageView mLeftBtn, mRightBtn;
     private TextView mTitle;
@@ -138,6 +140,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         FList fList = FList.getInstance();
         List<DeviceInfo> loaded = new ArrayList<DeviceInfo>();
         if (session.getBoolean("isLogin", false)) {
+            if (!session.getString("account", "").equals(cloudAccount)) {
+                cloudDevices.clear();
+                cloudAccount = session.getString("account", "");
+            }
             loaded.addAll(cloudDevices);
         } else {
             for (DeviceInfo info : new DatabaseManager(mActivity).getAllDevices()) {
