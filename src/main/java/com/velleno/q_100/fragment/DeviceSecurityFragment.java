@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velleno.q_100.R;
+import com.velleno.q_100.database.DatabaseManager;
 import com.velleno.q_100.model.xmlconfig.PutXMLString;
 import com.velleno.q_100.model.xmlconfig.RESPONSESTATUS;
 import com.velleno.q_100.util.ToastUtil;
@@ -84,6 +85,9 @@ public class DeviceSecurityFragment extends BaseDeviceConfigFragment implements 
         super.onResponse(status);
         if ("0".equals(status.statusCode)) {
             dev.setPassWord(etNew.getText().toString());
+            // A device kept on the phone (logged out) keeps the new password there too.
+            new DatabaseManager(mActivity).updateDevice(dev.getDid(), dev.getNickName(), dev.getUserName(),
+                    dev.getPassWord());
             etOld.setText("");
             etNew.setText("");
             etConfirm.setText("");

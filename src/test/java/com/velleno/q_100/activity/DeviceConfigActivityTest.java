@@ -322,9 +322,15 @@ public class DeviceConfigActivityTest {
         click(a, R.id.dev_security_save);
         assertEquals(a.getString(R.string.dev_security_old_wrong), ShadowToast.getTextOfLatestToast());
         setText(a, R.id.dev_security_old, "123456");
-        click(a, R.id.dev_security_save);
-        saved(a);
-        assertEquals("654321", FList.getInstance().get(0).getPassWord());
+        try {
+            click(a, R.id.dev_security_save);
+            saved(a);
+            assertEquals("654321", FList.getInstance().get(0).getPassWord());
+            assertEquals("654321", StandInCamera.get(IPC).password);
+        } finally {
+            // The stand-in cameras outlive this test; others log in with the seeded password.
+            StandInCamera.get(IPC).password = "123456";
+        }
     }
 
     /** Privacy masks drawn on the area view, kept in the device's 703 x 575 space. */
@@ -386,6 +392,11 @@ public class DeviceConfigActivityTest {
         assertTrue(a.isFinishing());
         a = open("tag_move", 0);
         assertEquals(enable, spinner(a, R.id.alarm_move_sp).getSelectedItemPosition());
+        // Back as seeded: the push subscription reads this camera's motion alarm too.
+        spinner(a, R.id.alarm_move_sp).setSelection(1 - enable);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(a, R.id.dev_alarm_save);
+        assertTrue(a.isFinishing());
     }
 
     /** Sound alarm: switched on with a delay chosen in AlarmAudioSetActivity. */

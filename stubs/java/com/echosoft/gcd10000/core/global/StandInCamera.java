@@ -41,7 +41,7 @@ public class StandInCamera {
     private static Map<String, Element> defaults;
 
     public final String id;
-    public final String password;
+    public String password;
     public final String model;
     public final int channels;
 
@@ -213,6 +213,10 @@ public class StandInCamera {
         Element put = parse(body);
         if (put == null || !put.getTagName().equals(stored.getTagName())) return status(path, "4");
         merge(stored, put);
+        // The device user's password saved there is the one login checks from then on.
+        if (path.equals("/Security/User") && text(stored, "Password").length() > 0) {
+            password = text(stored, "Password");
+        }
         return status(path, "0");
     }
 
