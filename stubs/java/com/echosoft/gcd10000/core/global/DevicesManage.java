@@ -3,6 +3,8 @@
  * Every request goes to the stand-in camera of its device id (StandInCamera, seeded from
  * stubs/cameras.xml); replies come back asynchronously as the SDK's broadcasts, sent with the
  * application context of the listener the app registered, or through IAVListener callbacks.
+ * Frames also go through the app's Protocol_APIs as its native client would feed them, which
+ * records the stream chosen by startRecord.
  */
 package com.echosoft.gcd10000.core.global;
 
@@ -14,9 +16,8 @@ import com.echosoft.gcd10000.core.ReceiveSettingListener;
 import com.echosoft.gcd10000.core.SettingListenerByProcotol;
 import com.echosoft.gcd10000.core.entity.ImageQualityVO;
 import com.echosoft.gcd10000.core.entity.RecordListVO;
+import com.p2p.protocol.Protocol_APIs;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class DevicesManage {
     private final Map<String, List<P2PInterface.IAVListener>> listeners = new HashMap<>();
     /** Open live streams: did -> channels. */
     private final Map<String, List<Integer>> streams = new HashMap<>();
-    private final Map<String, FileOutputStream> records = new HashMap<>();
-    private final Map<String, Integer> recordChannels = new HashMap<>();
+    private final Map<String, Integer> handles = new HashMap<>();
+    private int frameNo;
     private final Map<String, Playback> playbacks = new HashMap<>();
 
     private static class Playback {
@@ -86,7 +87,6 @@ public class DevicesManage {
         replies = null;
         streams.clear();
         playbacks.clear();
-        for (String did : new ArrayList<>(records.keySet())) stopRecord(did);
     }
 
     public boolean isInitialized() {
@@ -237,7 +237,7 @@ public class DevicesManage {
                     for (P2PInterface.IAVListener l : listeners(e.getKey(), ch)) {
                         l.updateMoreYUVFrame(e.getKey(), ch, frame, StandInCamera.FRAME_WIDTH, StandInCamera.FRAME_HEIGHT, key, now);
                     }
-                    record(e.getKey(), ch, frame);
+                    record(e.getKey(), ch, frame, false);
                 }
             }
             for (Map.Entry<String, Playback> e : plays.entrySet()) {
@@ -253,7 +253,7 @@ public class DevicesManage {
                 for (P2PInterface.IAVListener l : listeners(e.getKey(), PLAYBACK_ALL)) {
                     l.updateMoreDataAVInfoDate(e.getKey(), p.channel, seconds, (byte) 0);
                 }
-                record(e.getKey(), p.channel, frame);
+                record(e.getKey(), p.channel, frame, true);
                 p.position += FRAME_MS;
             }
         } catch (RuntimeException e) {
@@ -261,35 +261,43 @@ public class DevicesManage {
         }
     }
 
-    private synchronized void record(String did, int channel, byte[] frame) {
-        FileOutputStream out = records.get(did);
-        if (out == null || recordChannels.get(did) != channel) return;
-        try {
-            out.write(frame);
-        } catch (IOException e) {
-            stopRecord(did);
+    /** The stream handle ("systemTag") of a channel of a device. */
+    private synchronized int handle(String did, int channel) {
+        String key = did + "#" + channel;
+        Integer h = handles.get(key);
+        if (h == null) handles.put(key, h = handles.size() + 1);
+        return h;
+    }
+
+    /** Hands a frame to the video client as its native side would; it records the chosen stream. */
+    private void record(String did, int channel, byte[] frame, boolean playback) {
+        int w = StandInCamera.FRAME_WIDTH, h = StandInCamera.FRAME_HEIGHT;
+        if (playback) {
+            Protocol_APIs.getInstance().historyDecodeData(frame, frame.length, frameNo++, 2, 0, 0, w, h, handle(did, channel), 0);
+        } else {
+            Protocol_APIs.getInstance().decodeData(frame, frame.length, frameNo++, 1, 0, 0, w, h, handle(did, channel), 0);
         }
     }
 
-    public synchronized void startRecord(String did, int channel, String filePath) {
-        stopRecord(did);
-        try {
-            FileOutputStream out = new FileOutputStream(filePath);
-            out.write(ConstantsCore.LOCAL_FILE_HEAD);
-            records.put(did, out);
-            recordChannels.put(did, channel);
-        } catch (IOException e) {
-            com.echosoft.gcd10000.core.a.a.e("DevicesManage", "record: " + e);
-        }
+    public void startRecord(String did, int channel, String filePath) {
+        Protocol_APIs p = Protocol_APIs.getInstance();
+        p.recordFileName = filePath;
+        p.recordhStream = handle(did, channel);
+        p.isRecordPrepare = false;
+        p.isStopRecording = false;
+        p.isRecording = true;
     }
 
-    public synchronized void stopRecord(String did) {
-        FileOutputStream out = records.remove(did);
-        recordChannels.remove(did);
-        if (out == null) return;
-        try {
-            out.close();
-        } catch (IOException ignored) {
+    /** Ends the recording of the device with its next frame, sent at once. */
+    public void stopRecord(String did) {
+        Protocol_APIs p = Protocol_APIs.getInstance();
+        StandInCamera camera = StandInCamera.get(did);
+        if (!p.isRecording || camera == null) return;
+        for (int ch = 0; ch < camera.channels; ch++) {
+            if (handle(did, ch) == p.recordhStream) {
+                p.isStopRecording = true;
+                record(did, ch, camera.frame(ch, false), false);
+            }
         }
     }
 
