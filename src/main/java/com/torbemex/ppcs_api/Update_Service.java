@@ -242,7 +242,8 @@ public class Update_Service extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("Update_Service", "Q-100", NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+            // setChannelId and the setters after it return the support-v4 builder type.
+            NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(getApplicationContext())
                     .setChannelId("Update_Service")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)

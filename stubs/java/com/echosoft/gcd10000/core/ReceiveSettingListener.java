@@ -11,7 +11,7 @@ public class ReceiveSettingListener {
 
     private static ReceiveSettingListener instance;
 
-    private final Context context;
+    private Context context;
 
     private ReceiveSettingListener(Context context) {
         this.context = context.getApplicationContext();
@@ -21,6 +21,8 @@ public class ReceiveSettingListener {
         if (instance == null) {
             instance = new ReceiveSettingListener(context);
         }
+        // The application that asks last is the one that receives (a new one in each test run).
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

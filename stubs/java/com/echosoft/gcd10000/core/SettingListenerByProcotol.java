@@ -11,7 +11,7 @@ public class SettingListenerByProcotol {
 
     private static SettingListenerByProcotol instance;
 
-    private final Context context;
+    private Context context;
 
     private SettingListenerByProcotol(Context context) {
         this.context = context.getApplicationContext();
@@ -21,6 +21,8 @@ public class SettingListenerByProcotol {
         if (instance == null) {
             instance = new SettingListenerByProcotol(context);
         }
+        // The application that asks last is the one that receives (a new one in each test run).
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
