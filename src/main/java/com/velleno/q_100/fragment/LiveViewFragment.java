@@ -7135,10 +7135,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void run() {
-            // Anything that changes playDevices must lock the same list, or this loop can see it
-            // change while iterating.
+            // The UI thread changes playDevices without this lock, so the loop runs over a copy;
+            // a change while iterating would end the Timer for good.
             synchronized (playDevices) {
-                for (MonitorInfo monitorInfo : playDevices) {
+                for (MonitorInfo monitorInfo : playDevices.toArray(new MonitorInfo[0])) {
                     if (!monitorInfo.isOffLine) {
                         nickName.setLength(0);
                         nickName.append(monitorInfo.getNickName());
