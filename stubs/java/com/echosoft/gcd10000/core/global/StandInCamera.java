@@ -44,6 +44,8 @@ public class StandInCamera {
     public String password;
     public final String model;
     public final int channels;
+    /** False for a camera seeded with online="false": it never answers. */
+    private final boolean powered;
 
     private final Map<String, Element> own = new HashMap<>();
     private final Map<String, Element> settings = new HashMap<>();
@@ -67,6 +69,7 @@ public class StandInCamera {
         password = e.getAttribute("password");
         model = e.getAttribute("model");
         channels = Integer.parseInt(e.getAttribute("channels"));
+        powered = !"false".equals(e.getAttribute("online"));
         for (Element s : children(e, "Setting")) {
             own.put(s.getAttribute("path"), firstChild(s));
         }
@@ -121,10 +124,10 @@ public class StandInCamera {
 
     // ------------------------------------------------------------------------- state
 
-    /** Online unless rebooting into new firmware. */
+    /** Online unless switched off in the data or rebooting into new firmware. */
     public synchronized boolean isOnline() {
         tick();
-        return upgradeEnd == 0;
+        return powered && upgradeEnd == 0;
     }
 
     private void tick() {
