@@ -47,6 +47,7 @@ import java.util.ArrayList;
 public class DevicevEditActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String CAP_TAG = "GET /System/DeviceCapDevicevEditActivity";
+    private static final String CHANNELS_TAG = "GET /Channels/1/IPCameraDevicevEditActivity";
     /** settings pages of a camera; titles as DeviceConfigActivity shows them */
     private static final String[] IPC_TAGS = {"tag_info", "tag_time", "tag_security", "tag_net",
             "tag_stream", "tag_osd", "tag_mirror", "tag_image", "tag_ircut", "tag_audio", "tag_move",
@@ -150,6 +151,10 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
         // the cloud upgrade is offered once the device says it supports it
         DevicesManage.getInstance().cmd902(dev.getDid(), dev.getChannelSize() == 1
                 ? "GET /System/DeviceCap" : "GET /System/DeviceCap/1", CAP_TAG);
+        if (hvrFragment != null) {
+            // a recorder that keeps IP cameras on its channels gets the channel manager entry
+            DevicesManage.getInstance().cmd902(dev.getDid(), "GET /Channels/1/IPCamera", CHANNELS_TAG);
+        }
     }
 
     @Override
@@ -161,6 +166,11 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (dev.getDid().equals(intent.getStringExtra("deviceId")) && CHANNELS_TAG.equals(intent.getStringExtra("tag"))
+                    && HttpUtils.getResponseCode(intent.getStringExtra("http")) == 200) {
+                sendBroadcast(new Intent(DeviceHVRFragment.INTENT_CHANNEL_MANAGER).putExtra("result", "ok"));
+                return;
+            }
             if (!dev.getDid().equals(intent.getStringExtra("deviceId")) || !CAP_TAG.equals(intent.getStringExtra("tag"))) {
                 return;
             }

@@ -21,9 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.echosoft.gcd10000.core.entity.APListVO;
 import com.echosoft.gcd10000.global.FList;
 import com.velleno.q_100.R;
 import com.velleno.q_100.database.DatabaseManager;
@@ -171,19 +169,111 @@ public class AddDeviceTest {
         });
     }
 
-    /** The DID as a QR code. */
-    private static Bitmap qrOf(String did) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(did, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return bitmap;
+    /** The DID as QRActivity shows it. */
+    private static Bitmap qrOf(String did) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRActivity.class).putExtra("did", did);
+        QRActivity qr = Robolectric.buildActivity(QRActivity.class, intent).setup().get();
+        return ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.acti_qr_iv)).getDrawable()).getBitmap();
     }
 
     // ------------------------------------------------------------------ a camera
+
+    @Test
+    public void cameraByHandIsRefusedWithWrongDidOrPasswordAndStoredWhenLoggedOut() throws Exception {
+        DeviceAddTypeActivity chooser = Robolectric.setupActivity(DeviceAddTypeActivity.class);
+        click(chooser.findViewById(R.id.acti_add_type_add));
+        ShadowActivity.IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
+        DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class, started.intent).setup().get();
+
+        type(add, R.id.add_dev_did_et, UNKNOWN);
+        type(add, R.id.add_dev_pwd_et, "123456");
+        click(add.findViewById(R.id.add_dev_ok));
+        awaitToast(R.string.deviceoffline);
+        type(add, R.id.add_dev_did_et, CAMERA);
+        type(add, R.id.add_dev_pwd_et, "12345");
+        click(add.findViewById(R.id.add_dev_ok));
+        awaitToast(R.string.user_pwd_error);
+        assertFalse(add.isFinishing());
+
+        type(add, R.id.add_dev_pwd_et, "123456");
+        click(add.findViewById(R.id.add_dev_ok));
+        awaitFinish(add);
+        DeviceInfo stored = new DatabaseManager(add).getAllDevices().get(0);
+        assertEquals(CAMERA, stored.getDid());
+        assertEquals("123456", stored.getPassWord());
+        assertEquals(1, FList.getInstance().getDeviceInfoById(CAMERA).getStatus());
+
+        shadowOf(chooser).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertEquals(CAMERA, shadowOf(chooser).getResultIntent().getStringExtra("DID"));
+    }
+
+    @Test
+    public void cameraThroughItsHotspotThenItsWifi() throws Exception {
+        WifiInfo hotspot = ShadowWifiInfo.newInstance();
+        shadowOf(hotspot).setSSID("ZWAP_400004");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(hotspot);
+        // the device list answers whether a device is online
+        Robolectric.buildActivity(MainActivity.class).setup();
+        DeviceAddTypeActivity chooser = Robolectric.setupActivity(DeviceAddTypeActivity.class);
+        click(chooser.findViewById(R.id.acti_add_type_ap));
+        ShadowActivity.IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
+        ActivityController<DeviceAddTypeAPActivity> controller =
+                Robolectric.buildActivity(DeviceAddTypeAPActivity.class, started.intent).setup();
+        final DeviceAddTypeAPActivity ap = controller.get();
+
+        // a search result that is not one of these cameras is left out
+        android.os.Handler search = ReflectionHelpers.getField(ap, "searchAPHandler");
+        search.obtainMessage(18, "{\"ip\":\"192.168.1.9\",\"DID\":\"ABCDEFGH-123456-XYZWV\"}").sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, FList.getInstance().size());
+
+        // the button wakes up after its countdown, then the phone is found on the hotspot
+        final View button = ap.findViewById(R.id.acti_add_ap_lamb_wifi);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        });
+        click(button);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(ap).peekNextStartedActivityForResult() != null;
+            }
+        });
+        assertEquals(1, FList.getInstance().getDeviceInfoById(HOTSPOT).getStatus());
+        assertEquals(HOTSPOT, new DatabaseManager(ap).getAllDevices().get(0).getDid());
+
+        ShadowActivity.IntentForResult wifiStarted = shadowOf(ap).getNextStartedActivityForResult();
+        WifiConfigActivity config = Robolectric.buildActivity(WifiConfigActivity.class, wifiStarted.intent).setup().get();
+        final ListView networks = (ListView) config.findViewById(R.id.wifi_config_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return networks.getCount() == 3;
+            }
+        });
+        networks.performItemClick(null, 0, 0);
+        type(config, R.id.wifi_config_pwd_et, "short");
+        click(config.findViewById(R.id.wifi_config_ok));
+        awaitToast(R.string.password_length_error);
+        type(config, R.id.wifi_config_pwd_et, "home-secret");
+        click(config.findViewById(R.id.wifi_config_ok));
+        awaitFinish(config);
+
+        // the camera now uses that network
+        final ListView again = (ListView) Robolectric.buildActivity(WifiConfigActivity.class, wifiStarted.intent)
+                .setup().get().findViewById(R.id.wifi_config_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getCount() == 3 && ((APListVO) again.getItemAtPosition(0)).isSelected();
+            }
+        });
+
+        shadowOf(ap).receiveResult(wifiStarted.intent, Activity.RESULT_OK, null);
+        shadowOf(chooser).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(ap).getResultIntent());
+        assertEquals(HOTSPOT, shadowOf(chooser).getResultIntent().getStringExtra("DID"));
+        controller.destroy();
+    }
 
     // ------------------------------------------------------------------ a recorder's channel
 
@@ -331,4 +421,37 @@ public class AddDeviceTest {
 
     // ------------------------------------------------------------------ a recorder's menu
 
+    @Test
+    public void recorderMenuOpensEachEntry() throws Exception {
+        DeviceInfo recorder = new DeviceInfo(1l, "NVR", RECORDER, "admin", "admin", 1, 3, 0);
+        recorder.setChannelSize(4);
+        recorder.setDevType("NVR");
+        FList.getInstance().add(recorder);
+        final DevicevEditActivity edit = Robolectric.buildActivity(DevicevEditActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        final ExpandableListView menu = (ExpandableListView) edit.findViewById(R.id.ex_hvr_config);
+        // the recorder answers for its channels and its cloud upgrade: both entries join the menu
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return menu.getExpandableListAdapter().getChildrenCount(0) == 6
+                        && menu.getExpandableListAdapter().getChildrenCount(5) == 2;
+            }
+        });
+        for (int g = 0; g < menu.getExpandableListAdapter().getGroupCount(); g++) {
+            menu.expandGroup(g);
+        }
+        List<String> opened = new ArrayList<String>();
+        for (int flat = 0; flat < menu.getCount() - menu.getFooterViewsCount(); flat++) {
+            if (ExpandableListView.getPackedPositionType(menu.getExpandableListPosition(flat))
+                    != ExpandableListView.PACKED_POSITION_TYPE_CHILD) continue;
+            menu.performItemClick(new View(edit), flat, flat);
+            Intent intent = shadowOf(edit).getNextStartedActivity();
+            String cls = intent.getComponent().getShortClassName();
+            opened.add(intent.hasExtra("tag") ? intent.getStringExtra("tag") : cls.substring(cls.lastIndexOf('.') + 1));
+            if (intent.hasExtra("tag")) assertEquals(0, intent.getIntExtra("position", -1));
+        }
+        assertEquals(Arrays.asList("ChannelsManager", "tag_osd", "tag_move", "tag_stream", "tag_record", "tag_ircut",
+                "tag_info", "tag_time", "tag_net", "tag_email", "tag_exception", "tag_disk", "tag_system",
+                "UpdateActivity"), opened);
+    }
 }
