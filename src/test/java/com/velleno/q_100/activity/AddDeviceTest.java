@@ -180,6 +180,8 @@ public class AddDeviceTest {
 
     @Test
     public void cameraByHandIsRefusedWithWrongDidOrPasswordAndStoredWhenLoggedOut() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView deviceList = (ListView) main.findViewById(R.id.lv_device);
         DeviceAddTypeActivity chooser = Robolectric.setupActivity(DeviceAddTypeActivity.class);
         click(chooser.findViewById(R.id.acti_add_type_add));
         ShadowActivity.IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
@@ -201,7 +203,13 @@ public class AddDeviceTest {
         DeviceInfo stored = new DatabaseManager(add).getAllDevices().get(0);
         assertEquals(CAMERA, stored.getDid());
         assertEquals("123456", stored.getPassWord());
-        assertEquals(1, FList.getInstance().getDeviceInfoById(CAMERA).getStatus());
+        // the device list shows it, online
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return deviceList.getCount() == 1 && ((DeviceInfo) deviceList.getItemAtPosition(0)).getStatus() == 1;
+            }
+        });
+        assertEquals(CAMERA, ((DeviceInfo) deviceList.getItemAtPosition(0)).getDid());
 
         shadowOf(chooser).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         assertEquals(CAMERA, shadowOf(chooser).getResultIntent().getStringExtra("DID"));
