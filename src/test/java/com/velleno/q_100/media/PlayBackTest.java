@@ -1,0 +1,225 @@
+package com.velleno.q_100.media;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dvr.calendar.CalendarView;
+import com.echosoft.gcd10000.core.device.custom.Monitor;
+import com.echosoft.gcd10000.global.FList;
+import com.velleno.q_100.R;
+import com.velleno.q_100.activity.AddSingleChannelByPlayBackActivity;
+import com.velleno.q_100.activity.MP4PlayActivity;
+import com.velleno.q_100.activity.MainActivity;
+import com.velleno.q_100.fragment.PlayBackFragment;
+import com.velleno.q_100.database.DatabaseManager;
+import com.velleno.q_100.model.ImageBean;
+import com.velleno.q_100.util.DoubleClickAble;
+import com.velleno.q_100.util.MediaManager;
+import com.velleno.q_100.util.TimeUtils;
+import com.velleno.q_100.view.RuleView;
+import com.velleno.q_100.view.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Playback of a seeded stand-in camera's recordings, from the main screen's playback section. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayBackTest {
+    static final String DID = "NGLIPC-100001-ABCDE";
+    private MainActivity main;
+    private PlayBackFragment playBack;
+    private View view;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's media player knows no media unless told: every sound and video lasts 1 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String root = Environment.getExternalStorageDirectory() + "/p2pviewcam/";
+        MediaManager.SCREEN_SHOT_PATH = root + "snapshot/";
+        MediaManager.RECORD_VIDEO_PATH = root + "video/";
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Front door", DID, "", "", "admin", "123456", 3, 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> FList.getInstance().getDeviceInfoById(DID) != null && FList.getInstance().getDeviceInfoById(DID).getChannelSize() == 1);
+        main.switchItem(3);
+        idle();
+        playBack = (PlayBackFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[3]);
+        view = playBack.getView();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the stand-in camera answer (its replies and frames come from its own thread). */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    static void click(View v) {
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
+        v.performClick();
+        idle();
+    }
+
+    private String shownTime() {
+        return ((TextView) view.findViewById(R.id.tv_play_back_time)).getText().toString();
+    }
+
+    /** Picks the camera's channel, then yesterday at 08:00 in the calendar, and plays. */
+    void playYesterday() throws Exception {
+        click(view.findViewById(R.id.iv_add_monitor));
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddSingleChannelByPlayBackActivity.class.getName(), pick.getComponent().getClassName());
+        AddSingleChannelByPlayBackActivity picker = Robolectric.buildActivity(AddSingleChannelByPlayBackActivity.class, pick).setup().get();
+        ListView channels = (ListView) picker.findViewById(R.id.lv_single_channel);
+        channels.performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        idle();
+        // On mobile data (Robolectric's network) the user is asked first.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        click(view.findViewById(R.id.tv_play_back_time));
+        final CalendarView calendar = playBack.calendarView;
+        View popup = calendar.getRootView();
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            click(popup.findViewById(R.id.iv_previous_month));
+        }
+        final int d = day.get(Calendar.DAY_OF_MONTH);
+        await(() -> calendar.mRecordTimeInfo.nDayBits.contains(d));
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 700, 600);
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + d - 1;
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (cell % 7 + 0.5f) * 100, (cell / 7 + 0.5f) * 100, 0));
+        ((WheelView) popup.findViewById(R.id.hour)).setCurrentItem(8);
+        ((WheelView) popup.findViewById(R.id.minute)).setCurrentItem(0);
+        click(popup.findViewById(R.id.bt_next_play));
+        final String yesterday = String.format("%1$tY-%1$tm-%1$td 08:0", day);
+        final Monitor monitor = (Monitor) view.findViewById(R.id.single_monitor);
+        await(() -> shownTime().startsWith(yesterday) && monitor.m_yuvDatas != null);
+    }
+
+    @Test
+    public void yesterdaysRecordingsPlaySeekPauseAndStop() throws Exception {
+        playYesterday();
+        RuleView rule = (RuleView) view.findViewById(R.id.remote_ruleview);
+        List<?> files = ReflectionHelpers.getField(rule, "remoteFileList");
+        assertEquals(2, files.size());
+        Monitor monitor = (Monitor) view.findViewById(R.id.single_monitor);
+
+        // Seek: drag the ruler left by 300 px (the rule's scale is set on its first draw).
+        rule.draw(new Canvas(Bitmap.createBitmap(rule.mViewWidth, 80, Bitmap.Config.ARGB_8888)));
+        long before = rule.getMiddleTimeByLong();
+        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 310, 40, 0));
+        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 40, 0));
+        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 40, 0));
+        final long target = before + 300L * 4 * 3600 * 1000 / rule.mViewWidth;
+        await(() -> Math.abs(TimeUtils.string2long(shownTime()) - target) < 5000);
+
+        // Pause: the time stands; play goes on from there.
+        click(view.findViewById(R.id.ll_remote_playback_controlbar_play));
+        String paused = shownTime();
+        Thread.sleep(600);
+        idle();
+        assertEquals(paused, shownTime());
+        click(view.findViewById(R.id.ll_remote_playback_controlbar_play));
+        await(() -> !paused.equals(shownTime()));
+
+        click(view.findViewById(R.id.ll_remote_playback_controlbar_stop));
+        assertNull(monitor.m_yuvDatas);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.iv_add_monitor).getVisibility());
+        assertTrue(new File(MediaManager.SCREEN_SHOT_BY_DEVICE_PATH, DID + "_snapshot.jpg").exists());
+    }
+
+    @Test
+    public void aSavedClipAndSnapshotAreFoundOpenedSharedAndDeletedInTheFiles() throws Exception {
+        playYesterday();
+        // Recording waits until the stream counts as started (at the latest 5 s after the start).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        click(view.findViewById(R.id.ll_remote_playback_controlbar_capture));
+        click(view.findViewById(R.id.ll_remote_playback_controlbar_record));
+        Thread.sleep(600);
+        ReflectionHelpers.setField(playBack, "lastClickTime", 0L);
+        click(view.findViewById(R.id.ll_remote_playback_controlbar_record));
+        String[] clips = new File(MediaManager.RECORD_VIDEO_PATH).list();
+        assertEquals(1, clips.length);
+        assertTrue(clips[0].startsWith(DID + "-"));
+
+        main.switchItem(5);
+        idle();
+        Fragment files = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[5]);
+        Fragment byDevice = files.getChildFragmentManager().findFragmentByTag("FILE_BY_DEVICE");
+        ListView devices = (ListView) byDevice.getView().findViewById(R.id.list_view_video);
+        assertEquals(1, devices.getAdapter().getCount());
+        devices.performItemClick(null, 0, 0);
+        idle();
+        ListView days = (ListView) byDevice.getView().findViewById(R.id.datalist);
+        assertEquals(1, days.getAdapter().getCount());
+        assertEquals(2, ((ImageBean) days.getAdapter().getItem(0)).imageStateBeanLists.size());
+
+        // By date: the clip's thumbnail plays its mp4.
+        click(files.getView().findViewById(R.id.tv_tab_time));
+        Fragment byDate = files.getChildFragmentManager().findFragmentByTag("FILE_BY_TIME");
+        ListView dated = (ListView) byDate.getView().findViewById(R.id.datalist);
+        dated.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        dated.layout(0, 0, 1080, 1920);
+        ViewGroup grid = (ViewGroup) dated.getChildAt(0).findViewById(R.id.grid_file);
+        String stem = clips[0].substring(0, clips[0].lastIndexOf('.'));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.iv_file_video).getVisibility() == View.VISIBLE) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaManager.RECORD_VIDEO_PATH + stem + ".mp4", play.getStringExtra(MP4PlayActivity.EXTRA_PATH));
+
+        // Edit, select all, delete: the files and the recording are gone.
+        click(files.getView().findViewById(R.id.iv_right_back));
+        click(byDate.getView().findViewById(R.id.ll_multi_photo));
+        click(byDate.getView().findViewById(R.id.ll_del_photo));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, new File(MediaManager.SCREEN_SHOT_PATH).list().length);
+        assertEquals(0, new File(MediaManager.RECORD_VIDEO_PATH).list().length);
+        assertEquals(View.VISIBLE, byDate.getView().findViewById(R.id.no_photo_layout).getVisibility());
+    }
+}
