@@ -23,7 +23,7 @@ public class DPS_API {
 
     public static final String SERVER_PROPERTY = "dps.server";
     /** one long poll lasts at most this long; each answer counts as a sign of life */
-    private static final int POLL_MS = 10000;
+    private static final int POLL_MS = 2000;
 
     private static String base;
     private static int generation;
@@ -87,6 +87,9 @@ public class DPS_API {
                         + "&wait=" + wait).openConnection();
                 c.setConnectTimeout(5000);
                 c.setReadTimeout((int) wait + 5000);
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.setFixedLengthStreamingMode(0);   // streamed: a lost connection is reported, not retried
                 synchronized (DPS_API.class) {
                     current = c;
                 }

@@ -32,6 +32,7 @@ import com.p2p.pppp_api.PPCS_APIs;
 import com.velleno.q_100.MyApplication;
 import com.velleno.q_100.R;
 import com.velleno.q_100.fragment.AccountManagerFragment;
+import com.velleno.q_100.fragment.AlarmFragment;
 import com.velleno.q_100.fragment.DemonstratFragment;
 import com.velleno.q_100.fragment.DeviceFragment;
 import com.velleno.q_100.fragment.FavoriteFragment;
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity {
     // 主fragment
     public int mLastPosition = 1;
     public static final String[] TAGS = {"ACCOUNT", "DEVICE", "REALTIME", "REMOTE", "FILE",
-            "FAVO", "SET", "DEMO"};
+            "FAVO", "SET", "DEMO", "ALARM"};
     private Fragment mLastFragment;
     private SlidingMenu mSlidingMenu;
     private MenuFragment menuFragment;
@@ -209,6 +210,9 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 7:
                     fragment = new DemonstratFragment();
+                    break;
+                case 8:
+                    fragment = new AlarmFragment();
                     break;
                 default:
                     break;

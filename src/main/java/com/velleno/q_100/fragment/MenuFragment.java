@@ -83,6 +83,8 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
         menuModels.add(new MenuModel(mNavMenuTitles[6], mNavMenuIconsTypeArray.getResourceId(6, -1)));
         // the demo centre page, whose menu button shows it is a section of this menu
         menuModels.add(new MenuModel(getString(R.string.demonstrat_center), android.R.drawable.ic_menu_info_details));
+        // the alarm messages page (AlarmFragment), whose menu button also shows it is a section of this menu
+        menuModels.add(new MenuModel(getString(R.string.push_alarm), android.R.drawable.ic_dialog_alert));
 
         // Must come after the last getResourceId, because a recycled TypedArray cannot be read.
         mNavMenuIconsTypeArray.recycle();
