@@ -62,6 +62,10 @@ public class AppStart {
             save(activity.getWindow().getDecorView(), new File(dir, String.format("%02d-%s.png", n, cls.getSimpleName())));
             System.out.println("start: screen " + n + " " + cls.getName());
             intent = shadow.getNextStartedActivity();
+            // the system's permission dialog is no screen of the app
+            while (intent != null && intent.getComponent() == null) {
+                intent = shadow.getNextStartedActivity();
+            }
         }
     }
 
