@@ -1,0 +1,269 @@
+package com.velleno.q_100.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.echosoft.gcd10000.core.device.custom.Monitor;
+import com.echosoft.gcd10000.core.global.StandInCamera;
+import com.echosoft.gcd10000.global.FList;
+import com.velleno.q_100.R;
+import com.velleno.q_100.activity.AddMoreChannelActivity;
+import com.velleno.q_100.activity.MainActivity;
+import com.velleno.q_100.database.DatabaseManager;
+import com.velleno.q_100.util.FileOperation;
+import com.velleno.q_100.util.MediaManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Live view against the stand-in cameras, from the device list of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en")
+public class LiveViewFragmentTest {
+
+    private static final String NVR = "NGLNVR-200002-FGHIJ";
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private SharedPreferences session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Garage", NVR, "", "", "admin", "admin", 0, 0);
+        // a phone with its storage card in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        await(() -> FList.getInstance().getDeviceInfoById(NVR) != null
+                && FList.getInstance().getDeviceInfoById(NVR).getStatus() == 1);
+    }
+
+    /** Runs the main looper until the condition holds (the stand-ins answer on their own threads). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The device list's "live" button of the recorder: all its channels in the live view. */
+    private LiveViewFragment openLiveFromDeviceList() throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.lv_device);
+        shadowOf(list).populateItems();
+        idle(550); // the app ignores a second click within half a second
+        list.getChildAt(0).findViewById(R.id.item_device_live).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return live();
+    }
+
+    private LiveViewFragment live() {
+        return (LiveViewFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[2]);
+    }
+
+    private Monitor pane(int position) {
+        return (Monitor) live().getView().findViewById(14000 + position);
+    }
+
+    private void click(int id) throws Exception {
+        idle(550);
+        live().getView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File[] files(String dir) {
+        File[] files = new File(dir).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void liveFromDeviceListPlaysEveryChannelInItsPane() throws Exception {
+        openLiveFromDeviceList();
+        for (int i = 0; i < 4; i++) {
+            final int position = i;
+            await(() -> pane(position).m_yuvDatas != null);
+            assertEquals(NVR, pane(i).getDID());
+            assertEquals(i, pane(i).getMchannel());
+        }
+    }
+
+    @Test
+    public void splitModesChangeThePanesPerPage() throws Exception {
+        openLiveFromDeviceList();
+        await(() -> pane(0).m_yuvDatas != null);
+        LinearLayout content = (LinearLayout) live().getView().findViewById(R.id.ll_monitor_content);
+        assertEquals(2, content.getChildCount());
+        click(R.id.liveview_page_nine_img);
+        assertEquals(3, content.getChildCount());
+        click(R.id.liveview_page_hex_img);
+        assertEquals(4, content.getChildCount());
+        click(R.id.liveview_page_one_img);
+        assertEquals(View.GONE, ((View) pane(1).getParent()).getVisibility());
+        // the split popup of the mode bar brings back four panes a page
+        click(R.id.ll_liveview);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        idle(550);
+        popup.getContentView().findViewById(R.id.liveview_page_four_img).performClick();
+        assertEquals(2, content.getChildCount());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void pickedChannelsPlayInTheirOrder() throws Exception {
+        activity.switchItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.iv_right_back);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        AddMoreChannelActivity picker = Robolectric.buildActivity(AddMoreChannelActivity.class, pick).setup().get();
+        ListView channels = (ListView) picker.findViewById(R.id.lv_channel);
+        channels.setItemChecked(3, true);
+        channels.setItemChecked(1, true);
+        picker.findViewById(R.id.tv_right_ok).performClick();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        positive();
+        await(() -> pane(0).m_yuvDatas != null && pane(1).m_yuvDatas != null);
+        assertEquals(1, pane(0).getMchannel());
+        assertEquals(3, pane(1).getMchannel());
+        assertEquals("", pane(2).getDID());
+    }
+
+    @Test
+    public void snapshotAndRecordingMakeFiles() throws Exception {
+        openLiveFromDeviceList();
+        await(() -> pane(0).m_yuvDatas != null && FList.getInstance().getDeviceInfoById(NVR).isChannelUsed(0));
+        int shots = files(MediaManager.SCREEN_SHOT_PATH).length;
+        click(R.id.ll_capture);
+        assertEquals(shots + 1, files(MediaManager.SCREEN_SHOT_PATH).length);
+
+        click(R.id.ll_record);
+        idle(3100);
+        click(R.id.ll_record);
+        File[] videos = files(MediaManager.RECORD_VIDEO_PATH);
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].length() > StandInCamera.FRAME_WIDTH * StandInCamera.FRAME_HEIGHT);
+    }
+
+    @Test
+    public void ptzButtonsMoveTheCamera() throws Exception {
+        openLiveFromDeviceList();
+        await(() -> pane(0).m_yuvDatas != null);
+        click(R.id.ll_ptz);
+        // the arrows are laid over the pane; "down" sends "up" on purpose
+        touch(activity.findViewById(R.id.iv_ptz_down));
+        click(R.id.ptz_zoom);
+        touch(live().getView().findViewById(R.id.iv_plus));
+        StandInCamera camera = StandInCamera.get(NVR);
+        assertEquals(1, camera.tilt[0]);
+        assertEquals(1, camera.zoom[0]);
+    }
+
+    @Test
+    public void favouriteIsSavedReopenedAndDeletedAlone() throws Exception {
+        openLiveFromDeviceList();
+        await(() -> pane(1).m_yuvDatas != null);
+        // an earlier favourite whose name starts with the new one's
+        FileOperation.writeToFile(activity, FileOperation.FavoriteFile, "local&Home2&" + NVR + "$1");
+        click(R.id.ll_port_favo);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_favorite_et)).setText("Home");
+        dialog.findViewById(R.id.dialog_favorite_ok).performClick();
+        String file = FileOperation.readFromFile(activity, FileOperation.FavoriteFile);
+        assertTrue(file, file.contains("local&Home&" + NVR + "$2\n"));
+
+        // stop all, then reopen the favourite from the channel picker
+        click(R.id.iv_all_stop);
+        click(R.id.iv_right_back);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        AddMoreChannelActivity picker = Robolectric.buildActivity(AddMoreChannelActivity.class, pick).setup().get();
+        ListView favourites = (ListView) picker.findViewById(R.id.lv_favorite);
+        favourites.performItemClick(null, 1, 1);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        // the phone is on mobile data (Robolectric's default network): play only when allowed
+        positive();
+        await(() -> pane(3).m_yuvDatas != null);
+
+        // deleting "Home" keeps "Home2"
+        click(R.id.ll_port_favo);
+        positive();
+        file = FileOperation.readFromFile(activity, FileOperation.FavoriteFile);
+        assertFalse(file, file.contains("&Home&"));
+        assertTrue(file, file.contains("&Home2&"));
+    }
+
+    /** The alarm notification tapped while the app runs (MainActivity.onNewIntent). */
+    private void tapNotification(String did, String channel) {
+        controller.newIntent(new Intent(activity, MainActivity.class).putExtra("noti_did", did).putExtra("noti_channel", channel));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void notificationOpensTheChannelItNames() throws Exception {
+        tapNotification(NVR, "2");
+        await(() -> pane(0).m_yuvDatas != null);
+        assertEquals(2, pane(0).getMchannel());
+        // again while the live view is hidden behind the device list: the same channel numbering
+        ((MenuFragment) activity.getSupportFragmentManager().findFragmentByTag("MENU")).jump2DeviceFragmentItem();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapNotification(NVR, "1");
+        await(() -> pane(0) != null && pane(0).getMchannel() == 1 && pane(0).m_yuvDatas != null);
+    }
+
+    @Test
+    public void notificationOfAnUnknownDeviceOpensNothing() throws Exception {
+        tapNotification("NGLIPC-999999-ZZZZZ", "0");
+        assertEquals("", session.getString("noti_did", ""));
+        assertEquals("", pane(0).getDID());
+    }
+}
