@@ -332,6 +332,14 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                 if (isAllImage) {
                     ShareImageToWeiXin();
                 } else {
+                    // WeChat takes one file: the first selected recording.
+                    for (String path : videoList) {
+                        if (path.contains("video")) {
+                            videoList.remove(path);
+                            videoList.add(0, path);
+                            break;
+                        }
+                    }
                     ShareFileToWeiXin();
                 }
             }

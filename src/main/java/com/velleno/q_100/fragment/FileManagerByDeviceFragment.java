@@ -563,6 +563,14 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                 if (isAllImage) {
                     ShareImageToWeiXin();
                 } else {
+                    // WeChat takes one file: the first selected recording.
+                    for (String path : videoList) {
+                        if (path.contains("video")) {
+                            videoList.remove(path);
+                            videoList.add(0, path);
+                            break;
+                        }
+                    }
                     ShareFileToWeiXin();
                 }
             }

@@ -326,6 +326,14 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                 if (isAllImage) {
                     ShareImageToWeiXin();
                 } else {
+                    // WeChat takes one file: the first selected recording.
+                    for (String path : videoList) {
+                        if (path.contains("video")) {
+                            videoList.remove(path);
+                            videoList.add(0, path);
+                            break;
+                        }
+                    }
                     ShareFileToWeiXin();
                 }
             }

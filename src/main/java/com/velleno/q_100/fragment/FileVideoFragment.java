@@ -281,6 +281,14 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
                 if (isAllImage) {
                     ShareImageToWeiXin();
                 } else {
+                    // WeChat takes one file: the first selected recording.
+                    for (String path : videoList) {
+                        if (path.contains("video")) {
+                            videoList.remove(path);
+                            videoList.add(0, path);
+                            break;
+                        }
+                    }
                     ShareFileToWeiXin();
                 }
             }

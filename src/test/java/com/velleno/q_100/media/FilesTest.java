@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -62,20 +60,7 @@ public class FilesTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // One storage dir for all tests (FileProvider keeps its roots); its name holds '_': the
-        // lists must read dates from file names only.
-        File ext = new File("target/media_ext").getAbsoluteFile();
-        ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
-        String root = ext + "/p2pviewcam/";
-        for (String dir : new String[]{root + "snapshot", root + "video"}) {
-            File[] files = new File(dir).listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                files[i].delete();
-            }
-        }
-        MediaManager.SCREEN_SHOT_PATH = root + "snapshot/";
-        MediaManager.RECORD_VIDEO_PATH = root + "video/";
+        MediaDirs.reset();
         jpeg(MediaManager.SCREEN_SHOT_PATH + SNAP, 1000);
         jpeg(MediaManager.SCREEN_SHOT_PATH + THUMB, 2000);
         new FileOutputStream(MediaManager.RECORD_VIDEO_PATH + CLIP + ".mp4").close();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -13,10 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dvr.calendar.CalendarView;
 import com.echosoft.gcd10000.core.device.custom.Monitor;
 import com.echosoft.gcd10000.global.FList;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXFileObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.velleno.q_100.MyApplication;
 import com.velleno.q_100.R;
 import com.velleno.q_100.activity.AddSingleChannelByPlayBackActivity;
 import com.velleno.q_100.activity.MP4PlayActivity;
@@ -37,13 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -62,12 +67,7 @@ public class PlayBackTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Robolectric's media player knows no media unless told: every sound and video lasts 1 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        String root = Environment.getExternalStorageDirectory() + "/p2pviewcam/";
-        MediaManager.SCREEN_SHOT_PATH = root + "snapshot/";
-        MediaManager.RECORD_VIDEO_PATH = root + "video/";
+        MediaDirs.reset();
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Front door", DID, "", "", "admin", "123456", 3, 0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> FList.getInstance().getDeviceInfoById(DID) != null && FList.getInstance().getDeviceInfoById(DID).getChannelSize() == 1);
@@ -180,8 +180,10 @@ public class PlayBackTest {
         Thread.sleep(600);
         ReflectionHelpers.setField(playBack, "lastClickTime", 0L);
         click(view.findViewById(R.id.ll_remote_playback_controlbar_record));
-        String[] clips = new File(MediaManager.RECORD_VIDEO_PATH).list();
-        assertEquals(1, clips.length);
+        // The recording is made into an mp4 once it ends.
+        final File videos = new File(MediaManager.RECORD_VIDEO_PATH);
+        await(() -> videos.list().length == 1 && videos.list()[0].endsWith(".mp4"));
+        String[] clips = videos.list();
         assertTrue(clips[0].startsWith(DID + "-"));
 
         main.switchItem(5);
@@ -211,10 +213,19 @@ public class PlayBackTest {
         }
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaManager.RECORD_VIDEO_PATH + stem + ".mp4", play.getStringExtra(MP4PlayActivity.EXTRA_PATH));
+        MP4PlayActivity player = Robolectric.buildActivity(MP4PlayActivity.class, play).setup().get();
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) player.findViewById(R.id.video_view)).getCurrentVideoState());
 
         // Edit, select all, delete: the files and the recording are gone.
         click(files.getView().findViewById(R.id.iv_right_back));
         click(byDate.getView().findViewById(R.id.ll_multi_photo));
+        final List<Object> sent = new ArrayList<>();
+        MyApplication.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("sendReq") ? sent.add(args[0]) : null);
+        click(byDate.getView().findViewById(R.id.ll_share_photo));
+        files.getChildFragmentManager().findFragmentByTag("share").getView().findViewById(R.id.ll_wx_friends).performClick();
+        WXFileObject shared = (WXFileObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject;
+        assertEquals(MediaManager.RECORD_VIDEO_PATH + stem + ".mp4", shared.filePath);
         click(byDate.getView().findViewById(R.id.ll_del_photo));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
