@@ -5,12 +5,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.velleno.q_100.R;
+import com.velleno.q_100.util.DoubleClickAble;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,8 @@ public class HelpAssetsActivityTest {
 
     private String openLiveTopic() throws Exception {
         HelpAssetsActivity help = Robolectric.setupActivity(HelpAssetsActivity.class);
+        // every test starts at the same clock: forget the last test's click
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
         help.findViewById(R.id.live).performClick();
         Intent topic = shadowOf(help).getNextStartedActivity();
         assertEquals(3, topic.getIntExtra("position", -1));

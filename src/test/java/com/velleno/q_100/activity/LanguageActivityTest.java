@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ListView;
 
 import com.velleno.q_100.R;
+import com.velleno.q_100.util.DoubleClickAble;
 import com.velleno.q_100.model.LanguageModel;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -35,6 +37,8 @@ public class LanguageActivityTest {
         Shadows.shadowOf(lv).populateItems();
         assertTrue(checked(lv, 2));
 
+        // every test starts at the same clock: forget the last test's click
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
         Shadows.shadowOf(lv).performItemClick(1);
 
         assertEquals("TW", activity.getSharedPreferences("P2PViewCam", Context.MODE_PRIVATE)
