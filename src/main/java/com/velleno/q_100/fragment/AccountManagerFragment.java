@@ -171,6 +171,8 @@ public class AccountManagerFragment extends BaseFragment implements View.OnClick
                                 // Each key is committed synchronously before the login screen
                                 // starts. LoginActivity therefore reads a session without account,
                                 // password or auto-login.
+                                // push subscriptions of this account end with it (needs "account" still saved)
+                                clearSubData();
                                 session.edit().remove("USER_ID").commit();
                                 session.edit().remove("cid").commit();
                                 session.edit().remove("account").commit();

@@ -238,6 +238,9 @@ public class AccountTest {
         assertEquals("second2", server.password("fay@mail.example"));
         assertEquals("second2", session.getString("password", ""));
 
+        app.getSharedPreferences("Q-100", Context.MODE_PRIVATE).edit().putString("DPS_TOKEN", "t1").commit();
+        java.io.File subs = new java.io.File(app.getFilesDir(), "SUBfay@mail.example.txt");
+        assertTrue(subs.createNewFile());
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.switchItem(0);
         idle();
@@ -247,6 +250,7 @@ public class AccountTest {
         idle();
         assertTrue(next(main, LoginActivity.class).getBooleanExtra("logOut", false));
         assertFalse(session.contains("account") || session.contains("password") || session.contains("isLogin"));
+        assertFalse(subs.exists() || app.getSharedPreferences("Q-100", Context.MODE_PRIVATE).contains("DPS_TOKEN"));
     }
 
     @Test
