@@ -54,7 +54,7 @@ public class AboutActivityTest {
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         assertEquals("1.1", ((TextView) activity.findViewById(R.id.tv_vesion)).getText().toString());
 
-        activity.findViewById(R.id.rl_version_update).performClick();
+        MainActivityTest.click(activity.findViewById(R.id.rl_version_update));
         awaitAnswer(true);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -68,7 +68,7 @@ public class AboutActivityTest {
         server.publish("q_100", "1.0", "", "", "");
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
 
-        activity.findViewById(R.id.rl_version_update).performClick();
+        MainActivityTest.click(activity.findViewById(R.id.rl_version_update));
         awaitAnswer(false);
 
         assertFalse(session.getBoolean("isNewVersion", true));
