@@ -16,6 +16,7 @@ import com.velleno.q_100.fragment.DeviceFragment;
 import com.velleno.q_100.fragment.MenuFragment;
 import com.velleno.q_100.model.ChannelInfo;
 import com.velleno.q_100.model.DeviceInfo;
+import com.velleno.q_100.util.DoubleClickAble;
 import com.velleno.q_100.util.FileOperation;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,17 +67,17 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[position]);
     }
 
-    /** A tap on a menu row, after the app's double-tap guard has let go. */
-    private static void tapMenu(MainActivity activity, int row) throws InterruptedException {
-        Thread.sleep(510);
+    /** A tap on a menu row, with the app's double-tap guard let go. */
+    private static void tapMenu(MainActivity activity, int row) {
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
         ListView menu = (ListView) activity.findViewById(R.id.listview_left_menu);
         shadowOf(menu).performItemClick(row);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A tap, after the app's double-tap guard has let go. */
-    static void click(android.view.View view) throws InterruptedException {
-        Thread.sleep(510);
+    /** A tap, with the app's double-tap guard let go. */
+    static void click(android.view.View view) {
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
         view.performClick();
     }
 
