@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.velleno.q_100.MyApplication;
 import com.velleno.q_100.R;
+import com.velleno.q_100.activity.ImagePagerActivity;
 import com.velleno.q_100.fragment.FileImageFragment;
 import com.velleno.q_100.fragment.FileManagerByTimesFragment;
 import com.velleno.q_100.model.ImageBean;
@@ -193,5 +195,26 @@ public class FilesTest {
         Uri uri = target.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertEquals("com.velleno.q_100.fileProvider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/p2pviewcam/video/" + CLIP + ".mp4"));
+    }
+
+    @Test
+    public void aSnapshotOpensInThePagerWhoseDeleteRescansTheList() {
+        FileManagerByTimesFragment f = open(new FileManagerByTimesFragment());
+        ListView list = (ListView) f.getView().findViewById(R.id.datalist);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        ((ViewGroup) list.getChildAt(1).findViewById(R.id.grid_file)).getChildAt(0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaManager.SCREEN_SHOT_PATH + SNAP, intent.getStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_URLS).get(0));
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
+
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
+        pager.findViewById(R.id.ll_del_photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pager.isFinishing());
+        assertFalse(new File(MediaManager.SCREEN_SHOT_PATH + SNAP).exists());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

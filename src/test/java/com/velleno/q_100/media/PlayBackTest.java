@@ -25,6 +25,7 @@ import com.velleno.q_100.R;
 import com.velleno.q_100.activity.AddSingleChannelByPlayBackActivity;
 import com.velleno.q_100.activity.MP4PlayActivity;
 import com.velleno.q_100.activity.MainActivity;
+import com.velleno.q_100.activity.PhotoViewerActivity;
 import com.velleno.q_100.fragment.PlayBackFragment;
 import com.velleno.q_100.database.DatabaseManager;
 import com.velleno.q_100.model.ImageBean;
@@ -197,11 +198,22 @@ public class PlayBackTest {
         ListView days = (ListView) byDevice.getView().findViewById(R.id.datalist);
         assertEquals(1, days.getAdapter().getCount());
         assertEquals(2, ((ImageBean) days.getAdapter().getItem(0)).imageStateBeanLists.size());
+        // A device's snapshot opens in the photo viewer.
+        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        days.layout(0, 0, 1080, 1920);
+        ViewGroup shots = (ViewGroup) days.getChildAt(0).findViewById(R.id.grid_file);
+        for (int i = 0; i < shots.getChildCount(); i++) {
+            if (shots.getChildAt(i).findViewById(R.id.iv_file_video).getVisibility() != View.VISIBLE) {
+                shots.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(PhotoViewerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // By date: the clip's thumbnail plays its mp4.
         click(files.getView().findViewById(R.id.tv_tab_time));
         Fragment byDate = files.getChildFragmentManager().findFragmentByTag("FILE_BY_TIME");
         ListView dated = (ListView) byDate.getView().findViewById(R.id.datalist);
+        assertEquals(2, ((ImageBean) dated.getAdapter().getItem(0)).imageStateBeanLists.size());
         dated.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         dated.layout(0, 0, 1080, 1920);
         ViewGroup grid = (ViewGroup) dated.getChildAt(0).findViewById(R.id.grid_file);
