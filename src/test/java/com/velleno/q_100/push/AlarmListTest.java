@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velleno.q_100.R;
 import com.velleno.q_100.activity.ImagePagerActivity;
+import com.velleno.q_100.activity.MainActivity;
 import com.velleno.q_100.activity.PushImgActivity;
 import com.velleno.q_100.database.DatabaseManager;
 import com.velleno.q_100.model.PushBean;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -63,6 +66,45 @@ public class AlarmListTest {
         shadowOf(lv).populateItems();
         // XListView's header is the first child
         return lv.getChildAt(position + lv.getHeaderViewsCount());
+    }
+
+    @Test
+    public void alarmListShowsTheAlarmOpensPlaybackAtItsTimeAndTheNotificationOpensLiveView() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        SubDeviceActivityTest.addCamera(DID, "Front door");     // the device list has loaded the account's cameras
+        ListView menu = main.get().findViewById(R.id.listview_left_menu);
+        shadowOf(menu).performItemClick(8);     // the alarm messages section
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView devices = main.get().findViewById(R.id.frag_push_xlv);
+        View device = row(devices, 0);
+        assertEquals("Front door", ((TextView) device.findViewById(R.id.item_alarm_nickname)).getText().toString());
+        assertEquals("1", ((TextView) device.findViewById(R.id.item_alarm_unread)).getText().toString());
+        device.findViewById(R.id.item_alarm_snapshot).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(DID, open.intent.getStringExtra("did"));
+
+        PushImgActivity list = Robolectric.buildActivity(PushImgActivity.class, open.intent).setup().get();
+        View alarm = row((ListView) list.findViewById(R.id.push_img_lv), 0);
+        assertEquals("Front door Motion detection", ((TextView) alarm.findViewById(R.id.push_tv_show)).getText().toString());
+        // the record icon offers playback at the alarm's time
+        alarm.findViewById(R.id.push_iv_record).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isFinishing());
+        assertEquals(102, shadowOf(list).getResultCode());
+
+        shadowOf(main.get()).receiveResult(open.intent, 102, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, main.get().mLastPosition);      // the playback section
+        assertFalse(PushImgActivity.isPush);             // taken up by playback
+        assertEquals(View.GONE, row(devices, 0).findViewById(R.id.item_alarm_unread).getVisibility());   // read now
+
+        // a tap on an alarm's notification (DPS_Service's extras) opens live view on that channel
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("noti_did", DID).putExtra("noti_channel", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, main.get().mLastPosition);
+        assertEquals("", main.get().session.getString("noti_did", ""));   // taken up by live view
     }
 
     @Test
