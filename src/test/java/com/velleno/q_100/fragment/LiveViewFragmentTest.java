@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -193,6 +194,45 @@ public class LiveViewFragmentTest {
         File[] videos = files(MediaManager.RECORD_VIDEO_PATH);
         assertEquals(1, videos.length);
         assertTrue(videos[0].length() > StandInCamera.FRAME_WIDTH * StandInCamera.FRAME_HEIGHT);
+    }
+
+    @Test
+    public void qualityTalkStopAllAndRecover() throws Exception {
+        openLiveFromDeviceList();
+        await(() -> pane(0).m_yuvDatas != null);
+        StandInCamera camera = StandInCamera.get(NVR);
+        click(R.id.ll_quality);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        idle(550);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_quality_high).performClick();
+        await(() -> camera.quality[0] == 6);
+
+        View speak = live().getView().findViewById(R.id.ll_speak);
+        long t = SystemClock.uptimeMillis();
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(camera.talking);
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(camera.talking);
+
+        click(R.id.iv_all_stop);
+        assertEquals("", pane(0).getDID());
+        click(R.id.iv_all_stop); // recovery
+        await(() -> NVR.equals(pane(3).getDID()) && pane(3).m_yuvDatas != null);
+    }
+
+    @Test
+    public void fullScreenSwapsToTheLandscapeBars() throws Exception {
+        openLiveFromDeviceList();
+        click(R.id.live_portrait_iv_fullscreen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        View view = live().getView();
+        assertEquals(View.GONE, view.findViewById(R.id.layout_header).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.land_hscroll_bottom).getVisibility());
+        click(R.id.live_land_iv_back);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     @Test
