@@ -8,6 +8,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.velleno.q_100.servers.AccountServer;
+import com.velleno.q_100.servers.AlarmPictureServer;
+import com.velleno.q_100.servers.PushServer;
+import com.velleno.q_100.servers.UpdateServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +29,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, as the phone does it: Robolectric creates the Application that the manifest names,
- * then this opens the launcher Activity, grants the permissions it asks for, follows each Activity
- * that the app starts in turn and saves each screen as target/screens/NN-Name.png.
+ * The start, as the phone does it: the server stand-ins of stubs/servers start on this machine,
+ * Robolectric creates the Application that the manifest names, then this opens the launcher
+ * Activity, grants the permissions it asks for, follows each Activity that the app starts in turn
+ * and saves each screen as target/screens/NN-Name.png.
  * Run alone: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        AccountServer.start();
+        UpdateServer.start();
+        PushServer.start();
+        AlarmPictureServer.start();
         Application app = RuntimeEnvironment.getApplication();
         assertNotNull(MyApplication.app);
         System.out.println("start: " + app.getClass().getName() + " created");
