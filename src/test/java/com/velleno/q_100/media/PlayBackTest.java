@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackTest {
     static final String DID = "NGLIPC-100001-ABCDE";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private PlayBackFragment playBack;
     private View view;
@@ -70,7 +72,8 @@ public class PlayBackTest {
     public void setUp() throws Exception {
         MediaDirs.reset();
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Front door", DID, "", "", "admin", "123456", 3, 0);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         await(() -> FList.getInstance().getDeviceInfoById(DID) != null && FList.getInstance().getDeviceInfoById(DID).getChannelSize() == 1);
         main.switchItem(3);
         idle();
@@ -169,6 +172,14 @@ public class PlayBackTest {
         assertNull(monitor.m_yuvDatas);
         assertEquals(View.VISIBLE, view.findViewById(R.id.iv_add_monitor).getVisibility());
         assertTrue(new File(MediaManager.SCREEN_SHOT_BY_DEVICE_PATH, DID + "_snapshot.jpg").exists());
+
+        // Each return to the screen starts the fragment again: its receiver stays registered once,
+        // and goes with the screen.
+        Intent choice = new Intent("ChoosePlayBackActivity_RET_SET_CODEC_CFG_SUCCESS");
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(choice).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(choice).size());
     }
 
     @Test
