@@ -272,11 +272,12 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
             mRecorder.start();
         } else {
 
+            // Made here, not in the thread, so that a quick release finds it to stop.
+            audioManager = new AudioRecorderManager();
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    audioManager = new AudioRecorderManager();
                     audioManager.startCapture();
                 }
             }).start();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,8 @@ public class DeviceConfigActivityTest {
         FList.getInstance().clear();
         DeviceInfo ipc = new DeviceInfo(1L, "ipc", IPC, "admin", "123456", 1, 0, 0);
         ipc.setChannelSize(1);
+        // As the device list sets it from the camera's audio codec.
+        ipc.audio_format = "g711u";
         FList.getInstance().add(ipc);
         DeviceInfo nvr = new DeviceInfo(2L, "nvr", NVR, "admin", "admin", 1, 0, 0);
         nvr.setChannelSize(4);
@@ -418,6 +422,49 @@ public class DeviceConfigActivityTest {
         a = open("tag_alarm_audio", 0);
         assertTrue(check(a, R.id.alarm_enable).isChecked());
         assertEquals("20", text(a, R.id.alarm_audio_delay_tv));
+    }
+
+    /** A custom alarm sound: held to record (at least 4 s), listened to, sent to the camera. */
+    @Test
+    public void customSoundRecordedAndUploaded() throws Exception {
+        DeviceConfigActivity a = open("tag_alarm_audio", 0);
+        a.findViewById(R.id.alarm_audio_type).performClick();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals("g711u", started.getStringExtra("audio_format"));
+        started.putExtra("type_value", "custom");
+        AlarmAudioSetActivity picker = Robolectric.buildActivity(AlarmAudioSetActivity.class, started).setup().get();
+        waitIdle();
+        // A microphone at its real pace: 8000 16-bit samples a second.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) data[offset + i] = (byte) (i * 7);
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        View record = picker.findViewById(R.id.alarm_audio_iv);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        final long end = System.currentTimeMillis() + 4600;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Thread.sleep(300);
+        picker.findViewById(R.id.alarm_custom_listen).performClick();
+        picker.findViewById(R.id.alarm_custom_send).performClick();
+        waitIdle();
+        assertEquals(a.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+        String http = StandInCamera.get(IPC).request("GET /System/DeviceCustomFunction", null);
+        assertFalse(http, http.contains("<PayloadLength>0<"));
+        ShadowAudioRecord.clearSource();
     }
 
     /** A PUT the device refuses is told as an error; a request it does not know closes the page. */
