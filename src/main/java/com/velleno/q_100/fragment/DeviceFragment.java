@@ -116,9 +116,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            for (DeviceInfo info : loadDevices()) {
-                refreshStatus(info.getDid());
-            }
+            reload();
         }
     }
 
@@ -126,9 +124,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         if (session != null) {
-            for (DeviceInfo info : loadDevices()) {
-                refreshStatus(info.getDid());
-            }
+            reload();
+        }
+    }
+
+    /** Devices added elsewhere since the last load join the list and are checked online. */
+    private void reload() {
+        for (DeviceInfo info : loadDevices()) {
+            refreshStatus(info.getDid());
         }
     }
 
