@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.velleno.q_100.R;
 import com.velleno.q_100.activity.SplashActivity;
+import com.velleno.q_100.activity.SubDeviceActivity;
 import com.velleno.q_100.database.DatabaseManager;
 import com.velleno.q_100.model.PushBean;
+import com.velleno.q_100.push.SubDeviceActivityTest;
 import com.velleno.q_100.servers.AlarmPictureServer;
 import com.velleno.q_100.servers.PushServer;
 import com.velleno.q_100.util.FileOperation;
@@ -145,6 +148,22 @@ public class DPS_ServiceTest {
             if ("UPDATE_ALARM_MSG".equals(i.getAction())) sent.add(i);
         }
         assertEquals(DID, sent.get(0).getStringExtra("noti_did"));
+    }
+
+    @Test
+    public void newUserSubscribesOnTheDeviceScreenAndTheCamerasAlarmShowsANotification() throws Exception {
+        app.getSharedPreferences("Q-100", Context.MODE_PRIVATE).edit().clear().commit();   // no token yet
+        SubDeviceActivityTest.addCamera(DID, "Front door");
+        ListView lv = Robolectric.setupActivity(SubDeviceActivity.class).findViewById(R.id.acti_sub_lv);
+        shadowOf(lv).populateItems();
+        lv.getChildAt(0).findViewById(R.id.item_lv_sub_layout).performClick();
+        await(() -> FileOperation.readFromFile(app, "SUBann.txt").contains(DID + "&1&"), 10);
+        assertFalse(token.equals(app.getSharedPreferences("Q-100", Context.MODE_PRIVATE).getString("DPS_TOKEN", "")));
+
+        // the push service as the screen started it, with the new token
+        service = Robolectric.buildService(DPS_Service.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        server.alarm(DID, PushServer.alarmMessage(DID, "Front door", 100, 1, new Date(), null, null, 0));
+        await(() -> rows().size() == 1 && notifications().size() == 1, 15);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torbemex.ppcs_api;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +96,14 @@ public class PushKeepAliveTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[" + DPS_START + "@" + app.getPackageName()
                 + ", com.torbemex.ppcs_api.Deamon_Service.START_SERVICE@" + app.getPackageName() + "]", started(app).toString());
+
+        // the daemon's own process (android:process=":Deamon_Service") already runs: only the push service
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null),
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":Deamon_Service", 2, null)));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[" + DPS_START + "@" + app.getPackageName() + "]", started(app).toString());
     }
 
     @Test

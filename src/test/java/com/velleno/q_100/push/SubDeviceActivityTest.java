@@ -51,7 +51,7 @@ public class SubDeviceActivityTest {
         addCamera(DID, "Front door");
     }
 
-    static void addCamera(String did, String name) {
+    public static void addCamera(String did, String name) {
         DeviceInfo camera = new DeviceInfo(0, name, did, "admin", "123456", 1, 0, 0);
         camera.bIsValid = true;
         FList.getInstance().clear();
