@@ -29,7 +29,7 @@ public class AlarmPictureServer {
     private final HttpServer server;
 
     private AlarmPictureServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 8);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 8);
         server.createContext("/", this::handle);
         server.start();
     }
