@@ -188,12 +188,30 @@ public class LiveViewFragmentTest {
         click(R.id.ll_capture);
         assertEquals(shots + 1, files(MediaManager.SCREEN_SHOT_PATH).length);
 
+        int videos = files(MediaManager.RECORD_VIDEO_PATH).length;
         click(R.id.ll_record);
         idle(3100);
         click(R.id.ll_record);
-        File[] videos = files(MediaManager.RECORD_VIDEO_PATH);
-        assertEquals(1, videos.length);
-        assertTrue(videos[0].length() > StandInCamera.FRAME_WIDTH * StandInCamera.FRAME_HEIGHT);
+        File clip = null;
+        for (File f : files(MediaManager.RECORD_VIDEO_PATH)) {
+            clip = clip == null || f.lastModified() > clip.lastModified() ? f : clip;
+        }
+        assertEquals(videos + 1, files(MediaManager.RECORD_VIDEO_PATH).length);
+        assertTrue(clip.length() > StandInCamera.FRAME_WIDTH * StandInCamera.FRAME_HEIGHT);
+
+        // both show in the files section, the clip by its thumbnail
+        activity.switchItem(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment files = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[5]);
+        String[] tags = {"FILE_IMAGE", "FILE_VIDEO"};
+        int[] tabs = {R.id.tv_tab_image, R.id.tv_tab_video};
+        for (int i = 0; i < 2; i++) {
+            idle(550);
+            activity.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) files.getChildFragmentManager().findFragmentByTag(tags[i]).getView().findViewById(R.id.datalist);
+            assertTrue(list.getAdapter().getCount() > 0);
+        }
     }
 
     @Test
