@@ -1,8 +1,8 @@
 /*
  * Stand-in for the alarm-picture server (test side): a camera uploads the picture of an alarm here
  * and names it in the push message (SPS DLInfo "HTTP<host:port>" and FileName); the app fetches
- * http://<host:port>/<FileName>. Host name alarmpic.example (stubs/hosts), a free port on
- * 127.0.0.1 chosen at start.
+ * http://<host:port>/<FileName>. It listens where the hosts file puts alarmpic.example, on a free
+ * port chosen at start.
  */
 package com.velleno.q_100.servers;
 
