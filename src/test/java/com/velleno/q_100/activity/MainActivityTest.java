@@ -16,6 +16,7 @@ import com.velleno.q_100.fragment.DeviceFragment;
 import com.velleno.q_100.fragment.MenuFragment;
 import com.velleno.q_100.model.ChannelInfo;
 import com.velleno.q_100.model.DeviceInfo;
+import com.velleno.q_100.servers.UpdateServer;
 import com.velleno.q_100.util.DoubleClickAble;
 import com.velleno.q_100.util.FileOperation;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -114,6 +116,18 @@ public class MainActivityTest {
             assertFalse(activity.getmSlidingMenu().isMenuShowing());
             previous = row;
         }
+    }
+
+    @Test
+    public void startOffersANewerReleaseOfTheApp() throws Exception {
+        UpdateServer.start().publish("q_100", "1.1", "新版本", "Faster live view", "http://update.example/q_100.apk");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Faster live view", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_version_feature)).getText().toString());
+        // the settings page marks the new version
+        activity.switchItem(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.tv_new).isShown());
     }
 
     @Test
