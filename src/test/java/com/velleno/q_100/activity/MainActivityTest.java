@@ -160,6 +160,8 @@ public class MainActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(DevicevEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(0, edit.getIntExtra("position", -1));
+        click(activity.findViewById(R.id.iv_right_back));
+        assertEquals(DeviceAddTypeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
