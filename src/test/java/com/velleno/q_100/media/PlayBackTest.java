@@ -219,6 +219,9 @@ public class PlayBackTest {
             }
         }
         assertEquals(PhotoViewerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The title's back button leaves the device's files for the devices.
+        click(files.getView().findViewById(R.id.iv_left_back));
+        assertEquals(View.VISIBLE, byDevice.getView().findViewById(R.id.relative_video).getVisibility());
 
         // By date: the clip's thumbnail plays its mp4.
         click(files.getView().findViewById(R.id.tv_tab_time));
