@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.echosoft.gcd10000.global.FList;
 import com.velleno.q_100.R;
 import com.velleno.q_100.model.DeviceInfo;
 import com.velleno.q_100.view.CustomRectView;
+import com.velleno.q_100.view.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -384,6 +386,30 @@ public class DeviceConfigActivityTest {
         assertEquals(reverse, spinner(a, R.id.ircut_reverse).getSelectedItemPosition());
     }
 
+    /** IR-cut colour night: the custom start time picked on the wheels is the one saved. */
+    @Test
+    public void ircutColourStartTimeFromTheWheels() throws Exception {
+        DeviceConfigActivity a = open("tag_ircut", 0);
+        Spinner night = spinner(a, R.id.ircut_night_mode);
+        for (int i = 0; i < night.getCount(); i++) {
+            if (a.getString(R.string.config_ircut_night_color).equals(night.getItemAtPosition(i))) night.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        spinner(a, R.id.ircut_color_night_sp).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.color_start_time).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) pop.getContentView().findViewById(R.id.hour)).setCurrentItem(7);
+        ((WheelView) pop.getContentView().findViewById(R.id.minute)).setCurrentItem(30);
+        ((WheelView) pop.getContentView().findViewById(R.id.second)).setCurrentItem(75);
+        assertTrue(text(a, R.id.color_start_time), text(a, R.id.color_start_time).endsWith(" 07:30:15"));
+        pop.dismiss();
+        click(a, R.id.ircut_save);
+        saved(a);
+        String http = StandInCamera.get(IPC).request("GET /Images/1/IrCutFilter", null);
+        assertTrue(http, http.matches("(?s).*<CustomStartTime>[0-9]{8}T073015</CustomStartTime>.*"));
+    }
+
     /** Motion alarm: switched off and back, then the page closes with the result. */
     @Test
     public void motionAlarmSavedReadsBack() throws Exception {
@@ -401,6 +427,23 @@ public class DeviceConfigActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(a, R.id.dev_alarm_save);
         assertTrue(a.isFinishing());
+    }
+
+    /** Motion area: the cells drawn over the live picture are the regions saved (then all again). */
+    @Test
+    public void motionAreaDrawnIsSaved() throws Exception {
+        String[] steps = {"clear", "all"};
+        for (String step : steps) {
+            DeviceConfigActivity a = open("tag_move", 0);
+            a.findViewById(R.id.dev_alarm_move_area).performClick();
+            Dialog area = ShadowDialog.getLatestDialog();
+            area.findViewById(step.equals("clear") ? R.id.dialog_move_clear : R.id.dialog_move_all).performClick();
+            area.findViewById(R.id.dialog_move_sure).performClick();
+            click(a, R.id.dev_alarm_save);
+            assertTrue(a.isFinishing());
+            String http = StandInCamera.get(IPC).request("GET /Pictures/1/Motion/RegionsV2", null);
+            assertTrue(http, http.contains("<RegionX_5>" + (step.equals("clear") ? "0000000000000000" : "1111111111111111")));
+        }
     }
 
     /** Sound alarm: switched on with a delay chosen in AlarmAudioSetActivity. */
