@@ -257,14 +257,15 @@ public class LiveViewFragmentTest {
     public void ptzButtonsMoveTheCamera() throws Exception {
         openLiveFromDeviceList();
         await(() -> pane(0).m_yuvDatas != null);
+        StandInCamera camera = StandInCamera.get(NVR);
+        int tilt = camera.tilt[0], zoom = camera.zoom[0];
         click(R.id.ll_ptz);
         // the arrows are laid over the pane; "down" sends "up" on purpose
         touch(activity.findViewById(R.id.iv_ptz_down));
         click(R.id.ptz_zoom);
         touch(live().getView().findViewById(R.id.iv_plus));
-        StandInCamera camera = StandInCamera.get(NVR);
-        assertEquals(1, camera.tilt[0]);
-        assertEquals(1, camera.zoom[0]);
+        assertEquals(tilt + 1, camera.tilt[0]);
+        assertEquals(Math.min(8, zoom + 1), camera.zoom[0]);
     }
 
     @Test
