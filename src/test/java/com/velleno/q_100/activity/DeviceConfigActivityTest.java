@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -443,6 +444,30 @@ public class DeviceConfigActivityTest {
             assertTrue(a.isFinishing());
             String http = StandInCamera.get(IPC).request("GET /Pictures/1/Motion/RegionsV2", null);
             assertTrue(http, http.contains("<RegionX_5>" + (step.equals("clear") ? "0000000000000000" : "1111111111111111")));
+        }
+    }
+
+    /** People detection: switched on with a rectangle drawn over the picture (then off again). */
+    @Test
+    public void peopleDetectionSavedReadsBack() throws Exception {
+        int[] enables = {0, 1};
+        for (int enable : enables) {
+            DeviceConfigActivity a = open("tag_move", 0);
+            click(a, R.id.alarm_people_btn);
+            assertEquals(a.getString(R.string.dev_motion_people), text(a, R.id.alarm_type_tv));
+            assertEquals(1 - enable, spinner(a, R.id.alarm_move_sp).getSelectedItemPosition());
+            spinner(a, R.id.alarm_move_sp).setSelection(enable);
+            a.findViewById(R.id.dev_alarm_move_area).performClick();
+            Dialog area = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            area.findViewById(R.id.dialog_move_all).performClick();
+            area.findViewById(R.id.dialog_move_sure).performClick();
+            click(a, R.id.dev_alarm_save);
+            assertEquals(a.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+            a.finish();
+            String http = StandInCamera.get(IPC).request("GET /Pictures/1/PeopleDetect", null);
+            assertTrue(http, http.contains("<Enable>" + (enable == 0) + "</Enable><Senstive>"));
+            assertTrue(http, http.contains("<BottomRightX>703</BottomRightX>"));
         }
     }
 
