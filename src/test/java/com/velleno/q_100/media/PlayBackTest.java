@@ -74,7 +74,10 @@ public class PlayBackTest {
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Front door", DID, "", "", "admin", "123456", 3, 0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        await(() -> FList.getInstance().getDeviceInfoById(DID) != null && FList.getInstance().getDeviceInfoById(DID).getChannelSize() == 1);
+        // The camera tells its channel count at login and that it plays back fast (starts before
+        // the day's list arrives) in its capabilities.
+        await(() -> FList.getInstance().getDeviceInfoById(DID) != null && FList.getInstance().getDeviceInfoById(DID).getChannelSize() == 1
+                && FList.getInstance().getDeviceInfoById(DID).isFastPlayback);
         main.switchItem(3);
         idle();
         playBack = (PlayBackFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[3]);
