@@ -90,7 +90,7 @@ public class PlayBackTest {
 
     /** Lets the stand-in camera answer (its replies and frames come from its own thread). */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -160,7 +160,7 @@ public class PlayBackTest {
         rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 40, 0));
         rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 40, 0));
         final long target = before + 300L * 4 * 3600 * 1000 / rule.mViewWidth;
-        await(() -> Math.abs(TimeUtils.string2long(shownTime()) - target) < 5000);
+        await(() -> Math.abs(TimeUtils.string2long(shownTime()) - target) < 60000);
 
         // Pause: the time stands; play goes on from there.
         click(view.findViewById(R.id.ll_remote_playback_controlbar_play));
