@@ -139,6 +139,7 @@ public class PhoneVerifyActivity extends Activity implements View.OnClickListene
 							: R.string.modify_pwd_success;
 					Toast.makeShort(mContext, getString(word_regsucc));
 					// 先注册 然后通知登录界面显示手机
+					session.edit().putString("account", phone).commit();
 					Intent intent = new Intent();
 					intent.setAction(REGISTER_ACTION);
 					MyApplication.app.sendBroadcast(intent);
