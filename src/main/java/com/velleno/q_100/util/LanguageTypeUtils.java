@@ -1,11 +1,14 @@
 package com.velleno.q_100.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
 /**
- * The app's language, read from the current configuration's locale.
+ * The app's language: the one chosen in LanguageActivity (pref local_language) is applied first,
+ * then the language is read from the current configuration's locale.
  */
 public class LanguageTypeUtils {
 
@@ -15,7 +18,18 @@ public class LanguageTypeUtils {
     }
 
     public static LanguageType initLanguageActivity(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
+        String chosen = context.getSharedPreferences("P2PViewCam", Context.MODE_PRIVATE).getString("local_language", "");
+        Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+        if ("CN".equals(chosen)) {
+            configuration.locale = Locale.SIMPLIFIED_CHINESE;
+        } else if ("TW".equals(chosen)) {
+            configuration.locale = Locale.TRADITIONAL_CHINESE;
+        } else if ("UK".equals(chosen)) {
+            configuration.locale = Locale.ENGLISH;
+        }
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        Locale locale = configuration.locale;
         String language = locale.getLanguage();
         if ("zh".equals(language)) {
             // zh-CN and zh-SG write simplified characters, zh-TW/HK/MO traditional ones

@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.velleno.q_100.R;
 import com.velleno.q_100.util.DoubleClickAble;
+import com.velleno.q_100.util.LanguageTypeUtils;
 import com.velleno.q_100.model.LanguageModel;
 
 import org.junit.Test;
@@ -49,5 +50,10 @@ public class LanguageActivityTest {
         // the page opened again shows the language now in use
         ListView again = (ListView) Robolectric.setupActivity(LanguageActivity.class).findViewById(R.id.lv_language);
         assertTrue(checked(again, 1));
+        // the next start applies the stored choice to a device in another language
+        android.content.res.Configuration configuration = activity.getApplicationContext().getResources().getConfiguration();
+        configuration.locale = Locale.US;
+        assertEquals(LanguageTypeUtils.LanguageType.TRADITIONAL_CHINESE,
+                LanguageTypeUtils.initLanguageActivity(activity.getApplicationContext()));
     }
 }
