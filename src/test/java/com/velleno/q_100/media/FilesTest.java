@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -22,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.velleno.q_100.MyApplication;
 import com.velleno.q_100.R;
 import com.velleno.q_100.activity.ImagePagerActivity;
+import com.velleno.q_100.activity.MP4PlayActivity;
 import com.velleno.q_100.fragment.FileImageFragment;
 import com.velleno.q_100.fragment.FileManagerByTimesFragment;
 import com.velleno.q_100.model.ImageBean;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -216,5 +219,22 @@ public class FilesTest {
         assertTrue(pager.isFinishing());
         assertFalse(new File(MediaManager.SCREEN_SHOT_PATH + SNAP).exists());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aClipPlaysAndItsDeleteRescansTheList() {
+        FileManagerByTimesFragment f = open(new FileManagerByTimesFragment());
+        tapThumb(f, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        MP4PlayActivity player = Robolectric.buildActivity(MP4PlayActivity.class, intent).setup().get();
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) player.findViewById(R.id.video_view)).getCurrentVideoState());
+
+        player.findViewById(R.id.ll_del_video).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+        assertFalse(new File(MediaManager.RECORD_VIDEO_PATH + CLIP + ".mp4").exists());
+        assertFalse(new File(MediaManager.SCREEN_SHOT_PATH + THUMB).exists());
+        assertEquals(1, ((ListView) f.getView().findViewById(R.id.datalist)).getAdapter().getCount());
     }
 }
