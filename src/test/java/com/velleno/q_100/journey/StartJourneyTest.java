@@ -38,6 +38,7 @@ import com.velleno.q_100.servers.AlarmPictureServer;
 import com.velleno.q_100.servers.PushServer;
 import com.velleno.q_100.servers.UpdateServer;
 import com.velleno.q_100.util.DoubleClickAble;
+import com.velleno.q_100.util.MediaManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,10 +112,7 @@ public class StartJourneyTest {
         click(modify, R.id.btn_save);
         main = logIn(open(modify, LoginActivity.class), "13900000001", "second2");
 
-        menu(main, 0);
-        click(main, R.id.btnAccountManager);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        login = open(main, LoginActivity.class);
+        login = logOut(main);
         type(login, R.id.et_account, "13900000001");
         type(login, R.id.et_password, "first1");
         click(login, R.id.btn_login);
@@ -136,8 +134,7 @@ public class StartJourneyTest {
         DeviceAddTypeActivity chooser = open(main, DeviceAddTypeActivity.class);
         click(chooser, R.id.acti_add_type_ap);
         DeviceAddTypeAPActivity ap = open(chooser, DeviceAddTypeAPActivity.class);
-        View lamp = ap.findViewById(R.id.acti_add_ap_lamb_wifi);
-        await(lamp::isEnabled);
+        await(ap.findViewById(R.id.acti_add_ap_lamb_wifi)::isEnabled);
         click(ap, R.id.acti_add_ap_lamb_wifi);
         open(ap, WifiConfigActivity.class);
         awaitOnline(main, HOTSPOT);
@@ -164,10 +161,8 @@ public class StartJourneyTest {
         DeviceLanSearchActivity lan = open(ways, DeviceLanSearchActivity.class);
         ListView found = (ListView) lan.findViewById(R.id.lan_search_lv);
         int[] at = {-1};
-        await(() -> {
-            for (int i = 0; i < found.getCount(); i++) if (HOTSPOT.equals(found.getItemAtPosition(i))) at[0] = i;
-            return at[0] >= 0;
-        });
+        await(() -> (at[0] = java.util.stream.IntStream.range(0, found.getCount())
+                .filter(i -> HOTSPOT.equals(found.getItemAtPosition(i))).findFirst().orElse(-1)) >= 0);
         found.performItemClick(null, at[0], at[0]);
         shadowOf(ways).receiveResult(lan.getIntent(), Activity.RESULT_OK, shadowOf(lan).getResultIntent());
         byHand = open(ways, AddChannalByHandActivity.class);
@@ -179,10 +174,7 @@ public class StartJourneyTest {
                 && again.getAdapter().getItem(2).toString().endsWith(HOTSPOT));
 
         // logged out, back on the device list: a camera added now is kept on the phone
-        menu(main, 0);
-        click(main, R.id.btnAccountManager);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        open(main, LoginActivity.class).finish();
+        logOut(main).finish();
         menu(main, 1);
         assertEquals(0, list.getCount());
         addByHand(main, CAMERA, "123456");
@@ -213,25 +205,22 @@ public class StartJourneyTest {
         Fragment live = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[2]);
         await(() -> pane(live, 0).m_yuvDatas != null && pane(live, 1).m_yuvDatas != null);
         assertEquals(1, pane(live, 1).getMchannel());
-        int shots = count(com.velleno.q_100.util.MediaManager.SCREEN_SHOT_PATH);
-        int clips = count(com.velleno.q_100.util.MediaManager.RECORD_VIDEO_PATH);
+        int shots = count(MediaManager.SCREEN_SHOT_PATH);
+        int clips = count(MediaManager.RECORD_VIDEO_PATH);
         await(() -> FList.getInstance().getDeviceInfoById(RECORDER).isChannelUsed(0));
         tap(live.getView().findViewById(R.id.ll_capture));
-        assertEquals(shots + 1, count(com.velleno.q_100.util.MediaManager.SCREEN_SHOT_PATH));
+        assertEquals(shots + 1, count(MediaManager.SCREEN_SHOT_PATH));
         tap(live.getView().findViewById(R.id.ll_record));
         Thread.sleep(3100);
         tap(live.getView().findViewById(R.id.ll_record));
-        assertEquals(clips + 1, count(com.velleno.q_100.util.MediaManager.RECORD_VIDEO_PATH));
+        assertEquals(clips + 1, count(MediaManager.RECORD_VIDEO_PATH));
 
         menu(main, 5);
         Fragment files = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[5]);
-        String[] tags = {"FILE_IMAGE", "FILE_VIDEO"};
-        int[] tabs = {R.id.tv_tab_image, R.id.tv_tab_video};
-        for (int i = 0; i < 2; i++) {
-            click(main, tabs[i]);
-            ListView found = (ListView) files.getChildFragmentManager().findFragmentByTag(tags[i]).getView().findViewById(R.id.datalist);
-            assertTrue(found.getAdapter().getCount() > 0);
-        }
+        click(main, R.id.tv_tab_image);
+        assertTrue(((ListView) files.getChildFragmentManager().findFragmentByTag("FILE_IMAGE").getView().findViewById(R.id.datalist)).getCount() > 0);
+        click(main, R.id.tv_tab_video);
+        assertTrue(((ListView) files.getChildFragmentManager().findFragmentByTag("FILE_VIDEO").getView().findViewById(R.id.datalist)).getCount() > 0);
     }
 
     // ---- the user's steps ----
@@ -255,10 +244,17 @@ public class StartJourneyTest {
         return open(login, MainActivity.class);
     }
 
+    /** The account page's log-out button, confirmed: the login screen it opens. */
+    private LoginActivity logOut(MainActivity main) throws Exception {
+        menu(main, 0);
+        click(main, R.id.btnAccountManager);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return open(main, LoginActivity.class);
+    }
+
     private void menu(MainActivity main, int row) {
-        ListView menu = (ListView) main.findViewById(R.id.listview_left_menu);
         ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
-        menu.performItemClick(null, row, row);
+        ((ListView) main.findViewById(R.id.listview_left_menu)).performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -277,13 +273,8 @@ public class StartJourneyTest {
 
     private void awaitOnline(MainActivity main, String did) throws Exception {
         ListView list = (ListView) main.findViewById(R.id.lv_device);
-        await(() -> {
-            for (int i = 0; i < list.getCount(); i++) {
-                DeviceInfo info = (DeviceInfo) list.getItemAtPosition(i);
-                if (did.equals(info.getDid()) && info.getStatus() == 1) return true;
-            }
-            return false;
-        });
+        await(() -> java.util.stream.IntStream.range(0, list.getCount()).mapToObj(i -> (DeviceInfo) list.getItemAtPosition(i))
+                .anyMatch(d -> did.equals(d.getDid()) && d.getStatus() == 1));
     }
 
     private static Monitor pane(Fragment live, int position) {
@@ -295,7 +286,7 @@ public class StartJourneyTest {
         return files == null ? 0 : files.length;
     }
 
-    /** The screen of that class that the app started last (its queue is app-wide), built as the system would. */
+    /** The screen of that class the app started (the queue is app-wide), built as the system would. */
     private static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
         Intent[] found = new Intent[1];
         await(() -> {
