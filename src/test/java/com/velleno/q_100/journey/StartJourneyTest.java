@@ -99,8 +99,8 @@ public class StartJourneyTest {
         click(verify, R.id.btn_register);
         LoginActivity again = open(verify, LoginActivity.class);
         // both login screens show the new account
-        assertEquals("13900000001", ((EditText) again.findViewById(R.id.et_account)).getText().toString());
-        assertEquals("13900000001", ((EditText) login.findViewById(R.id.et_account)).getText().toString());
+        assertEquals("13900000001", text(again, R.id.et_account));
+        assertEquals("13900000001", text(login, R.id.et_account));
 
         MainActivity main = logIn(again, "13900000001", "first1");
         menu(main, 0);
@@ -142,9 +142,7 @@ public class StartJourneyTest {
         // the recorder's settings menu: its channels, one gets a camera by hand
         ListView list = (ListView) main.findViewById(R.id.lv_device);
         shadowOf(list).populateItems();
-        int row = 0;
-        while (!RECORDER.equals(((DeviceInfo) list.getItemAtPosition(row)).getDid())) row++;
-        tap(list.getChildAt(row).findViewById(R.id.item_device_setting));
+        tap(list.getChildAt(1).findViewById(R.id.item_device_setting)); // rows as added: camera, recorder, hotspot
         DevicevEditActivity edit = open(main, DevicevEditActivity.class);
         ExpandableListView menu = (ExpandableListView) edit.findViewById(R.id.ex_hvr_config);
         await(() -> menu.getExpandableListAdapter().getChildrenCount(0) == 6);
@@ -170,8 +168,7 @@ public class StartJourneyTest {
         await(byHand::isFinishing);
         ListView again = (ListView) Robolectric.buildActivity(ChannelsManager.class, channels.getIntent())
                 .setup().get().findViewById(R.id.channels_lv);
-        await(() -> again.getAdapter().getItem(1).toString().endsWith(CAMERA2)
-                && again.getAdapter().getItem(2).toString().endsWith(HOTSPOT));
+        await(() -> again.getItemAtPosition(1).toString().endsWith(CAMERA2) && again.getItemAtPosition(2).toString().endsWith(HOTSPOT));
 
         // logged out, back on the device list: a camera added now is kept on the phone
         logOut(main).finish();
@@ -225,7 +222,7 @@ public class StartJourneyTest {
 
     // ---- the user's steps ----
 
-    /** The launcher as AppStart opens it, permissions granted: the login screen it leads to. */
+    /** The launcher as AppStart opens it, permissions granted: the login screen. */
     private LoginActivity start() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -296,6 +293,10 @@ public class StartJourneyTest {
             return found[0] != null;
         });
         return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {
