@@ -110,6 +110,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         for (DeviceInfo info : devices) {
             refreshStatus(info.getDid());
         }
+        // started from an alarm's notification (MainActivity keeps its device and channel): live
+        // view opens and plays that channel, as a tap does while the main screen runs
+        if (session.getString("noti_did", "").length() > 0 && getMenu() != null) {
+            FList.getInstance().clearLiveViews();
+            FList.setDeviceMenegment(true);
+            getMenu().jump2PlayItem();
+        }
     }
 
     @Override
