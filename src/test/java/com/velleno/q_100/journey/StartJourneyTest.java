@@ -223,7 +223,8 @@ public class StartJourneyTest {
     // ---- the user's steps ----
 
     /** The launcher as AppStart opens it, permissions granted: the login screen. */
-    private LoginActivity start() throws Exception {
+    static LoginActivity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(cls, launch).setup().get();
@@ -234,7 +235,7 @@ public class StartJourneyTest {
         return open(splash, LoginActivity.class);
     }
 
-    private MainActivity logIn(LoginActivity login, String account, String pwd) throws Exception {
+    static MainActivity logIn(LoginActivity login, String account, String pwd) throws Exception {
         type(login, R.id.et_account, account);
         type(login, R.id.et_password, pwd);
         click(login, R.id.btn_login);
@@ -249,14 +250,14 @@ public class StartJourneyTest {
         return open(main, LoginActivity.class);
     }
 
-    private void menu(MainActivity main, int row) {
+    static void menu(MainActivity main, int row) {
         ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
         ((ListView) main.findViewById(R.id.listview_left_menu)).performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The device list's add button, then by hand; the camera shows online in the list. */
-    private void addByHand(MainActivity main, String did, String pwd) throws Exception {
+    static void addByHand(MainActivity main, String did, String pwd) throws Exception {
         click(main, R.id.iv_right_back);
         DeviceAddTypeActivity chooser = open(main, DeviceAddTypeActivity.class);
         click(chooser, R.id.acti_add_type_add);
@@ -268,13 +269,13 @@ public class StartJourneyTest {
         awaitOnline(main, did);
     }
 
-    private void awaitOnline(MainActivity main, String did) throws Exception {
+    static void awaitOnline(MainActivity main, String did) throws Exception {
         ListView list = (ListView) main.findViewById(R.id.lv_device);
         await(() -> java.util.stream.IntStream.range(0, list.getCount()).mapToObj(i -> (DeviceInfo) list.getItemAtPosition(i))
                 .anyMatch(d -> did.equals(d.getDid()) && d.getStatus() == 1));
     }
 
-    private static Monitor pane(Fragment live, int position) {
+    static Monitor pane(Fragment live, int position) {
         return (Monitor) live.getView().findViewById(14000 + position);
     }
 
@@ -284,7 +285,7 @@ public class StartJourneyTest {
     }
 
     /** The screen of that class the app started (the queue is app-wide), built as the system would. */
-    private static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
+    static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -299,22 +300,22 @@ public class StartJourneyTest {
         return ((EditText) a.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static void click(Activity a, int id) {
+    static void click(Activity a, int id) {
         tap(a.findViewById(id));
     }
 
     /** A tap far from the last one (the app drops taps within half a second). */
-    private static void tap(View v) {
+    static void tap(View v) {
         ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 800 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
