@@ -6,9 +6,6 @@ package com.tutk.IOTC;
 
 public class Camera {
 
-    private static boolean initialized = true;
-
     public static void uninit() {
-        initialized = false;
     }
 }

@@ -45,10 +45,6 @@ public class TagFlowLayout extends FlowLayout {
         return mTagAdapter;
     }
 
-    public Set<Integer> getSelectedList() {
-        return new HashSet<>(mSelectedView);
-    }
-
     @SuppressWarnings("unchecked")
     void changeAdapter() {
         removeAllViews();
