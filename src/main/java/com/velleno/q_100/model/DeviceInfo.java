@@ -90,10 +90,6 @@ public class DeviceInfo {
         return type;
     }
 
-    public int getFlag() {
-        return flag;
-    }
-
     public int getChannelSize() {
         return channelSize;
     }
@@ -112,10 +108,6 @@ public class DeviceInfo {
 
     public boolean isOpenMask() {
         return openMask;
-    }
-
-    public void setOpenMask(boolean openMask) {
-        this.openMask = openMask;
     }
 
     public boolean isChannelUsed(int channel) {

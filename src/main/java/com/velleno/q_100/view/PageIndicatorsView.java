@@ -34,14 +34,6 @@ public class PageIndicatorsView extends View {
         invalidate();
     }
 
-    public int getCurrent() {
-        return current;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

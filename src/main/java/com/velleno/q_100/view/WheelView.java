@@ -99,10 +99,6 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     private int getItemHeight() {
         return TEXT_SIZE * 2;
     }
