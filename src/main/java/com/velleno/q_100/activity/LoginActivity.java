@@ -30,17 +30,11 @@ import com.velleno.q_100.util.LanguageTypeUtils;
 import com.velleno.q_100.util.LogManager;
 import com.velleno.q_100.util.LoginDataUtils;
 import com.velleno.q_100.util.MyHttpOperate;
-import com.velleno.q_100.util.OkhttpManager;
 import com.velleno.q_100.util.ToastUtil;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 登录. Signs in with the account (phone or e-mail) and password, or through a third-party
@@ -284,19 +278,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /** Signs in with the third-party account; one not yet bound to an account goes to ThirdEnrollActivity. */
     private void thirdLogin() {
         showLoading();
-        Request request = new Request.Builder()
-                .url("http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdLogin/YOUR_API_KEY?attr2=" + thirdUid).build();
-        OkhttpManager.okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                thirdLoginHandler.sendMessage(Message.obtain(thirdLoginHandler, -1, "-1"));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                thirdLoginHandler.sendMessage(Message.obtain(thirdLoginHandler, 1, response.body().string()));
-            }
-        });
+        MyHttpOperate.request(thirdLoginHandler,
+                "http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdLogin/YOUR_API_KEY?attr2=" + thirdUid, 0, "{}");
     }
 
     @SuppressLint("HandlerLeak")

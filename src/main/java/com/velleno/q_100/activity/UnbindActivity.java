@@ -17,14 +17,8 @@ import com.echosoft.gcd10000.global.FList;
 import com.velleno.q_100.R;
 import com.velleno.q_100.util.DoubleClickAble;
 import com.velleno.q_100.util.LoginDataUtils;
-import com.velleno.q_100.util.OkhttpManager;
+import com.velleno.q_100.util.MyHttpOperate;
 import com.velleno.q_100.util.ToastUtil;
-
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 解除三方账号绑定: the third-party account signed in is unbound from its account on the
@@ -83,19 +77,8 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
             exitDialog.setCancelable(false);
         }
         exitDialog.show();
-        Request request = new Request.Builder().url("http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdUnbind/YOUR_API_KEY?attr2="
-                + session.getString("username", "")).build();
-        OkhttpManager.okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                unbindHandler.sendMessage(Message.obtain(unbindHandler, -1, "-1"));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                unbindHandler.sendMessage(Message.obtain(unbindHandler, 1, response.body().string()));
-            }
-        });
+        MyHttpOperate.request(unbindHandler, "http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdUnbind/YOUR_API_KEY?attr2="
+                + session.getString("username", ""), 0, "{}");
     }
 
     @SuppressLint("HandlerLeak")
