@@ -84,10 +84,6 @@ public abstract class BaseDeviceConfigFragment extends BaseFragment {
         }
     };
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }
