@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Calendar;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -162,12 +161,15 @@ public class PlayBackTest {
         final long target = before + 300L * 4 * 3600 * 1000 / rule.mViewWidth;
         await(() -> Math.abs(TimeUtils.string2long(shownTime()) - target) < 60000);
 
-        // Pause: the time stands; play goes on from there.
+        // Pause: the time stands and no frame comes; play goes on from there.
         click(view.findViewById(R.id.ll_remote_playback_controlbar_play));
         String paused = shownTime();
+        Thread.sleep(300);
+        byte[] frame = monitor.m_yuvDatas;
         Thread.sleep(600);
         idle();
         assertEquals(paused, shownTime());
+        assertTrue(frame == monitor.m_yuvDatas);
         click(view.findViewById(R.id.ll_remote_playback_controlbar_play));
         await(() -> !paused.equals(shownTime()));
 
@@ -188,8 +190,9 @@ public class PlayBackTest {
     @Test
     public void aSavedClipAndSnapshotAreFoundOpenedSharedAndDeletedInTheFiles() throws Exception {
         playYesterday();
-        // Recording waits until the stream counts as started (at the latest 5 s after the start).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // Recording waits until the stream counts as started: its first frames tell.
+        Thread.sleep(400);
+        idle();
         click(view.findViewById(R.id.ll_remote_playback_controlbar_capture));
         click(view.findViewById(R.id.ll_remote_playback_controlbar_record));
         Thread.sleep(600);

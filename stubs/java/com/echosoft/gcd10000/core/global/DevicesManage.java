@@ -14,6 +14,8 @@ import com.echosoft.gcd10000.core.DevRetCallback;
 import com.echosoft.gcd10000.core.P2PInterface;
 import com.echosoft.gcd10000.core.ReceiveSettingListener;
 import com.echosoft.gcd10000.core.SettingListenerByProcotol;
+import com.echosoft.gcd10000.core.device.P2PNewDev;
+import com.echosoft.gcd10000.core.device.P2PNewDevProtocol;
 import com.echosoft.gcd10000.core.entity.ImageQualityVO;
 import com.echosoft.gcd10000.core.entity.RecordListVO;
 import com.p2p.protocol.Protocol_APIs;
@@ -36,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class DevicesManage {
 
     private static final String PREFIX = "com.echosoft.gcd10000.";
-    /** Listeners registered on this channel get the playback progress of every channel. */
+    /** Listeners registered on this channel get the playback frames and progress of every channel. */
     private static final int PLAYBACK_ALL = 10000;
     private static final int FRAME_MS = 200;
 
@@ -163,11 +165,11 @@ public class DevicesManage {
 
     // ------------------------------------------------------------------------- live video
 
-    /** A decimal channel, or one '0'/'1' a channel for a multi-channel mask. */
+    /** A decimal channel, or for a multi-channel mask "mask" and one '0'/'1' a channel. */
     private static List<Integer> channels(StandInCamera camera, String channelOrMask) {
         List<Integer> list = new ArrayList<>();
-        if (camera.channels > 1 && channelOrMask.length() == camera.channels && channelOrMask.matches("[01]+")) {
-            for (int i = 0; i < channelOrMask.length(); i++) if (channelOrMask.charAt(i) == '1') list.add(i);
+        if (camera.channels > 1 && channelOrMask.matches("mask[01]{" + camera.channels + "}")) {
+            for (int i = 0; i < camera.channels; i++) if (channelOrMask.charAt(4 + i) == '1') list.add(i);
         } else {
             try {
                 int ch = Integer.parseInt(channelOrMask);
@@ -243,7 +245,9 @@ public class DevicesManage {
             for (Map.Entry<String, Playback> e : plays.entrySet()) {
                 StandInCamera camera = online(e.getKey());
                 Playback p = e.getValue();
-                if (camera == null || p.paused || p.position > p.end) continue;
+                // the app pauses a playback by the devices' flag (playbackPause only before a seek)
+                boolean byUser = P2PNewDev.getInstance().m_isPlaybackPauseByUser || P2PNewDevProtocol.getInstance().m_isPlaybackPauseByUser;
+                if (camera == null || p.paused || byUser || p.position > p.end) continue;
                 byte[] frame = camera.frame(p.channel, true);
                 String time = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new Date(p.position));
                 int seconds = (int) ((p.position + TimeZone.getDefault().getOffset(p.position)) / 1000);
@@ -251,6 +255,7 @@ public class DevicesManage {
                     l.updateMoreYUVFrame(e.getKey(), p.channel, frame, StandInCamera.FRAME_WIDTH, StandInCamera.FRAME_HEIGHT, 0, time);
                 }
                 for (P2PInterface.IAVListener l : listeners(e.getKey(), PLAYBACK_ALL)) {
+                    l.updateMoreYUVFrame(e.getKey(), p.channel, frame, StandInCamera.FRAME_WIDTH, StandInCamera.FRAME_HEIGHT, 0, time);
                     l.updateMoreDataAVInfoDate(e.getKey(), p.channel, seconds, (byte) 0);
                 }
                 record(e.getKey(), p.channel, frame, true);
@@ -339,10 +344,14 @@ public class DevicesManage {
     public void getDeviceImageQuality(String did, String channel) {
         StandInCamera camera = online(did);
         List<Integer> chs = camera == null ? new ArrayList<Integer>() : channels(camera, channel);
-        Intent intent = intent("RET_GET_DEVICEQUALITY", did, chs.isEmpty() ? "fail" : "ok");
-        intent.putExtra("channel", channel);
-        if (!chs.isEmpty()) intent.putExtra("imageQuality", new ImageQualityVO(Integer.toString(camera.quality[chs.get(0)])));
-        send(intent);
+        if (chs.isEmpty()) send(intent("RET_GET_DEVICEQUALITY", did, "fail"));
+        // one reply a channel, naming it by its number (a mask asks for each of its channels)
+        for (int ch : chs) {
+            Intent intent = intent("RET_GET_DEVICEQUALITY", did, "ok");
+            intent.putExtra("channel", Integer.toString(ch));
+            intent.putExtra("imageQuality", new ImageQualityVO(Integer.toString(camera.quality[ch])));
+            send(intent);
+        }
     }
 
     public void setDeviceImageQuality(String did, int channel, String quality) {
