@@ -60,8 +60,4 @@ public abstract class TagAdapter<T> {
 
     public void unSelected(int position, View view) {
     }
-
-    public boolean setSelected(int position, T t) {
-        return false;
-    }
 }

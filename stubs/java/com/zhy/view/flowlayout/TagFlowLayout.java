@@ -41,10 +41,6 @@ public class TagFlowLayout extends FlowLayout {
         changeAdapter();
     }
 
-    public TagAdapter getAdapter() {
-        return mTagAdapter;
-    }
-
     @SuppressWarnings("unchecked")
     void changeAdapter() {
         removeAllViews();
@@ -64,7 +60,7 @@ public class TagFlowLayout extends FlowLayout {
                 }
             });
             addView(tagView);
-            if (preChecked.contains(i) || mTagAdapter.setSelected(i, mTagAdapter.getItem(i))) {
+            if (preChecked.contains(i)) {
                 setChildChecked(i, tagView, true);
             }
         }
