@@ -46,10 +46,6 @@ public class WheelView extends View {
         super(context, attrs);
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         // A shorter list (e.g. fewer days in the month) keeps the current item in range.
