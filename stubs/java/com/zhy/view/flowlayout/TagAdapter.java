@@ -12,45 +12,45 @@ import java.util.Set;
 
 public abstract class TagAdapter<T> {
 
-    private List<T> mTagDatas;
-    private final HashSet<Integer> mCheckedPosList = new HashSet<>();
-    private TagFlowLayout mHost;
+    private List<T> items;
+    private final HashSet<Integer> chosen = new HashSet<>();
+    private TagFlowLayout host;
 
     public TagAdapter(List<T> datas) {
-        mTagDatas = datas;
+        items = datas;
     }
 
     public int getCount() {
-        return mTagDatas == null ? 0 : mTagDatas.size();
+        return items == null ? 0 : items.size();
     }
 
     public T getItem(int position) {
-        return mTagDatas.get(position);
+        return items.get(position);
     }
 
     /**
      * Selects exactly the given positions; the host shows the change at once.
      */
     public void setSelectedList(Set<Integer> set) {
-        mCheckedPosList.clear();
+        chosen.clear();
         if (set != null) {
-            mCheckedPosList.addAll(set);
+            chosen.addAll(set);
         }
         notifyDataChanged();
     }
 
-    Set<Integer> getPreCheckedList() {
-        return mCheckedPosList;
+    Set<Integer> chosen() {
+        return chosen;
     }
 
     public void notifyDataChanged() {
-        if (mHost != null) {
-            mHost.changeAdapter();
+        if (host != null) {
+            host.rebuild();
         }
     }
 
     void setHost(TagFlowLayout host) {
-        mHost = host;
+        this.host = host;
     }
 
     public abstract View getView(FlowLayout parent, int position, T t);

@@ -14,9 +14,9 @@ import java.util.Set;
 
 public class TagFlowLayout extends FlowLayout {
 
-    private TagAdapter mTagAdapter;
-    private final Set<Integer> mSelectedView = new HashSet<>();
-    private OnTagClickListener mOnTagClickListener;
+    private TagAdapter adapter;
+    private final Set<Integer> selected = new HashSet<>();
+    private OnTagClickListener clickListener;
 
     public interface OnTagClickListener {
         boolean onTagClick(View view, int position, FlowLayout parent);
@@ -31,53 +31,53 @@ public class TagFlowLayout extends FlowLayout {
     }
 
     public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
-        mOnTagClickListener = onTagClickListener;
+        clickListener = onTagClickListener;
     }
 
     public void setAdapter(TagAdapter adapter) {
-        mTagAdapter = adapter;
-        mTagAdapter.setHost(this);
-        mSelectedView.clear();
-        changeAdapter();
+        this.adapter = adapter;
+        adapter.setHost(this);
+        selected.clear();
+        rebuild();
     }
 
     @SuppressWarnings("unchecked")
-    void changeAdapter() {
+    void rebuild() {
         removeAllViews();
-        mSelectedView.clear();
-        Set<Integer> preChecked = mTagAdapter.getPreCheckedList();
-        for (int i = 0; i < mTagAdapter.getCount(); i++) {
-            final View tagView = mTagAdapter.getView(this, i, mTagAdapter.getItem(i));
+        selected.clear();
+        Set<Integer> chosen = adapter.chosen();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final View tagView = adapter.getView(this, i, adapter.getItem(i));
             final int position = i;
             tagView.setClickable(true);
             tagView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggle(tagView, position);
-                    if (mOnTagClickListener != null) {
-                        mOnTagClickListener.onTagClick(tagView, position, TagFlowLayout.this);
+                    if (clickListener != null) {
+                        clickListener.onTagClick(tagView, position, TagFlowLayout.this);
                     }
                 }
             });
             addView(tagView);
-            if (preChecked.contains(i)) {
-                setChildChecked(i, tagView, true);
+            if (chosen.contains(i)) {
+                mark(i, tagView, true);
             }
         }
     }
 
     private void toggle(View view, int position) {
-        setChildChecked(position, view, !mSelectedView.contains(position));
+        mark(position, view, !selected.contains(position));
     }
 
-    private void setChildChecked(int position, View view, boolean checked) {
+    private void mark(int position, View view, boolean checked) {
         view.setSelected(checked);
         if (checked) {
-            mSelectedView.add(position);
-            mTagAdapter.onSelected(position, view);
+            selected.add(position);
+            adapter.onSelected(position, view);
         } else {
-            mSelectedView.remove(position);
-            mTagAdapter.unSelected(position, view);
+            selected.remove(position);
+            adapter.unSelected(position, view);
         }
     }
 }
