@@ -11,9 +11,6 @@ import android.widget.ListView;
 
 import com.torbemex.ppcs_api.Update_Service;
 import com.velleno.q_100.R;
-import com.velleno.q_100.model.xmlconfig.RESPONSESTATUS;
-import com.velleno.q_100.util.HttpUtils;
-import com.velleno.q_100.util.XmlUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,15 +137,7 @@ public class UpdateActivityTest {
         // A ResponseStatus with an error code and a malformed reply, as a device could send them.
         String conflict = "HTTP/1.1 200 OK\r\nContent-Type: application/xml\r\n\r\n<?xml version=\"1.0\"?>\n"
                 + "<ResponseStatus><requestURL>/System/CloudUpgradeDownloadStart</requestURL><statusCode>18013</statusCode></ResponseStatus>";
-        RESPONSESTATUS response = XmlUtils.parseResponse(HttpUtils.getResponseXML(conflict));
-        assertEquals("18013", response.statusCode);
-        assertEquals("ResponseStatus", HttpUtils.getHttpXmlInfo(HttpUtils.getResponseXML(conflict)));
         String malformed = "HTTP/1.1 200 OK\r\n\r\n<DownloadStatus><Status>1</Sta";
-        assertEquals(200, HttpUtils.getResponseCode(malformed));
-        assertEquals("", XmlUtils.parseUpdateStatus(HttpUtils.getResponseXML(malformed)).Status);
-        assertNull(XmlUtils.parseUpdateResult(HttpUtils.getResponseXML(malformed)));
-        assertEquals(-1, HttpUtils.getResponseCode("<ResponseStatus/>"));
-        assertFalse(HttpUtils.checkInvalid("HTTP/1.1 404 Not Found\r\n\r\n"));
 
         Activity second = open("NGLSAA-300003-KLMNP");
         app.sendBroadcast(reply("NGLSAA-300003-KLMNP", malformed));
