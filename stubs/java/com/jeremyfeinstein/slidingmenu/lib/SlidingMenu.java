@@ -19,9 +19,7 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
     public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenedListener {
@@ -81,11 +79,9 @@ public class SlidingMenu extends FrameLayout {
     public void setFadeDegree(float degree) {
     }
 
-    /** Moves the window's content (SLIDING_WINDOW) or the content view (SLIDING_CONTENT) above the menu. */
+    /** Moves the window's content above the menu (the app attaches with SLIDING_WINDOW only). */
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup host = slideStyle == SLIDING_WINDOW
-                ? (ViewGroup) activity.getWindow().getDecorView()
-                : (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup host = (ViewGroup) activity.getWindow().getDecorView();
         while (host.getChildCount() > 0) {
             View child = host.getChildAt(0);
             host.removeViewAt(0);
@@ -199,8 +195,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private boolean opensBySwipe() {
-        return touchModeAbove == TOUCHMODE_FULLSCREEN
-                || (touchModeAbove == TOUCHMODE_MARGIN && downX <= marginWidth());
+        return touchModeAbove == TOUCHMODE_MARGIN && downX <= marginWidth();
     }
 
     private int marginWidth() {
