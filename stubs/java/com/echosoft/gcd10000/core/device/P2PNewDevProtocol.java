@@ -1,6 +1,6 @@
 /*
  * Stand-in for the camera SDK's protocol device (com.echosoft, not served by any registry).
- * The native client that would feed it can't be had; data handed to it is counted only; key-frame
+ * The native client that would feed it can't be had: data handed to it is dropped; key-frame
  * requests go to the stand-in camera.
  */
 package com.echosoft.gcd10000.core.device;
@@ -13,9 +13,6 @@ public class P2PNewDevProtocol {
 
     public boolean m_isPlaybackPauseByUser = false;
 
-    private long videoBytes;
-    private long audioBytes;
-
     public static synchronized P2PNewDevProtocol getInstance() {
         if (instance == null) {
             instance = new P2PNewDevProtocol();
@@ -25,11 +22,9 @@ public class P2PNewDevProtocol {
 
     public void a(byte[] data, int len, int decodeTag, int pbStart, int pbRest, int width, int height,
                   int systemTag, int vFormat) {
-        videoBytes += len;
     }
 
     public void a(byte[] data, int len, int systemTag) {
-        videoBytes += len;
     }
 
     /** Asks the camera for a key frame next. */
@@ -39,6 +34,5 @@ public class P2PNewDevProtocol {
     }
 
     public void b(byte[] voice, int len, int mediaType) {
-        audioBytes += len;
     }
 }
