@@ -325,13 +325,9 @@ public class DevicesManage {
     }
 
     public void startTalkByChannel(String did, int channel) {
-        StandInCamera camera = online(did);
-        if (camera != null) camera.talkChannel = channel;
     }
 
     public void stopTalkByChannel(String did, int channel) {
-        StandInCamera camera = StandInCamera.get(did);
-        if (camera != null) camera.talkChannel = -1;
     }
 
     public void speak(String did, String action) {

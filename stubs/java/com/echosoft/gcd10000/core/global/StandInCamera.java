@@ -61,7 +61,6 @@ public class StandInCamera {
     // live state
     public final int[] pan, tilt, zoom, quality;
     public boolean talking, audioOn;
-    public int talkChannel = -1;
     private boolean forceIFrame;
 
     private StandInCamera(Element e) {
