@@ -18,13 +18,9 @@ import com.echosoft.gcd10000.global.FList;
 import com.velleno.q_100.R;
 import com.velleno.q_100.model.DeviceInfo;
 import com.velleno.q_100.util.HttpUtils;
+import com.velleno.q_100.util.XmlUtils;
 
-import org.w3c.dom.NodeList;
-
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * A recorder's channels (extras "did" and "channel_count") with the IP camera on each; a channel
@@ -120,14 +116,8 @@ public class ChannelsManager extends BaseActivity implements View.OnClickListene
             int ch = Integer.parseInt(tag.substring(TAG_GET.length()));
             String http = intent.getStringExtra("http");
             if (ch < 1 || ch > count || HttpUtils.getResponseCode(http) != 200) return;
-            try {
-                NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new ByteArrayInputStream(HttpUtils.getResponseXML(http).getBytes("UTF-8")))
-                        .getElementsByTagName("DID");
-                cameras[ch - 1] = list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
-            } catch (Exception e) {
-                cameras[ch - 1] = "";
-            }
+            String camera = XmlUtils.parseFields(HttpUtils.getResponseXML(http)).get("DID");
+            cameras[ch - 1] = camera == null ? "" : camera;
             showRows();
         }
     };
