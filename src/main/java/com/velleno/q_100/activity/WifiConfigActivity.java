@@ -102,11 +102,6 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.showToast(this, getString(R.string.wifi_select));
                     return;
                 }
-                // WPA keys have 8 to 63 characters
-                if (pwd.length() < 8 || pwd.length() > 63) {
-                    ToastUtil.showToast(this, getString(R.string.password_length_error));
-                    return;
-                }
                 String body = "<Wireless Version=\"1.0\"><Enable>true</Enable><SSID>" + TextUtils.htmlEncode(ssid)
                         + "</SSID><Password>" + TextUtils.htmlEncode(pwd) + "</Password></Wireless>";
                 DevicesManage.getInstance().cmd902(did, "PUT " + PATH + "\r\n\r\n" + body, TAG_SET);

@@ -261,9 +261,6 @@ public class AddDeviceTest {
             }
         });
         networks.performItemClick(null, 0, 0);
-        type(config, R.id.wifi_config_pwd_et, "short");
-        click(config.findViewById(R.id.wifi_config_ok));
-        awaitToast(R.string.password_length_error);
         type(config, R.id.wifi_config_pwd_et, "home-secret");
         click(config.findViewById(R.id.wifi_config_ok));
         awaitFinish(config);
