@@ -1,12 +1,15 @@
 package com.velleno.q_100.dialog;
 
 import android.annotation.SuppressLint;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velleno.q_100.R;
+
+import java.util.List;
 
 /**
  * 分享邀请窗
@@ -23,6 +26,37 @@ public class ShareDialog extends BaseFragmentDialog{
         this.onClickListenerInvite = onClickListenerInvite;
         this.onClickListenerBottom = onClickListenerBottom;
     }
+    /**
+     * The files screens' share: WeChat (the first selected file: a snapshot as an image, a
+     * recording, moved to the front of paths, as its mp4) or the system's share targets.
+     */
+    public static void showForFiles(FragmentManager manager, final boolean isAllImage, final List<String> paths,
+                                    final Runnable imageToWeiXin, final Runnable fileToWeiXin, final Runnable systemShare) {
+        new ShareDialog(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isAllImage) {
+                    imageToWeiXin.run();
+                } else {
+                    // WeChat takes one file: the first selected recording.
+                    for (String path : paths) {
+                        if (path.contains("video")) {
+                            paths.remove(path);
+                            paths.add(0, path);
+                            break;
+                        }
+                    }
+                    fileToWeiXin.run();
+                }
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                systemShare.run();
+            }
+        }).show(manager, "share");
+    }
+
     @Override
     protected void init() {
         // Tapping outside the window dismisses it the same way the cancel text does.

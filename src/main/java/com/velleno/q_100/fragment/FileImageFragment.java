@@ -263,7 +263,7 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                     videoName = videoName.substring(videoName.lastIndexOf("video_")+6, videoName.lastIndexOf("."));
                     String mp4Name = videoName.substring(0, videoName.lastIndexOf("."))+".mp4";
                 }
-                showShareDialog();
+                ShareDialog.showForFiles(getFragmentManager(), isAllImage, videoList, this::ShareImageToWeiXin, this::ShareFileToWeiXin, this::share);
                 break;
         }
     }
@@ -318,37 +318,6 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
             getActivity().startActivity(chooserIntent);
         }
-    }
-
-
-    /**
-     * Share offers WeChat (the first selected file: a snapshot as an image, a recording as its
-     * mp4) or the system's share targets.
-     */
-    private void showShareDialog() {
-        new ShareDialog(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isAllImage) {
-                    ShareImageToWeiXin();
-                } else {
-                    // WeChat takes one file: the first selected recording.
-                    for (String path : videoList) {
-                        if (path.contains("video")) {
-                            videoList.remove(path);
-                            videoList.add(0, path);
-                            break;
-                        }
-                    }
-                    ShareFileToWeiXin();
-                }
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                share();
-            }
-        }).show(getFragmentManager(), "share");
     }
 
     private void ShareImageToWeiXin() {

@@ -441,7 +441,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                     );
                     String new_videoName = videoName.substring(0, videoName.lastIndexOf(".")) + ".mp4";
                 }
-                showShareDialog();
+                ShareDialog.showForFiles(getFragmentManager(), isAllImage, videoList, this::ShareImageToWeiXin, this::ShareFileToWeiXin, this::share2);
             } else if (i == R.id.ll_multi_photo) {
                 // isAll stays true only when every image is selected. Then all are cleared, and
                 // otherwise all are selected.
@@ -549,37 +549,6 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                 getActivity().startActivity(chooserIntent);
             }
         }
-    }
-
-
-    /**
-     * Share offers WeChat (the first selected file: a snapshot as an image, a recording as its
-     * mp4) or the system's share targets.
-     */
-    private void showShareDialog() {
-        new ShareDialog(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isAllImage) {
-                    ShareImageToWeiXin();
-                } else {
-                    // WeChat takes one file: the first selected recording.
-                    for (String path : videoList) {
-                        if (path.contains("video")) {
-                            videoList.remove(path);
-                            videoList.add(0, path);
-                            break;
-                        }
-                    }
-                    ShareFileToWeiXin();
-                }
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                share2();
-            }
-        }).show(getFragmentManager(), "share");
     }
 
     private void ShareImageToWeiXin() {
@@ -1013,7 +982,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
             );
             String new_videoName = videoName.substring(0, videoName.lastIndexOf(".")) + ".mp4";
         }
-        showShareDialog();
+        ShareDialog.showForFiles(getFragmentManager(), isAllImage, videoList, this::ShareImageToWeiXin, this::ShareFileToWeiXin, this::share2);
     }
 
     /**

@@ -162,7 +162,7 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                     String fileName = path.substring(path.lastIndexOf("video_") + 6, path.lastIndexOf("."));
                     String savePath = fileName.substring(0, fileName.lastIndexOf(".")) + ".mp4";
                 }
-                showShareDialog();
+                ShareDialog.showForFiles(getFragmentManager(), isAllImage, videoList, this::ShareImageToWeiXin, this::ShareFileToWeiXin, this::share);
                 break;
             }
             case R.id.ll_del_photo: {
@@ -312,37 +312,6 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                 getActivity().startActivity(chooserIntent);
             }
         }
-    }
-
-
-    /**
-     * Share offers WeChat (the first selected file: a snapshot as an image, a recording as its
-     * mp4) or the system's share targets.
-     */
-    private void showShareDialog() {
-        new ShareDialog(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isAllImage) {
-                    ShareImageToWeiXin();
-                } else {
-                    // WeChat takes one file: the first selected recording.
-                    for (String path : videoList) {
-                        if (path.contains("video")) {
-                            videoList.remove(path);
-                            videoList.add(0, path);
-                            break;
-                        }
-                    }
-                    ShareFileToWeiXin();
-                }
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                share();
-            }
-        }).show(getFragmentManager(), "share");
     }
 
     private void ShareImageToWeiXin() {

@@ -152,7 +152,7 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
                         tempURL = tempURL.substring(tempURL.lastIndexOf("video_")+6,tempURL.lastIndexOf("."));
                         String mp4Name = tempURL.substring(0,tempURL.lastIndexOf(".")) + ".mp4";
                     }
-                    showShareDialog();
+                    ShareDialog.showForFiles(getFragmentManager(), isAllImage, videoList, this::ShareImageToWeiXin, this::ShareFileToWeiXin, this::share);
 
                 }
                 break;
@@ -267,37 +267,6 @@ public class FileVideoFragment extends BaseFragment implements View.OnClickListe
      */
     public enum ShareType {
         FRIENDS /**朋友*/, FRIENDSCIRCLE /**朋友圈*/, FAVOURITE /**收藏*/;
-    }
-
-
-    /**
-     * Share offers WeChat (the first selected file: a snapshot as an image, a recording as its
-     * mp4) or the system's share targets.
-     */
-    private void showShareDialog() {
-        new ShareDialog(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isAllImage) {
-                    ShareImageToWeiXin();
-                } else {
-                    // WeChat takes one file: the first selected recording.
-                    for (String path : videoList) {
-                        if (path.contains("video")) {
-                            videoList.remove(path);
-                            videoList.add(0, path);
-                            break;
-                        }
-                    }
-                    ShareFileToWeiXin();
-                }
-            }
-        }, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                share();
-            }
-        }).show(getFragmentManager(), "share");
     }
 
     private void ShareImageToWeiXin(){
