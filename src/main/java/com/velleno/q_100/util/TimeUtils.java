@@ -34,9 +34,8 @@ public class TimeUtils {
     public static EntityConversionTime getCurrentTimeEntity(String time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(string2long(time));
-        return new EntityConversionTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
-                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
-                calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+        return new EntityConversionTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+                calendar.get(Calendar.SECOND));
     }
 
     private static long parse(String time, String format) {
