@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the calendar library's month view: a grid of one month's days, Sunday first.
+ * Days in mRecordTimeInfo.nDayBits are drawn with a mark (when nYear/nMonth name the shown
+ * month), the selected day is filled, a tap on a day selects it and reports selectDay, and the
+ * month/year steps report updateCalendar with the new month (1-based) and return "yyyy/M".
+ * updateCalendar() only redraws.
+ */
 package com.dvr.calendar;
 
 import android.content.Context;
@@ -13,13 +20,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-/**
- * Stand-in for the calendar library's month view: a grid of one month's days, Sunday first.
- * Days in mRecordTimeInfo.nDayBits are drawn with a mark (when nYear/nMonth name the shown
- * month), the selected day is filled, a tap on a day selects it and reports selectDay, and the
- * month/year steps report updateCalendar with the new month (1-based) and return "yyyy/M".
- * updateCalendar() only redraws.
- */
 public class CalendarView extends View {
 
     /** Days of one month that hold recordings. */

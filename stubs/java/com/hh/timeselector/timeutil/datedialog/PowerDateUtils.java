@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the time selector library's date helper: only the member the app calls.
+ */
 package com.hh.timeselector.timeutil.datedialog;
 
 import java.util.Locale;
 
-/**
- * Stand-in for the time selector library's date helper: only the member the app calls.
- */
 public class PowerDateUtils {
 
     /** Hour and minute as "HH:mm". */
