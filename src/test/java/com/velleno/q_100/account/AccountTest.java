@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velleno.q_100.R;
 import com.velleno.q_100.activity.CipherTrunkActivity;
@@ -255,9 +256,11 @@ public class AccountTest {
 
     @Test
     public void thirdPartyEnrolThenUnbind() throws Exception {
-        Intent start = new Intent(app, ThirdEnrollActivity.class).putExtra("notiDid", "DID3")
-                .putExtra("username", "qq-uid-1").putExtra("thirdPartyName", "QQ");
-        ThirdEnrollActivity enrol = Robolectric.buildActivity(ThirdEnrollActivity.class, start).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()
+                .putExtra("logOut", true).putExtra("noti_did", "DID3")).setup().get();
+        click(login, R.id.tv_qq);
+        ThirdEnrollActivity enrol = Robolectric.buildActivity(ThirdEnrollActivity.class,
+                awaitStart(login, ThirdEnrollActivity.class)).setup().get();
         type(enrol, R.id.et_login_name, "13800000003");
         click(enrol, R.id.login_code_tv);
         awaitToast(R.string.get_verify_code_suc);
@@ -266,11 +269,23 @@ public class AccountTest {
         assertEquals("DID3", awaitStart(enrol, MainActivity.class).getStringExtra("noti_did"));
         assertTrue(session.getBoolean("thirdPartyLogin", false));
         assertEquals("13800000003", session.getString("account", ""));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.switchItem(0);
+        idle();
+        assertEquals("QQ stand-in user", ((TextView) main.findViewById(R.id.account)).getText().toString());
 
-        UnbindActivity unbind = Robolectric.setupActivity(UnbindActivity.class);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("logOut", true)).setup().get();
+        click(again, R.id.tv_qq);
+        awaitStart(again, MainActivity.class);
+
+        click(main, R.id.layout_unbind);
+        UnbindActivity unbind = Robolectric.buildActivity(UnbindActivity.class, next(main, UnbindActivity.class)).setup().get();
         click(unbind, R.id.btn_unbind);
         assertTrue(awaitStart(unbind, LoginActivity.class).getBooleanExtra("logOut", false));
         assertFalse(session.getBoolean("isLogin", false));
+        LoginActivity unbound = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("logOut", true)).setup().get();
+        click(unbound, R.id.tv_qq);
+        awaitStart(unbound, ThirdEnrollActivity.class);
     }
 
     // ---- helpers ----
