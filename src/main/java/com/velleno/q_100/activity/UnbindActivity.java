@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.echosoft.gcd10000.global.FList;
 import com.velleno.q_100.R;
+import com.velleno.q_100.fragment.AccountManagerFragment;
 import com.velleno.q_100.util.DoubleClickAble;
 import com.velleno.q_100.util.LoginDataUtils;
 import com.velleno.q_100.util.MyHttpOperate;
@@ -89,6 +90,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
             String code = LoginDataUtils.getCode((String) msg.obj);
             if ("0".equals(code)) {
                 ToastUtil.showToast(UnbindActivity.this, getString(R.string.account_unbind_done));
+                AccountManagerFragment.clearSubData(UnbindActivity.this);
                 session.edit().remove("USER_ID").remove("cid").remove("account").remove("password")
                         .remove("isLogin").remove("thirdPartyLogin").remove("thirdPartyName")
                         .remove("autoLogin").remove("username").commit();

@@ -172,7 +172,7 @@ public class AccountManagerFragment extends BaseFragment implements View.OnClick
                                 // starts. LoginActivity therefore reads a session without account,
                                 // password or auto-login.
                                 // push subscriptions of this account end with it (needs "account" still saved)
-                                clearSubData();
+                                clearSubData(mActivity);
                                 session.edit().remove("USER_ID").commit();
                                 session.edit().remove("cid").commit();
                                 session.edit().remove("account").commit();
@@ -212,21 +212,23 @@ public class AccountManagerFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void clearSubData() {
+    /** Ends the push subscriptions of the account signed in (log out, UnbindActivity). */
+    public static void clearSubData(Context context) {
         // The file name uses the stored account, e.g. prefix + "alice" + ".txt". This must run
         // while "account" is still saved, or the name is built from "".
-        File subFile = new File(mActivity.getFilesDir(), FileOperation.SubFile + session.getString("account", "") + ".txt");
+        File subFile = new File(context.getFilesDir(), FileOperation.SubFile
+                + PreferenceManager.getDefaultSharedPreferences(context).getString("account", "") + ".txt");
         if (subFile.exists()) {
             subFile.delete();
         }
-        SharedPreferences sp = mActivity.getSharedPreferences("Q-100", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("Q-100", Context.MODE_PRIVATE);
         // The token is kept in the "Q-100" preferences file, not the default one.
         sp.edit().remove("DPS_TOKEN").commit();
 
         Intent service = new Intent();
         service.setAction("com.torbemex.ppcs_api.DPS_Service.START_SERVICE");
         // Setting the package makes the intent explicit, bound to this app's own service.
-        service.setPackage(mActivity.getPackageName());
-        mActivity.stopService(service);
+        service.setPackage(context.getPackageName());
+        context.stopService(service);
     }
 }
