@@ -280,9 +280,14 @@ public class AccountTest {
 
         click(main, R.id.layout_unbind);
         UnbindActivity unbind = Robolectric.buildActivity(UnbindActivity.class, next(main, UnbindActivity.class)).setup().get();
+        app.getSharedPreferences("Q-100", Context.MODE_PRIVATE).edit().putString("DPS_TOKEN", "t3").commit();
+        java.io.File subs = new java.io.File(app.getFilesDir(), "SUB13800000003.txt");
+        assertTrue(subs.createNewFile());
         click(unbind, R.id.btn_unbind);
         assertTrue(awaitStart(unbind, LoginActivity.class).getBooleanExtra("logOut", false));
         assertFalse(session.getBoolean("isLogin", false));
+        assertFalse(subs.exists() || app.getSharedPreferences("Q-100", Context.MODE_PRIVATE).contains("DPS_TOKEN"));
+        assertEquals("com.torbemex.ppcs_api.DPS_Service.START_SERVICE", shadowOf(app).getNextStoppedService().getAction());
         LoginActivity unbound = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("logOut", true)).setup().get();
         click(unbound, R.id.tv_qq);
         awaitStart(unbound, ThirdEnrollActivity.class);
