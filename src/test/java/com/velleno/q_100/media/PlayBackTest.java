@@ -144,6 +144,15 @@ public class PlayBackTest {
         await(() -> shownTime().startsWith(yesterday) && monitor.m_yuvDatas != null);
     }
 
+    /** Drags the ruler until its middle is at time of yesterday ("HH:mm:ss"); dragging left moves time forward. */
+    static void seek(RuleView rule, String time) {
+        String day = String.format("%1$tY-%1$tm-%1$td ", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        float px = (TimeUtils.string2long(day + time) - rule.getMiddleTimeByLong()) * rule.mViewWidth / (4 * 3600 * 1000f);
+        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 310, 40, 0));
+        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 310 - px, 40, 0));
+        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 310 - px, 40, 0));
+    }
+
     @Test
     public void yesterdaysRecordingsPlaySeekPauseAndStop() throws Exception {
         playYesterday();
@@ -152,14 +161,11 @@ public class PlayBackTest {
         assertEquals(2, files.size());
         Monitor monitor = (Monitor) view.findViewById(R.id.single_monitor);
 
-        // Seek: drag the ruler left by 300 px (the rule's scale is set on its first draw).
+        // Seek into the gap between the recordings (the rule's scale is set on its first draw):
+        // play goes on at the next one.
         rule.draw(new Canvas(Bitmap.createBitmap(rule.mViewWidth, 80, Bitmap.Config.ARGB_8888)));
-        long before = rule.getMiddleTimeByLong();
-        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 310, 40, 0));
-        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 40, 0));
-        rule.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 40, 0));
-        final long target = before + 300L * 4 * 3600 * 1000 / rule.mViewWidth;
-        await(() -> Math.abs(TimeUtils.string2long(shownTime()) - target) < 60000);
+        seek(rule, "10:00:00");
+        await(() -> shownTime().contains(" 12:15:0"));
 
         // Pause: the time stands and no frame comes; play goes on from there.
         click(view.findViewById(R.id.ll_remote_playback_controlbar_play));
@@ -172,6 +178,15 @@ public class PlayBackTest {
         assertTrue(frame == monitor.m_yuvDatas);
         click(view.findViewById(R.id.ll_remote_playback_controlbar_play));
         await(() -> !paused.equals(shownTime()));
+
+        // Near the last recording's end: playback ends there, and no frame follows.
+        seek(rule, "12:19:57");
+        String end = main.getString(R.string.tips_play_record_end);
+        await(() -> end.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        byte[] last = monitor.m_yuvDatas;
+        Thread.sleep(600);
+        idle();
+        assertTrue(last == monitor.m_yuvDatas);
 
         click(view.findViewById(R.id.ll_remote_playback_controlbar_stop));
         assertNull(monitor.m_yuvDatas);

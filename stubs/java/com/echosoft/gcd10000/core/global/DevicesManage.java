@@ -247,7 +247,9 @@ public class DevicesManage {
                 Playback p = e.getValue();
                 // the app pauses a playback by the devices' flag (playbackPause only before a seek)
                 boolean byUser = P2PNewDev.getInstance().m_isPlaybackPauseByUser || P2PNewDevProtocol.getInstance().m_isPlaybackPauseByUser;
-                if (camera == null || p.paused || byUser || p.position > p.end) continue;
+                long at = camera == null ? -1 : playable(camera, p.position);
+                if (p.paused || byUser || at < 0 || at > p.end) continue;
+                p.position = at;
                 byte[] frame = camera.frame(p.channel, true);
                 String time = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new Date(p.position));
                 int seconds = (int) ((p.position + TimeZone.getDefault().getOffset(p.position)) / 1000);
@@ -403,19 +405,21 @@ public class DevicesManage {
         }
     }
 
-    /** Plays from startTime when a recording of that day covers it. */
+    /** Where the camera plays from at t: t within a recording of its day, else the next one's start; -1 past the last. */
+    private static long playable(StandInCamera camera, long t) {
+        String[] ymd = new SimpleDateFormat("yyyy MM dd", Locale.US).format(new Date(t)).split(" ");
+        for (String[] span : camera.recordDay(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]))) {
+            if (time(span[1]) >= t) return Math.max(t, time(span[0]));
+        }
+        return -1;
+    }
+
+    /** Plays from startTime, or the next recording of that day after it. */
     public void playbackStart(String did, String channelMask, String type, String startTime, String endTime,
                               int channel, String stream) {
         StandInCamera camera = online(did);
-        long start = time(startTime);
-        boolean ok = false;
-        if (camera != null && start > 0) {
-            Date d = new Date(start);
-            String[] ymd = new SimpleDateFormat("yyyy MM dd", Locale.US).format(d).split(" ");
-            for (String[] span : camera.recordDay(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]))) {
-                if (time(span[1]) >= start) ok = true;
-            }
-        }
+        long start = camera == null ? -1 : playable(camera, time(startTime));
+        boolean ok = start > 0;
         if (ok) {
             Playback p = new Playback();
             p.channel = channel;
@@ -429,8 +433,10 @@ public class DevicesManage {
         send(intent("RET_PLAYBACK_START", did, ok ? "ok" : "fail"));
     }
 
+    /** Seeks to time, or into a gap to the next recording of that day. */
     public void playbackSeek(String did, String time) {
-        long t = time(time);
+        StandInCamera camera = online(did);
+        long t = camera == null ? -1 : playable(camera, time(time));
         boolean ok;
         synchronized (this) {
             Playback p = playbacks.get(did);
