@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.echosoft.gcd10000.global.FList;
 import com.torbemex.ppcs_api.Update_Service;
 import com.velleno.q_100.R;
+import com.velleno.q_100.model.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +100,11 @@ public class UpdateActivityTest {
         assertTrue(seen.toString(), progress && seen.contains(activity.getString(R.string.dev_cloud_download)));
         assertTrue(step(1).operate && step(2).operate);
         assertEquals(activity.getString(R.string.dev_cloud_upgrad_suc), ShadowToast.getTextOfLatestToast());
+
+        // The rebooted camera tells its new firmware on its info page.
+        FList.getInstance().add(new DeviceInfo(1L, "ipc", "NGLIPC-100001-ABCDE", "admin", "123456", 1, 0, 0));
+        DeviceConfigActivity info = DeviceConfigActivityTest.open("tag_info", FList.getInstance().size() - 1);
+        assertEquals("V1.1.0", DeviceConfigActivityTest.text(info, R.id.dev_info_firmware));
     }
 
     @Test

@@ -135,6 +135,7 @@ public class StandInCamera {
             resultStatus = text(setting("/StandIn/CloudUpgrade"), "UpgradeResult");
             if ("0".equals(resultStatus)) {
                 setText(setting("/StandIn/CloudUpgrade"), "Version", dlVersion);
+                setText(setting("/System/DeviceInfo"), "FirmwareVersion", dlVersion);
             }
             dlPassport = null;
         }
