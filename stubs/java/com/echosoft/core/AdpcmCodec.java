@@ -1,6 +1,6 @@
 /*
  * Stand-in for the camera SDK's audio codec (com.echosoft, not served by any registry):
- * G.711 u-law encoding of 16-bit little-endian PCM, one output byte a sample.
+ * G.711 u-law encoding of 16-bit little-endian PCM, one output byte a sample, and its decoding.
  */
 package com.echosoft.core;
 
@@ -19,6 +19,22 @@ public class AdpcmCodec {
             out[i] = linearToUlaw(sample);
         }
         if (outLen != null && outLen.length > 0) outLen[0] = n;
+        return 0;
+    }
+
+    /**
+     * Decodes ulawLen bytes of u-law into out as pcm16; outLen[0] gets the byte count. Returns 0.
+     */
+    public static int G711U_AudioDecode(byte[] out, int[] outLen, byte[] ulaw, int ulawLen) {
+        int n = Math.min(ulawLen, out.length / 2);
+        for (int i = 0; i < n; i++) {
+            int u = ~ulaw[i] & 0xff;
+            int magnitude = ((((u & 0x0f) << 3) + BIAS) << ((u & 0x70) >> 4)) - BIAS;
+            int sample = (u & 0x80) != 0 ? -magnitude : magnitude;
+            out[2 * i] = (byte) sample;
+            out[2 * i + 1] = (byte) (sample >> 8);
+        }
+        if (outLen != null && outLen.length > 0) outLen[0] = 2 * n;
         return 0;
     }
 

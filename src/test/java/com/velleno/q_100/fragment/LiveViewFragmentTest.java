@@ -35,12 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,7 +218,7 @@ public class LiveViewFragmentTest {
     }
 
     @Test
-    public void qualityTalkStopAllAndRecover() throws Exception {
+    public void qualitySoundTalkStopAllAndRecover() throws Exception {
         openLiveFromDeviceList();
         await(() -> pane(0).m_yuvDatas != null);
         StandInCamera camera = StandInCamera.get(NVR);
@@ -226,12 +229,27 @@ public class LiveViewFragmentTest {
                 .findViewById(R.id.tv_quality_high).performClick();
         await(() -> camera.quality[0] == 6);
 
+        // sound on: the camera's audio (not silence) reaches an AudioTrack until sound is off
+        AtomicLong played = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(new BigInteger(1, data).signum() * data.length));
+        click(R.id.ll_sound);
+        await(() -> played.get() > 0);
+        click(R.id.ll_sound);
+        long sound = played.get();
+        idle(450);
+        assertEquals(sound, played.get());
+
+        // held talk carries the microphone to the recorder until released
         View speak = live().getView().findViewById(R.id.ll_speak);
         long t = SystemClock.uptimeMillis();
         speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(camera.talking);
+        await(() -> camera.talkBytes[0] > 0);
         speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(camera.talking);
+        long heard = camera.talkBytes[0];
+        idle(450);
+        assertEquals(heard, camera.talkBytes[0]);
 
         click(R.id.iv_all_stop);
         assertEquals("", pane(0).getDID());

@@ -4,12 +4,19 @@
  * stubs/cameras.xml); replies come back asynchronously as the SDK's broadcasts, sent with the
  * application context of the listener the app registered, or through IAVListener callbacks.
  * Frames also go through the app's Protocol_APIs as its native client would feed them, which
- * records the stream chosen by startRecord.
+ * records the stream chosen by startRecord. A decoding device's sound plays through an AudioTrack;
+ * talk carries the phone's microphone (AudioRecord) to the camera.
  */
 package com.echosoft.gcd10000.core.global;
 
 import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaRecorder;
 
+import com.echosoft.core.AdpcmCodec;
 import com.echosoft.gcd10000.core.DevRetCallback;
 import com.echosoft.gcd10000.core.P2PInterface;
 import com.echosoft.gcd10000.core.ReceiveSettingListener;
@@ -41,6 +48,8 @@ public class DevicesManage {
     /** Listeners registered on this channel get the playback frames and progress of every channel. */
     private static final int PLAYBACK_ALL = 10000;
     private static final int FRAME_MS = 200;
+    /** Audio samples a frame time, at 8 kHz. */
+    private static final int AUDIO_SAMPLES = 8000 * FRAME_MS / 1000;
 
     private static DevicesManage instance;
 
@@ -56,11 +65,19 @@ public class DevicesManage {
     private final Map<String, Integer> handles = new HashMap<>();
     private int frameNo;
     private final Map<String, Playback> playbacks = new HashMap<>();
+    /** Devices whose audio is decoded, and the track it plays through. */
+    private final Map<String, AudioTrack> tracks = new HashMap<>();
+    private final Map<String, Talk> talks = new HashMap<>();
 
     private static class Playback {
         int channel;
         long position, end;
         boolean paused;
+    }
+
+    private static class Talk {
+        int channel;
+        AudioRecord mic;
     }
 
     public static synchronized DevicesManage getInstance() {
@@ -78,6 +95,7 @@ public class DevicesManage {
                 @Override
                 public void run() {
                     deliverFrames();
+                    deliverAudio();
                 }
             }, FRAME_MS, FRAME_MS, TimeUnit.MILLISECONDS);
         }
@@ -320,16 +338,61 @@ public class DevicesManage {
         if (camera != null) camera.audioOn = false;
     }
 
-    public void openAudioDecode(String did) {
+    public synchronized void openAudioDecode(String did) {
+        closeAudioDecode(did);
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 4 * AUDIO_SAMPLES, AudioTrack.MODE_STREAM);
+        track.play();
+        tracks.put(did, track);
     }
 
-    public void closeAudioDecode(String did) {
+    public synchronized void closeAudioDecode(String did) {
+        AudioTrack track = tracks.remove(did);
+        if (track == null) return;
+        track.stop();
+        track.release();
     }
 
-    public void startTalkByChannel(String did, int channel) {
+    /** Talk on a channel of the camera (0 the device, 1.. a recorder's channels) from the microphone. */
+    public synchronized void startTalkByChannel(String did, int channel) {
+        stopTalkByChannel(did, channel);
+        StandInCamera camera = online(did);
+        if (camera == null || channel < 0 || channel > camera.channels) return;
+        Talk talk = new Talk();
+        talk.channel = channel;
+        talk.mic = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, 4 * AUDIO_SAMPLES);
+        talk.mic.startRecording();
+        talks.put(did, talk);
     }
 
-    public void stopTalkByChannel(String did, int channel) {
+    public synchronized void stopTalkByChannel(String did, int channel) {
+        Talk talk = talks.remove(did);
+        if (talk == null) return;
+        talk.mic.stop();
+        talk.mic.release();
+    }
+
+    /** Every FRAME_MS: the camera's sound to each decoding device's track, the microphone to each talk's camera. */
+    private synchronized void deliverAudio() {
+        try {
+            for (Map.Entry<String, AudioTrack> e : tracks.entrySet()) {
+                StandInCamera camera = online(e.getKey());
+                if (camera == null || !camera.audioOn) continue;
+                byte[] pcm = new byte[2 * AUDIO_SAMPLES];
+                int[] len = new int[1];
+                AdpcmCodec.G711U_AudioDecode(pcm, len, camera.audio(AUDIO_SAMPLES), AUDIO_SAMPLES);
+                e.getValue().write(pcm, 0, len[0]);
+            }
+            for (Map.Entry<String, Talk> e : talks.entrySet()) {
+                StandInCamera camera = online(e.getKey());
+                byte[] pcm = new byte[2 * AUDIO_SAMPLES];
+                int read = e.getValue().mic.read(pcm, 0, pcm.length, AudioRecord.READ_NON_BLOCKING);
+                if (camera != null && read > 0) camera.talkBytes[e.getValue().channel] += read;
+            }
+        } catch (RuntimeException e) {
+            com.echosoft.gcd10000.core.a.a.e("DevicesManage", "audio: " + e);
+        }
     }
 
     public void speak(String did, String action) {

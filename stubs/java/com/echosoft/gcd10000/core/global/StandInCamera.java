@@ -3,9 +3,12 @@
  * camera or recorder kept in memory per device id, seeded from stubs/cameras.xml (system property
  * "echosoft.cameras" names another file). It answers cmd902 requests from its settings XML
  * (GET) and merges PUT bodies into them, runs the cloud upgrade on its own clock, keeps PTZ,
- * talk, image quality and recordings, and draws its frames (one solid colour a channel).
+ * talk, image quality and recordings, and draws its frames (one solid colour a channel) and
+ * plays its sound (a test tone).
  */
 package com.echosoft.gcd10000.core.global;
+
+import com.echosoft.core.AdpcmCodec;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -61,7 +64,10 @@ public class StandInCamera {
     // live state
     public final int[] pan, tilt, zoom, quality;
     public boolean talking, audioOn;
+    /** Talk bytes received per talk channel (0 the device, 1.. a recorder's channels). */
+    public final long[] talkBytes;
     private boolean forceIFrame;
+    private long toneSamples;
 
     private StandInCamera(Element e) {
         id = e.getAttribute("id");
@@ -84,6 +90,7 @@ public class StandInCamera {
         tilt = new int[channels];
         zoom = new int[channels];
         quality = new int[channels];
+        talkBytes = new long[channels + 1];
         for (int i = 0; i < channels; i++) quality[i] = 2;
     }
 
@@ -377,6 +384,19 @@ public class StandInCamera {
         int y0 = Math.max(0, Math.min(h - size, h / 2 - tilt[ch] * 8 - size / 2));
         for (int row = y0; row < y0 + size; row++) java.util.Arrays.fill(data, row * w + x0, row * w + x0 + size, (byte) 235);
         return data;
+    }
+
+    /** The next n samples (8 kHz) of the camera's sound, a 440 Hz tone, as G.711 u-law. */
+    public synchronized byte[] audio(int n) {
+        byte[] pcm = new byte[2 * n];
+        for (int i = 0; i < n; i++, toneSamples++) {
+            int sample = (int) (8000 * Math.sin(2 * Math.PI * 440 * toneSamples / 8000));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        byte[] ulaw = new byte[n];
+        AdpcmCodec.G711U_AudioEncode(ulaw, null, pcm, pcm.length);
+        return ulaw;
     }
 
     public synchronized void requestIFrame() {
