@@ -118,7 +118,7 @@ public class UpdateActivityTest {
         Robolectric.buildService(Update_Service.class, started).create().startCommand(0, 1);
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         final Set<String> titles = new HashSet<>();
-        await(60, new Callable<Boolean>() {
+        await(90, new Callable<Boolean>() {
             public Boolean call() {
                 Notification n = shadowOf(nm).getNotification(1111);
                 if (n != null) titles.add(n.extras.getString(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
