@@ -2,6 +2,7 @@ package com.velleno.q_100.activity;
 
 import android.content.Context;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velleno.q_100.R;
 import com.velleno.q_100.util.DoubleClickAble;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
@@ -55,5 +57,16 @@ public class LanguageActivityTest {
         configuration.locale = Locale.US;
         assertEquals(LanguageTypeUtils.LanguageType.TRADITIONAL_CHINESE,
                 LanguageTypeUtils.initLanguageActivity(activity.getApplicationContext()));
+        // the screens follow the choice: 繁體中文 at once, then 简体中文, and English again
+        assertEquals("語言已切換", ShadowToast.getTextOfLatestToast());
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
+        Shadows.shadowOf(again).performItemClick(0);
+        assertEquals("语言", ((TextView) Robolectric.setupActivity(LanguageActivity.class)
+                .findViewById(R.id.tv_top_title)).getText().toString());
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
+        Shadows.shadowOf(again).performItemClick(2);
+        assertEquals("Language changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Language", ((TextView) Robolectric.setupActivity(LanguageActivity.class)
+                .findViewById(R.id.tv_top_title)).getText().toString());
     }
 }
