@@ -46,7 +46,10 @@ public class AddSingleChannelActivity extends BaseActivity {
         FList fList = FList.getInstance();
         for (int i = 0; i < fList.size(); i++) {
             DeviceInfo info = fList.get(i);
-            // The list markers "cloudDevice"/"localDevice" carry no channels.
+            // group entries of the device list are no devices
+            if ("cloudDevice".equals(info.getDid()) || "localDevice".equals(info.getDid())) {
+                continue;
+            }
             for (int ch = 0; ch < info.getChannelSize(); ch++) {
                 String name = String.format(Locale.ENGLISH, "%s %d", getString(R.string.channel), ch + 1);
                 channels.add(new ChannelInfo(info.getDid(), ch, info.getDid().equals(did) && ch == selected, name, info.getNickName(), info.getChannelSize()));

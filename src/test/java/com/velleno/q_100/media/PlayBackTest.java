@@ -113,6 +113,8 @@ public class PlayBackTest {
         assertEquals(AddSingleChannelByPlayBackActivity.class.getName(), pick.getComponent().getClassName());
         AddSingleChannelByPlayBackActivity picker = Robolectric.buildActivity(AddSingleChannelByPlayBackActivity.class, pick).setup().get();
         ListView channels = (ListView) picker.findViewById(R.id.lv_single_channel);
+        // the camera's one channel, not the device list's group entry
+        assertEquals(1, channels.getCount());
         channels.performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());
         idle();
