@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -61,6 +62,8 @@ public class DevicevEditActivityTest {
         db.addDevice("Door", CAMERA, "", "", "admin", "123456", 3, 0);
         final DevicevEditActivity activity = open(db.getAllDevices().get(0));
         ListView pages = (ListView) activity.findViewById(R.id.dev_edit_lv);
+        // the settings list has the height under the buttons, the recorder's empty frame none
+        assertEquals(((View) pages.getParent()).getHeight(), pages.getBottom());
         shadowOf(pages).performItemClick(0);
         assertEquals(".activity.DeviceConfigActivity tag_info", next(activity, "tag"));
         shadowOf(pages).performItemClick(10);
