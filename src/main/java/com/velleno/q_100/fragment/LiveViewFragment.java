@@ -2397,6 +2397,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						refreshDeviceStatus(notiDid);
 
 					} else {
+						if (FList.getInstance().getDeviceInfoById(notiDid).getChannelSize() == 1) {
+							notiChannel = "0";
+						}
 						FList.getInstance().addLiveViewData(
 								new ChannelInfo(notiDid, Integer.parseInt(notiChannel), false, "", "", 1));
 						notiDid = "";

@@ -338,6 +338,21 @@ public class LiveViewFragmentTest {
     }
 
     @Test
+    public void oneChannelCameraNotificationTappedOnTheAlarmPageOpensChannel0() throws Exception {
+        String camera = "NGLIPC-100001-ABCDE";
+        new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Door", camera, "", "", "admin", "123456", 0, 0);
+        activity.switchItem(2);
+        activity.switchItem(1);
+        await(() -> FList.getInstance().getDeviceInfoById(camera) != null
+                && FList.getInstance().getDeviceInfoById(camera).getStatus() == 1);
+        activity.switchItem(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapNotification(camera, "1");
+        await(() -> camera.equals(pane(0).getDID()) && pane(0).m_yuvDatas != null);
+        assertEquals(0, pane(0).getMchannel());
+    }
+
+    @Test
     public void notificationOfAnUnknownDeviceOpensNothing() throws Exception {
         tapNotification("NGLIPC-999999-ZZZZZ", "0");
         assertEquals("", session.getString("noti_did", ""));
