@@ -65,8 +65,10 @@ public class AboutActivityTest {
 
     @Test
     public void noNewerReleaseClearsTheNewVersionMark() throws Exception {
-        server.publish("q_100", "1.0", "", "", "");
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        // the release is the version the page shows
+        String shown = ((TextView) activity.findViewById(R.id.tv_version)).getText().toString();
+        server.publish("q_100", shown.substring(shown.lastIndexOf('V') + 1), "", "", "");
 
         MainActivityTest.click(activity.findViewById(R.id.rl_version_update));
         awaitAnswer(false);
