@@ -152,6 +152,8 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
             if (DeviceFragment.cloudDevices.isEmpty()) {
                 fList.put(new DeviceInfo(0l, "cloudDevice", "cloudDevice", "", "", -1, -1, -1));
             }
+            new DatabaseManager(this).addDevice(name, did, PreferenceManager.getDefaultSharedPreferences(this)
+                    .getString("account", ""), "", user, pwd, 3, 0);
             DeviceFragment.cloudDevices.add(info);
             fList.put(info);
         } else {

@@ -187,8 +187,8 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
 
         session = PreferenceManager.getDefaultSharedPreferences(this);
         connUtil = new NetConnUtil(this);
-        // Picks the storage path in getAPDevice: cloud list when logged in, local database
-        // otherwise.
+        // Picks the storage path in getAPDevice: cloud list and the account's rows when logged in,
+        // local database otherwise.
         isLogin = session.getBoolean("isLogin", false);
     }
 
@@ -358,6 +358,7 @@ public class DeviceAddTypeAPActivity extends BaseActivity implements View.OnClic
         DeviceInfo info = new DeviceInfo(1l, name, curDid, "admin", "", 0, 3, 0);
         if (isLogin) {
             LogManager.e("dev_","ap_isLogin");
+            new DatabaseManager(this).addDevice(name, curDid, session.getString("account", ""), "", "admin", "", 3, 0);
             // The first cloud device also adds a "cloudDevice" group entry before it in FList.
             if (DeviceFragment.cloudDevices.size() > 0) {
                 DeviceFragment.cloudDevices.add(info);

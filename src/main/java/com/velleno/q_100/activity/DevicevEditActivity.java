@@ -69,6 +69,8 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
     private int position;
     private DeviceInfo dev;
     private boolean isLogin;
+    /** the account the device is stored under, "" logged out */
+    private String account;
 
     /** A QR code of content, black on white, w x h pixels; null if it can't be encoded. */
     public static Bitmap generateBitmap(String content, int w, int h) {
@@ -92,6 +94,7 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
         position = getIntent().getIntExtra("position", 0);
         dev = FList.getInstance().get(position);
         isLogin = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isLogin", false);
+        account = isLogin ? PreferenceManager.getDefaultSharedPreferences(this).getString("account", "") : "";
     }
 
     @Override
@@ -227,9 +230,7 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showToast(this, getString(R.string.modify_error));
             return;
         }
-        if (!isLogin) {
-            new DatabaseManager(this).updateDevice(dev.getDid(), name, user, pwd);
-        }
+        new DatabaseManager(this).updateDevice(dev.getDid(), account, name, user, pwd);
         dev.setNickName(name);
         dev.setUserName(user);
         dev.setPassWord(pwd);
@@ -240,7 +241,7 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
         ToastUtil.showToast(this, getString(R.string.modify_success));
     }
 
-    /** Asks, then removes the device from the database or the session's cloud devices. */
+    /** Asks, then removes the device from the database and, logged in, the account's cloud devices. */
     public void dev_delete() {
         new AlertDialog.Builder(this).setMessage(dev.getNickName() + "\n" + getString(R.string.sure_to_delete))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -248,9 +249,8 @@ public class DevicevEditActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(DialogInterface dialog, int which) {
                         if (isLogin) {
                             DeviceFragment.cloudDevices.remove(dev);
-                        } else {
-                            new DatabaseManager(DevicevEditActivity.this).deleteDevice(dev.getDid());
                         }
+                        new DatabaseManager(DevicevEditActivity.this).deleteDevice(dev.getDid(), account);
                         FList.getInstance().deleteCloudDevice(dev);
                         dialog.dismiss();
                         finish();

@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's database: alarm pushes, and the devices added while logged out.
+ * The app's database: alarm pushes, and the devices, each under its account in info1 ("" for those
+ * added while logged out).
  */
 public class DatabaseManager {
 
@@ -144,12 +145,12 @@ public class DatabaseManager {
     /**
      * @return the new row's id
      */
-    public long addDevice(String nickName, String did, String info1, String info2, String userName, String passWord,
+    public long addDevice(String nickName, String did, String account, String info2, String userName, String passWord,
                           int type, int flag) {
         ContentValues values = new ContentValues();
         values.put("nickname", nickName);
         values.put("did", did);
-        values.put("info1", info1);
+        values.put("info1", account);
         values.put("info2", info2);
         values.put("username", userName);
         values.put("password", passWord);
@@ -159,13 +160,13 @@ public class DatabaseManager {
     }
 
     /**
-     * @return the stored devices in the order they were added, not online
+     * @return the devices stored under the account in the order they were added, not online
      */
-    public List<DeviceInfo> getAllDevices() {
+    public List<DeviceInfo> getAllDevices(String account) {
         List<DeviceInfo> list = new ArrayList<DeviceInfo>();
         Cursor cursor = helper.getReadableDatabase().query(TABLE_DEVICE,
                 new String[]{"_id", "nickname", "did", "username", "password", "type", "flag"},
-                null, null, null, null, "_id ASC");
+                "info1 = ?", new String[]{account}, null, null, "_id ASC");
         try {
             while (cursor.moveToNext()) {
                 list.add(new DeviceInfo(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
@@ -177,15 +178,15 @@ public class DatabaseManager {
         return list;
     }
 
-    public void updateDevice(String did, String nickName, String userName, String passWord) {
+    public void updateDevice(String did, String account, String nickName, String userName, String passWord) {
         ContentValues values = new ContentValues();
         values.put("nickname", nickName);
         values.put("username", userName);
         values.put("password", passWord);
-        helper.getWritableDatabase().update(TABLE_DEVICE, values, "did = ?", new String[]{did});
+        helper.getWritableDatabase().update(TABLE_DEVICE, values, "did = ? AND info1 = ?", new String[]{did, account});
     }
 
-    public void deleteDevice(String did) {
-        helper.getWritableDatabase().delete(TABLE_DEVICE, "did = ?", new String[]{did});
+    public void deleteDevice(String did, String account) {
+        helper.getWritableDatabase().delete(TABLE_DEVICE, "did = ? AND info1 = ?", new String[]{did, account});
     }
 }

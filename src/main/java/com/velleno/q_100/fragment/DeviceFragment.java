@@ -38,10 +38,10 @@ import java.util.Locale;
 
 /**
  * The device list. Logged out, the devices come from the local database and are followed in FList
- * by the "localDevice" entry; logged in, they are kept in cloudDevices for the session, after the
- * "cloudDevice" entry. Each device is checked online and logged in through the camera SDK, and its
- * capabilities are read from /System/DeviceCap. A row opens live view, playback or the device's
- * settings page.
+ * by the "localDevice" entry; logged in, they are stored under the account in the same database and
+ * kept in cloudDevices, after the "cloudDevice" entry. Each device is checked online and logged in
+ * through the camera SDK, and its capabilities are read from /System/DeviceCap. A row opens live
+ * view, playback or the device's settings page.
  */
 public class DeviceFragment extends BaseFragment implements View.OnClickListener {
 
@@ -55,9 +55,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     /** status of a device whose login was refused */
     public static final int STATUS_WRONG_PASSWORD = 2;
 
-    /** cloud devices of the logged-in account, kept for the session */
+    /** cloud devices of the logged-in account, read from the database when that account starts */
     public static List<DeviceInfo> cloudDevices = new ArrayList<DeviceInfo>();
-    /** the account cloudDevices belong to: the next account starts empty */
+    /** the account cloudDevices belong to: the next account reads its own */
     private static String cloudAccount;
 
     private ImageView mLeftBtn, mRightBtn;
@@ -143,8 +143,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Rebuilds FList from the database (logged out) or from cloudDevices (logged in). Devices
-     * already in FList keep their state; the ones that were not there are returned.
+     * Rebuilds FList from the database (logged out) or from the account's cloudDevices (logged in).
+     * Devices already in FList keep their state; the ones that were not there are returned.
      */
     private List<DeviceInfo> loadDevices() {
         FList fList = FList.getInstance();
@@ -153,10 +153,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             if (!session.getString("account", "").equals(cloudAccount)) {
                 cloudDevices.clear();
                 cloudAccount = session.getString("account", "");
+                cloudDevices.addAll(new DatabaseManager(mActivity).getAllDevices(cloudAccount));
             }
             loaded.addAll(cloudDevices);
         } else {
-            for (DeviceInfo info : new DatabaseManager(mActivity).getAllDevices()) {
+            for (DeviceInfo info : new DatabaseManager(mActivity).getAllDevices("")) {
                 DeviceInfo known = fList.getDeviceInfoById(info.getDid());
                 if (known != null) {
                     known.setNickName(info.getNickName());

@@ -1,6 +1,8 @@
 package com.velleno.q_100.fragment;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +87,10 @@ public class DeviceSecurityFragment extends BaseDeviceConfigFragment implements 
         super.onResponse(status);
         if ("0".equals(status.statusCode)) {
             dev.setPassWord(etNew.getText().toString());
-            // A device kept on the phone (logged out) keeps the new password there too.
-            new DatabaseManager(mActivity).updateDevice(dev.getDid(), dev.getNickName(), dev.getUserName(),
-                    dev.getPassWord());
+            // The device's stored copy (under the account when logged in) keeps the new password too.
+            SharedPreferences session = PreferenceManager.getDefaultSharedPreferences(mActivity);
+            new DatabaseManager(mActivity).updateDevice(dev.getDid(), session.getBoolean("isLogin", false)
+                    ? session.getString("account", "") : "", dev.getNickName(), dev.getUserName(), dev.getPassWord());
             etOld.setText("");
             etNew.setText("");
             etConfirm.setText("");

@@ -200,7 +200,7 @@ public class AddDeviceTest {
         type(add, R.id.add_dev_pwd_et, "123456");
         click(add.findViewById(R.id.add_dev_ok));
         awaitFinish(add);
-        DeviceInfo stored = new DatabaseManager(add).getAllDevices().get(0);
+        DeviceInfo stored = new DatabaseManager(add).getAllDevices("").get(0);
         assertEquals(CAMERA, stored.getDid());
         assertEquals("123456", stored.getPassWord());
         // the device list shows it, online
@@ -250,7 +250,7 @@ public class AddDeviceTest {
             }
         });
         assertEquals(1, FList.getInstance().getDeviceInfoById(HOTSPOT).getStatus());
-        assertEquals(HOTSPOT, new DatabaseManager(ap).getAllDevices().get(0).getDid());
+        assertEquals(HOTSPOT, new DatabaseManager(ap).getAllDevices("").get(0).getDid());
 
         ShadowActivity.IntentForResult wifiStarted = shadowOf(ap).getNextStartedActivityForResult();
         WifiConfigActivity config = Robolectric.buildActivity(WifiConfigActivity.class, wifiStarted.intent).setup().get();

@@ -60,7 +60,7 @@ public class DevicevEditActivityTest {
     @Test
     public void cameraPageReachesEachScreenSavesAndDeletes() throws Exception {
         db.addDevice("Door", CAMERA, "", "", "admin", "123456", 3, 0);
-        final DevicevEditActivity activity = open(db.getAllDevices().get(0));
+        final DevicevEditActivity activity = open(db.getAllDevices("").get(0));
         ListView pages = (ListView) activity.findViewById(R.id.dev_edit_lv);
         // the settings list has the height under the buttons, the recorder's empty frame none
         assertEquals(((View) pages.getParent()).getHeight(), pages.getBottom());
@@ -83,13 +83,13 @@ public class DevicevEditActivityTest {
 
         ((EditText) activity.findViewById(R.id.dev_edit_name)).setText("Gate");
         click(activity.findViewById(R.id.iv_right_back));
-        assertEquals("Gate", db.getAllDevices().get(0).getNickName());
+        assertEquals("Gate", db.getAllDevices("").get(0).getNickName());
         assertEquals("Gate", FList.getInstance().getDeviceInfoById(CAMERA).getNickName());
 
         click(activity.findViewById(R.id.dev_edit_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(db.getAllDevices().isEmpty());
+        assertTrue(db.getAllDevices("").isEmpty());
         assertNull(FList.getInstance().getDeviceInfoById(CAMERA));
         assertTrue(activity.isFinishing());
     }

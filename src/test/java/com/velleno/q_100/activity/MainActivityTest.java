@@ -187,23 +187,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loggedInDevicesStayInMemoryForTheirAccount() throws Exception {
-        session.edit().putBoolean("isLogin", true).putString("account", "alice").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        // a device added while logged in, as the add screens do it
-        DeviceInfo camera = new DeviceInfo(1L, "Door", CAMERA, "admin", "123456", 0, 3, 0);
-        DeviceFragment.cloudDevices.add(camera);
-        MyApplication.app.sendBroadcast(new Intent(DeviceFragment.UPDATE_DEVICE_STATUS_SUCCESS).putExtra("DID", CAMERA));
-        await(() -> camera.getStatus() == 1);
-        assertEquals("cloudDevice", FList.getInstance().get(0).getDid());
-        assertTrue(new DatabaseManager(RuntimeEnvironment.getApplication()).getAllDevices().isEmpty());
-
-        session.edit().putString("account", "bob").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(null, FList.getInstance().getDeviceInfoById(CAMERA));
-    }
-
-    @Test
     public void liveAndPlaybackButtonsHandTheCameraToTheirSections() throws Exception {
         MainActivity activity = startWithCamera("123456");
         ListView list = (ListView) activity.findViewById(R.id.lv_device);

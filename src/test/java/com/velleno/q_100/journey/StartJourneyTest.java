@@ -176,7 +176,7 @@ public class StartJourneyTest {
         assertEquals(0, list.getCount());
         addByHand(main, CAMERA, "123456");
         assertEquals(1, list.getCount());
-        assertEquals(CAMERA, new DatabaseManager(main).getAllDevices().get(0).getDid());
+        assertEquals(CAMERA, new DatabaseManager(main).getAllDevices("").get(0).getDid());
     }
 
     /** A recorder's channel row, then a way of adding (0 by hand, 1 scan, 2 LAN search, 3 picture). */
