@@ -32,6 +32,7 @@ import com.velleno.q_100.activity.PhoneVerifyActivity;
 import com.velleno.q_100.activity.RegisterActivity;
 import com.velleno.q_100.activity.WifiConfigActivity;
 import com.velleno.q_100.database.DatabaseManager;
+import com.velleno.q_100.fragment.DeviceFragment;
 import com.velleno.q_100.model.DeviceInfo;
 import com.velleno.q_100.servers.AccountServer;
 import com.velleno.q_100.servers.AlarmPictureServer;
@@ -62,7 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "done when" journeys of issues 6, 11 and 8, each from the launcher as a new user goes. */
+/** The "done when" journeys of issues 6, 11, 8 and 15, each from the launcher as a new user goes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en")
 public class StartJourneyTest {
@@ -126,18 +127,7 @@ public class StartJourneyTest {
         MainActivity main = logIn(start(), "gil@mail.example", "secret1");
         addByHand(main, CAMERA, "123456");
         addByHand(main, RECORDER, "admin");
-
-        WifiInfo hotspot = ShadowWifiInfo.newInstance();
-        shadowOf(hotspot).setSSID("ZWAP_400004");
-        shadowOf((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
-        click(main, R.id.iv_right_back);
-        DeviceAddTypeActivity chooser = open(main, DeviceAddTypeActivity.class);
-        click(chooser, R.id.acti_add_type_ap);
-        DeviceAddTypeAPActivity ap = open(chooser, DeviceAddTypeAPActivity.class);
-        await(ap.findViewById(R.id.acti_add_ap_lamb_wifi)::isEnabled);
-        click(ap, R.id.acti_add_ap_lamb_wifi);
-        open(ap, WifiConfigActivity.class);
-        awaitOnline(main, HOTSPOT);
+        addByHotspot(main);
 
         // the recorder's settings menu: its channels, one gets a camera by hand
         ListView list = (ListView) main.findViewById(R.id.lv_device);
@@ -177,6 +167,44 @@ public class StartJourneyTest {
         addByHand(main, CAMERA, "123456");
         assertEquals(1, list.getCount());
         assertEquals(CAMERA, new DatabaseManager(main).getAllDevices("").get(0).getDid());
+    }
+
+    @Test
+    public void anAccountsCamerasStayThroughAnotherAccountAndARestart() throws Exception {
+        server.addAccount("jo@mail.example", "secret1");
+        server.addAccount("kim@mail.example", "secret1");
+        MainActivity main = logIn(start(), "jo@mail.example", "secret1");
+        addByHand(main, CAMERA, "123456");
+        addByHotspot(main);
+        main = logIn(logOut(main), "kim@mail.example", "secret1");
+        assertEquals(0, ((ListView) main.findViewById(R.id.lv_device)).getCount());
+
+        LoginActivity login = logOut(main);
+        click(login, R.id.cb_auto_login);
+        main = logIn(login, "jo@mail.example", "secret1");
+        awaitOnline(main, CAMERA);
+        awaitOnline(main, HOTSPOT);
+        ListView list = (ListView) main.findViewById(R.id.lv_device);
+        assertEquals("100001", ((DeviceInfo) list.getItemAtPosition(0)).getNickName());
+        assertEquals("400004", ((DeviceInfo) list.getItemAtPosition(1)).getNickName());
+        shadowOf(list).populateItems();
+        tap(list.getChildAt(0).findViewById(R.id.item_device_setting));
+        DevicevEditActivity edit = open(main, DevicevEditActivity.class);
+        type(edit, R.id.dev_edit_name, "Porch");
+        click(edit, R.id.iv_right_back);
+        tap(list.getChildAt(1).findViewById(R.id.item_device_setting));
+        click(open(main, DevicevEditActivity.class), R.id.dev_edit_delete);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+
+        // a restart: a new process, signed in again by the auto-login
+        FList.getInstance().clear();
+        DeviceFragment.cloudDevices.clear();
+        ReflectionHelpers.setStaticField(DeviceFragment.class, "cloudAccount", null);
+        main = open(start(), MainActivity.class);
+        awaitOnline(main, CAMERA);
+        list = (ListView) main.findViewById(R.id.lv_device);
+        assertEquals(1, list.getCount());
+        assertEquals("Porch", ((DeviceInfo) list.getItemAtPosition(0)).getNickName());
     }
 
     /** A recorder's channel row, then a way of adding (0 by hand, 1 scan, 2 LAN search, 3 picture). */
@@ -229,8 +257,11 @@ public class StartJourneyTest {
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(cls, launch).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        // a later start has them already and asks for none
+        if (request != null) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         return open(splash, LoginActivity.class);
     }
@@ -267,6 +298,23 @@ public class StartJourneyTest {
         click(add, R.id.add_dev_ok);
         await(add::isFinishing);
         awaitOnline(main, did);
+    }
+
+    /** The device list's add button, then through the hotspot of the camera; it shows online in the list. */
+    private void addByHotspot(MainActivity main) throws Exception {
+        WifiInfo hotspot = ShadowWifiInfo.newInstance();
+        shadowOf(hotspot).setSSID("ZWAP_400004");
+        shadowOf((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
+        click(main, R.id.iv_right_back);
+        DeviceAddTypeActivity chooser = open(main, DeviceAddTypeActivity.class);
+        click(chooser, R.id.acti_add_type_ap);
+        DeviceAddTypeAPActivity ap = open(chooser, DeviceAddTypeAPActivity.class);
+        await(ap.findViewById(R.id.acti_add_ap_lamb_wifi)::isEnabled);
+        click(ap, R.id.acti_add_ap_lamb_wifi);
+        open(ap, WifiConfigActivity.class);
+        awaitOnline(main, HOTSPOT);
+        // back from the hotspot screen, which would keep asking for the camera's status
+        click(ap, R.id.iv_left_back);
     }
 
     static void awaitOnline(MainActivity main, String did) throws Exception {
