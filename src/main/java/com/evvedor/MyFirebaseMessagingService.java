@@ -54,6 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
     private SharedPreferences session;
     private List<String> historyList = new ArrayList<>();
+    private boolean pushDataSaved = false;
 
 
     private Handler msgHandler = new Handler() {
@@ -139,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String downloadArr[] = sps_dl.split("P");
                         if (fileName!=null&&fileName.length()>0&&
                                 downloadArr!=null&&downloadArr.length>1) {//1.有下载链接
-                            String tempURL = String.format("http://" + downloadArr[1] + "/" + fileName);
+                            String tempURL = "http://" + downloadArr[1] + "/" + fileName;
                             sendNotifi(tempURL,
                                     notification_title,notification_text,
                                     info,eventStr,fileName);
@@ -207,6 +208,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The download runs synchronously on the calling thread. A null result means no bytes
             // arrived, decoding failed or an IOException/OutOfMemoryError was caught.
             Bitmap bitmap = getbitmap(tempURL,info,eventStr,fileName);
+            if (bitmap==null && pushDataSaved) {
+                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pictures_no);
+            }
             if (bitmap==null) {
                 // Download failed: save the placeholder picture with the alarm record
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pictures_no);
@@ -426,14 +430,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     public Bitmap getbitmap(String imageUri, String[] info, String eventStr, String fileName)  {
         Bitmap bitmap = null;
+        pushDataSaved = false;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         // 下载网络上的图片
         try {
             URL myFileUrl = new URL(imageUri);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl
+            conn = (HttpURLConnection) myFileUrl
                     .openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             byte[] bytes = IOUtils.is2byte(is);
             if (bytes!=null&&bytes.length>0){
@@ -442,6 +449,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // valid image.
                 long id = manager.addPushData(info[3].split("&")[2], info[3].split("&")[3], info[3].split("&")[1], "1", eventStr,
                         fileName, info[0], info[1]);
+                pushDataSaved = true;
 
                 //用于存储图片的文件
                 if (isPlainFileName(info[3].split("&")[2]) && isPlainFileName(fileName)) {
@@ -450,11 +458,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
-            is.close();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
