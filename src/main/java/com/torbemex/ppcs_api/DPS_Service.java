@@ -148,8 +148,9 @@ public class DPS_Service  extends  Service {
                         if (n == -12) {
                             RUN_THREAD = false;
                         } else if (n == -1 || n == -8 || n == -7) {  //错误码:-1,-8,-7
+                            int recvErr = n;
                             n = syncDeinitAndInitDPS();
-                            if (n == -7){
+                            if (recvErr == -7){
                                 wakeUpAndUnlock();
                             }
                             msgHandler.sendEmptyMessage(RECV_ERROR);
@@ -226,7 +227,7 @@ public class DPS_Service  extends  Service {
                                 String split[] = dlinfo.split("P");
                                 String url;
                                 if (null != fileName && fileName.length() > 0 && null != split && split.length > 1) {
-                                    url = String.format("http://" + split[1] + "/" + fileName);
+                                    url = "http://" + split[1] + "/" + fileName;
                                     sendNotifi(url, title1, text1, eventInfos, alarm_type,fileName);   //当SPS中出现报警图片时，弹出通知栏
                                 } else {
                                     DatabaseManager databaseManager = new DatabaseManager(DPS_Service.this);
@@ -484,17 +485,21 @@ public class DPS_Service  extends  Service {
     //获取图片 如果没有图片 获取错误 打印错误
     public Bitmap getbitmap(String url, String[] info, String alarm_msg, String fileName) {
         Bitmap imgBmp = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL imgurl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imgurl.openConnection();
+            conn = (HttpURLConnection) imgurl.openConnection();
             conn.setDoInput(true);
             conn.connect();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             byte[] bFile = IOUtils.is2byte(is);
 
-            Bitmap decodedBmp = null;
             if (bFile != null && bFile.length > 0) {
+                imgBmp = BitmapFactory.decodeByteArray(bFile, 0, bFile.length);
+            }
+            if (imgBmp != null) {
                 DatabaseManager databaseManager = new DatabaseManager(DPS_Service.this);
                 String tt = info[3];
                 long id = databaseManager.addPushData(tt.split("&")[2], tt.split("&")[3], tt.split("&")[1], "1",alarm_msg, fileName, info[0], info[1]);
@@ -504,15 +509,22 @@ public class DPS_Service  extends  Service {
                     File file = FileOperation.createFileByDir(FileOperation.alarmImgDir + devDir, imgName);
                     IOUtils.byte2File(file, bFile);
                 }
-
-                decodedBmp = BitmapFactory.decodeByteArray(bFile, 0, bFile.length);
             }
-            is.close();
-            imgBmp = decodedBmp;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return imgBmp;
     }
@@ -574,6 +586,7 @@ public class DPS_Service  extends  Service {
     public void onDestroy() {
 
         RUN_THREAD = false;
+        RUN_DOG = false;
         if (readthread != null) {
             readthread.interrupt();//线程中断
             readthread = null;
@@ -635,8 +648,11 @@ public class DPS_Service  extends  Service {
         try {
             _mutex.lock();
             FileWriter write = new FileWriter(new File(Environment.getExternalStorageDirectory(), title), true);
-            write.write(msgContent);
-            write.close();
+            try {
+                write.write(msgContent);
+            } finally {
+                write.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
