@@ -83,9 +83,15 @@ public class Update_Service extends Service {
             passport = intent.getStringExtra("passport");
             step = intent.getStringExtra("step");
             if ("one".equals(step)) {
+                if (statusTimer != null) {
+                    statusTimer.cancel();
+                }
                 statusTimer = new Timer();
                 statusTimer.schedule(new StatusTimerTask(), 2000, 2000);
             } else if ("two".equals(step)) {
+                if (resultTimer != null) {
+                    resultTimer.cancel();
+                }
                 resultTimer = new Timer();
                 resultTimer.schedule(new ResultTask(), 15000, 3000);
                 sendNotification(getString(R.string.dev_cloud_upgrade_set), "");
@@ -225,6 +231,12 @@ public class Update_Service extends Service {
     public void onDestroy() {
         super.onDestroy();
         isUpdate = false;
+        if (statusTimer != null) {
+            statusTimer.cancel();
+        }
+        if (resultTimer != null) {
+            resultTimer.cancel();
+        }
         if (receiver != null)
             unregisterReceiver(receiver);
     }
