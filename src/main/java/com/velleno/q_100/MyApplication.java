@@ -159,7 +159,7 @@ public class MyApplication extends Application {
 
                 .build();
 
-        // 有外部缓存目录时使用外部缓存目录，否则使用固定路径
+        // 有外部缓存目录时使用外部缓存目录，否则使用应用内部缓存目录
         ImageLoaderConfiguration config = null;
         // getExternalCacheDir returns null when external storage is unavailable. Both branches
         // build the same configuration and differ only in the disk cache directory.
@@ -185,7 +185,7 @@ public class MyApplication extends Application {
                     .writeDebugLogs()
                     .build();
         } else {
-            File cacheFile = new File("/storage/emulated/0/Android/data/com.echosoft.c365/cache");
+            File cacheFile = getApplicationContext().getCacheDir();
             if (!cacheFile.exists()) {
                 cacheFile.mkdirs();
             }
