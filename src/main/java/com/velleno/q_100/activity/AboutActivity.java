@@ -146,7 +146,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         OkhttpManager.okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.sendEmptyMessage(SHOW_CHECK_NETWORk);
             }
 
             @Override
@@ -158,6 +158,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     obtain.what = SHOW_UPDATE_DOALOG;
                     obtain.obj = jsonString;
                     handler.sendMessage(obtain);
+                } else {
+                    response.close();
+                    handler.sendEmptyMessage(SHOW_CHECK_NETWORk);
                 }
             }
         });
@@ -168,7 +171,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHOW_UPDATE_DOALOG:
-
+                    handler.removeMessages(UPDATE_FINISHED);
                     if (exitDialog != null) {
                         exitDialog.dismiss();
                     }

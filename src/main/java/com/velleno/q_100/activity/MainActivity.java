@@ -404,6 +404,8 @@ public class MainActivity extends BaseActivity {
                     msg.what = SHOW_UPDATE_DOALOG;
                     msg.obj = responseStr;
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
                 }
             }
         });
