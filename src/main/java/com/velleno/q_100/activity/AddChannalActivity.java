@@ -261,14 +261,17 @@ public class AddChannalActivity extends Activity implements
 
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
+            imgPath = null;
             Cursor cursor = mActivity.getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 imgPath = cursor.getString(columnIndex);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             Result result = parseQRcodeBitmap(imgPath);
             if (result != null) {
 
@@ -409,6 +412,9 @@ public class AddChannalActivity extends Activity implements
         bitmap = BitmapFactory.decodeFile(imgPath, options);
 
 
+        if (bitmap == null) {
+            return null;
+        }
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
@@ -428,14 +434,14 @@ public class AddChannalActivity extends Activity implements
         Uri uri = data.getData();
         String type = data.getType();
         // file:// 形式的图片转换为媒体库的 content:// 地址
-        if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+        if (uri.getScheme().equals("file") && (type == null || type.contains("image/"))) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 path = Uri.decode(path);
                 ContentResolver cr = mActivity.getContentResolver();
                 StringBuffer buff = new StringBuffer();
-                buff.append("(").append(MediaStore.Images.ImageColumns.DATA).append("=").append("'" + path + "'").append(")");
-                Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, buff.toString(), null, null);
+                buff.append("(").append(MediaStore.Images.ImageColumns.DATA).append("=?").append(")");
+                Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID}, buff.toString(), new String[]{path}, null);
                 int index = 0;
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     index = cur.getInt(cur.getColumnIndex("_id"));
