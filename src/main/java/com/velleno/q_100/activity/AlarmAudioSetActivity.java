@@ -303,10 +303,17 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
     }
 
     private void stopRecordByMedia() {
+        if (audio_format == null) {
+            return;
+        }
         if (audio_format.equalsIgnoreCase("amr")) {
             // If the temp file was never created, the recorder is left alone.
             if (audioFile != null && audioFile.exists()) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mRecorder.release();
                 mRecorder = null;
             }
@@ -373,7 +380,8 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
                 if ("type".equals(type)) {
                     // Returns the fixed key from audioArray rather than the translated label.
                     // audioArray runs parallel to the spinner items, index for index.
-                    intent.putExtra("type_value", audioArray.get(spAudioType.getSelectedItemPosition()));
+                    int pos = spAudioType.getSelectedItemPosition();
+                    intent.putExtra("type_value", pos >= 0 ? audioArray.get(pos) : type_value);
                 } else {
                     intent.putExtra("type_value", type_value);
                 }
@@ -483,7 +491,8 @@ public class AlarmAudioSetActivity extends BaseActivity implements View.OnClickL
             Intent intent = new Intent();
             intent.putExtra("type", type);
             if ("type".equals(type)) {
-                intent.putExtra("type_value", audioArray.get(spAudioType.getSelectedItemPosition()));
+                int pos = spAudioType.getSelectedItemPosition();
+                intent.putExtra("type_value", pos >= 0 ? audioArray.get(pos) : type_value);
             } else {
                 intent.putExtra("type_value", type_value);
             }
