@@ -156,12 +156,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         regFilter();
         timerHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                if(msg.what<=0){
+                int left = verifyTimerOut--;
+                if(left<=0){
                     verifyTimerOut=0;
                     btn_resend_code.setText(getString(R.string.get_verify_code));
                     return;
                 }
-                btn_resend_code.setText(msg.what + " s");
+                btn_resend_code.setText(left + " s");
             }
         };
         mtimer = new Timer("timer_verify_code");
@@ -169,7 +170,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             @Override
             public void run() {
                 android.os.Message msg = new android.os.Message();
-                msg.what = verifyTimerOut--;
+                msg.what = 0;
                 timerHandler.sendMessage(msg);
             }
         }, 0, 1000);

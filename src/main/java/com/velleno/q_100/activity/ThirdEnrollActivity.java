@@ -524,7 +524,7 @@ public class ThirdEnrollActivity extends BaseActivity implements
 		timerHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int time = msg.what;
+				int time = codeTime--;
 				if (time <= 0) {
 					codeTime = 0;
 					tvLoginCode.setText(getResources().getString(
@@ -542,7 +542,7 @@ public class ThirdEnrollActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.what = codeTime--;
+				message.what = 0;
 				timerHandler.sendMessage(message);
 			}
 		}, 0, 1000);
