@@ -210,6 +210,10 @@ public class ForgetPasswordByEmailActivity extends Activity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        progressShow = false;
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
         super.onDestroy();
         if(isRegFilter){
             isRegFilter = false;
