@@ -145,6 +145,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The stored page is read back in onCreate, where it wins over the intent's index.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
