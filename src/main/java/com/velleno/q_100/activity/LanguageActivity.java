@@ -218,8 +218,7 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 		DisplayMetrics dm = resources.getDisplayMetrics();
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		// Only positions 0 to 2 store a code and set a locale. Any other position only moves the
-		// check mark.
+		// Each position stores a code and sets the matching locale.
 		switch (position) {
 			case 0:
 				editor.putString(LOCAL_LANGUAGE, SIMPLIFIED_CHINESE);
@@ -234,6 +233,54 @@ public class LanguageActivity extends BaseActivity implements AdapterView.OnItem
 				// no country.
 				editor.putString(LOCAL_LANGUAGE, ENGLISH_K);
 				configuration.locale = Locale.ENGLISH;
+				break;
+			case 3:
+				editor.putString(LOCAL_LANGUAGE, JAPAN);
+				configuration.locale = Locale.JAPAN;
+				break;
+			case 4:
+				editor.putString(LOCAL_LANGUAGE, TURKEY);
+				configuration.locale = new Locale("tr", TURKEY);
+				break;
+			case 5:
+				editor.putString(LOCAL_LANGUAGE, GERMAN);
+				configuration.locale = Locale.GERMANY;
+				break;
+			case 6:
+				editor.putString(LOCAL_LANGUAGE, ITALIAN);
+				configuration.locale = Locale.ITALY;
+				break;
+			case 7:
+				editor.putString(LOCAL_LANGUAGE, VIETNAMESE);
+				configuration.locale = new Locale("vi", VIETNAMESE);
+				break;
+			case 8:
+				editor.putString(LOCAL_LANGUAGE, KOREAN);
+				configuration.locale = Locale.KOREA;
+				break;
+			case 9:
+				editor.putString(LOCAL_LANGUAGE, FRANCE);
+				configuration.locale = Locale.FRANCE;
+				break;
+			case 10:
+				editor.putString(LOCAL_LANGUAGE, PORTUGUESE);
+				configuration.locale = new Locale("pt", PORTUGUESE);
+				break;
+			case 11:
+				editor.putString(LOCAL_LANGUAGE, THAI);
+				configuration.locale = new Locale("th", THAI);
+				break;
+			case 12:
+				editor.putString(LOCAL_LANGUAGE, SPANISH);
+				configuration.locale = new Locale("es", SPANISH);
+				break;
+			case 13:
+				editor.putString(LOCAL_LANGUAGE, POLISH);
+				configuration.locale = new Locale("pl", POLISH);
+				break;
+			case 14:
+				editor.putString(LOCAL_LANGUAGE, INDONESIAN);
+				configuration.locale = new Locale("in", INDONESIAN);
 				break;
 			default:
 				break;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -17,6 +19,10 @@ public class LanguageTypeUtils {
         KOREAN, FRANCE, PORTUGUESE, THAI, SPANISH, POLISH, INDONESIAN
     }
 
+    /** The country codes LanguageActivity stores for its other rows, and the language of each. */
+    private static final List<String> COUNTRIES = Arrays.asList("JP", "TR", "DE", "IT", "VN", "KR", "FR", "PT", "TH", "ES", "PL", "ID");
+    private static final String[] LANGUAGES = {"ja", "tr", "de", "it", "vi", "ko", "fr", "pt", "th", "es", "pl", "in"};
+
     public static LanguageType initLanguageActivity(Context context) {
         String chosen = context.getSharedPreferences("P2PViewCam", Context.MODE_PRIVATE).getString("local_language", "");
         Resources resources = context.getResources();
@@ -27,6 +33,8 @@ public class LanguageTypeUtils {
             configuration.locale = Locale.TRADITIONAL_CHINESE;
         } else if ("UK".equals(chosen)) {
             configuration.locale = Locale.ENGLISH;
+        } else if (COUNTRIES.contains(chosen)) {
+            configuration.locale = new Locale(LANGUAGES[COUNTRIES.indexOf(chosen)], chosen);
         }
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         Locale locale = configuration.locale;
