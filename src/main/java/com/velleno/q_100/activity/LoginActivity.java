@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String code = LoginDataUtils.getCode(result);
             if ("0".equals(code)) {
                 SharedPreferences.Editor editor = session.edit();
-                editor.putString("password", et_password.getText().toString());
+                editor.putString("password", cb_auto_login.isChecked() ? et_password.getText().toString() : "");
                 editor.putBoolean("autoLogin", cb_auto_login.isChecked());
                 editor.putBoolean("thirdPartyLogin", false);
                 editor.putString("thirdPartyName", "");
