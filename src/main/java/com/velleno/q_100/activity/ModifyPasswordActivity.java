@@ -219,7 +219,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 							getString(R.string.modify_pwd_success));
 					//修改密码成功，退出到登录状态
 					session.edit().remove("USER_ID").commit();
-					session.edit().putString("password", rePwd).commit();
+					session.edit().putString("password", session.getBoolean("autoLogin", false) ? rePwd : "").commit();
 					Intent intent = new Intent(ModifyPasswordActivity.this,LoginActivity.class);
 					intent.putExtra("logOut", true);
 					ModifyPasswordActivity.this.startActivity(intent);
@@ -227,6 +227,9 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.toString(), e);
+				Toast.makeShort(
+						mContext,
+						getString(R.string.server_data_exception));
 			}
 		}
 	}
