@@ -29,7 +29,18 @@ public class PhotoViewerActivity extends Activity {
 		bundle = this.getIntent().getExtras();
 		String filename = bundle.getString("filename");
 		photoView= (ImageView) findViewById(R.id.iv_photo_viewer);
-		Bitmap btp = BitmapFactory.decodeFile(filename);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filename, opts);
+		int reqW = getResources().getDisplayMetrics().widthPixels;
+		int reqH = getResources().getDisplayMetrics().heightPixels;
+		int sample = 1;
+		while (opts.outWidth / (sample * 2) >= reqW && opts.outHeight / (sample * 2) >= reqH) {
+			sample *= 2;
+		}
+		opts.inSampleSize = sample;
+		opts.inJustDecodeBounds = false;
+		Bitmap btp = BitmapFactory.decodeFile(filename, opts);
 		photoView.setImageBitmap(btp);
 	}
 	
