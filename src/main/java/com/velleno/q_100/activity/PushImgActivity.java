@@ -196,6 +196,7 @@ public class PushImgActivity extends BaseActivity implements View.OnClickListene
 					layoutDelete.setVisibility(View.GONE);
 					adapter.deleteMap.clear();
 					ivSelectAll.setSelected(false);
+					isSelectAll = false;
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 					// If every shown row was deleted, paging restarts from the database so the
