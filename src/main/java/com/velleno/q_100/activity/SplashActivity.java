@@ -171,6 +171,7 @@ public class SplashActivity extends BaseActivity {
         // isShowTips keeps repeated denials from stacking dialogs; startCheckPermission resets it.
         if(!isShowTips){
             new AlertDialog.Builder(this)
+                    .setCancelable(false)
                     .setTitle(getString(R.string.permission_title))
                     .setMessage(getString(R.string.permission_content)+"\n"+getString(R.string.permission_detail2)+"\n"+getString(R.string.permission_detail3)+"\n"+getString(R.string.permission_detail4))
                     .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
