@@ -830,6 +830,7 @@ public class SubDeviceActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (receiver != null) unregisterReceiver(receiver);
+		releaseWakeLock();
 	}
 	
 	private Map<String, String> didTokenMap = new HashMap<>();
