@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -279,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void thirdLogin() {
         showLoading();
         MyHttpOperate.request(thirdLoginHandler,
-                "http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdLogin/YOUR_API_KEY?attr2=" + thirdUid, 0, "{}");
+                "http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdLogin/YOUR_API_KEY?attr2=" + Uri.encode(thirdUid), 0, "{}");
     }
 
     @SuppressLint("HandlerLeak")

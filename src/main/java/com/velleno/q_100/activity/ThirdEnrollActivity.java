@@ -3,6 +3,7 @@ package com.velleno.q_100.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -148,7 +149,7 @@ public class ThirdEnrollActivity extends BaseActivity implements
 		String mid = session.getString("mid", ErpConstants.ECHOSOFT_MID);
 		String url;
 		url = "http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdEnroll/YOUR_API_KEY?" + "account="
-				+ account + "&attr2=" + uname + "&code=" + code + "&mid=" + mid;
+				+ Uri.encode(account) + "&attr2=" + Uri.encode(uname) + "&code=" + Uri.encode(code) + "&mid=" + Uri.encode(mid);
 
 		Request request = new Request.Builder().url(url).build();
 
@@ -386,7 +387,7 @@ public class ThirdEnrollActivity extends BaseActivity implements
 		Request request;
 
 		String url = "http://erp.vendor.example:8080/p6s/api/mgr/terminal/SendEmailCode/YOUR_API_KEY?"
-				+ "email=" + email + "&type=0&mode=email_code";
+				+ "email=" + Uri.encode(email) + "&type=0&mode=email_code";
 		request = new Request.Builder().url(url).build();
 		OkhttpManager.okHttpClient.newCall(request).enqueue(
 				new okhttp3.Callback() {
@@ -495,7 +496,7 @@ public class ThirdEnrollActivity extends BaseActivity implements
 		Request request;
 
 		String url = "http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdLogin/YOUR_API_KEY?"
-				+ "attr2=" + username;
+				+ "attr2=" + Uri.encode(username);
 		request = new Request.Builder().url(url).build();
 		OkhttpManager.okHttpClient.newCall(request).enqueue(
 				new okhttp3.Callback() {
@@ -546,5 +547,12 @@ public class ThirdEnrollActivity extends BaseActivity implements
 				timerHandler.sendMessage(message);
 			}
 		}, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mtimer.cancel();
+		timerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,7 @@ public class UnbindActivity extends BaseActivity implements View.OnClickListener
         }
         exitDialog.show();
         MyHttpOperate.request(unbindHandler, "http://erp.vendor.example:8080/p6s/api/mgr/terminal/thirdUnbind/YOUR_API_KEY?attr2="
-                + session.getString("username", ""), 0, "{}");
+                + Uri.encode(session.getString("username", "")), 0, "{}");
     }
 
     @SuppressLint("HandlerLeak")
