@@ -342,6 +342,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         if(receiver!=null)
             unregisterReceiver(receiver);
+        if(statusTimer!=null) statusTimer.cancel();
+        if(resultTimer!=null) resultTimer.cancel();
     }
 
     private void showStepDialog(){
