@@ -19,6 +19,13 @@ public class ShareDialog extends BaseFragmentDialog{
 
     private View.OnClickListener onClickListenerInvite;
     private View.OnClickListener onClickListenerBottom;
+
+    /**
+     * Used when the system recreates the dialog; both rows then only close it.
+     */
+    public ShareDialog() {
+    }
+
     /**
      * Either listener may be null; the matching row then only closes the dialog.
      */
