@@ -100,7 +100,7 @@ public class DemonstratFragment extends BaseFragment implements View.OnClickList
             }
 
             private void closeDialog(int newProgress) {
-                if (dialog != null && dialog.isShowing()) {
+                if (dialog != null) {
                     dialog.dismiss();
                     // Nulled so the next load builds a fresh dialog instead of updating one that
                     // was dismissed.
@@ -209,6 +209,15 @@ public class DemonstratFragment extends BaseFragment implements View.OnClickList
             isShowErrorPage = true;
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
