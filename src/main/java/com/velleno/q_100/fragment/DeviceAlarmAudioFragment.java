@@ -350,6 +350,7 @@ public class DeviceAlarmAudioFragment extends BaseFragment implements
                         ToastUtil.showToast(mActivity,
                                 getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     info = HttpUtils.getResponseXML(info);
                     String infoAlert = HttpUtils.getHttpXmlInfo(info);
@@ -446,11 +447,13 @@ public class DeviceAlarmAudioFragment extends BaseFragment implements
 
         @Override
         public void run() {
+            DataOutputStream dos = null;
+            AudioRecord audioRecord = null;
             try {
-                DataOutputStream dos = new DataOutputStream(
+                dos = new DataOutputStream(
                         new BufferedOutputStream(new FileOutputStream(audioFile)));
                 int bufferSize = AudioRecord.getMinBufferSize(frequence, channelConfig, audioEncoding);
-                AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequence, channelConfig, audioEncoding, bufferSize);
+                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, frequence, channelConfig, audioEncoding, bufferSize);
                 // Each sample is written with writeShort as two big-endian bytes. PlayTask reads
                 // them back with readShort in the same order.
                 short[] buffer = new short[bufferSize];
@@ -464,8 +467,17 @@ public class DeviceAlarmAudioFragment extends BaseFragment implements
                     }
                 }
                 audioRecord.stop();
-                dos.close();
             } catch (Exception e) {
+            } finally {
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }
@@ -489,9 +501,11 @@ public class DeviceAlarmAudioFragment extends BaseFragment implements
             // Uses a quarter of the minimum size in shorts, e.g. a minimum of 1024 gives 256
             // shorts per chunk.
             buffer = new short[bufferSize / 4];
+            DataInputStream dis = null;
+            AudioTrack audioTrack = null;
             try {
-                DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(audioFile)));
-                AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequence, channelConfig, audioEncoding, bufferSize, AudioTrack.MODE_STREAM);
+                dis = new DataInputStream(new BufferedInputStream(new FileInputStream(audioFile)));
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequence, channelConfig, audioEncoding, bufferSize, AudioTrack.MODE_STREAM);
                 audioTrack.play();
                 while (isPlaying && dis.available() > 0) {
                     int i = 0;
@@ -500,13 +514,22 @@ public class DeviceAlarmAudioFragment extends BaseFragment implements
                         buffer[i] = dis.readShort();
                         i++;
                     }
-                    audioTrack.write(buffer, 0, buffer.length);
+                    audioTrack.write(buffer, 0, i);
                 }
 
                 audioTrack.stop();
-                dis.close();
 
             } catch (Exception e) {
+            } finally {
+                if (audioTrack != null) {
+                    audioTrack.release();
+                }
+                if (dis != null) {
+                    try {
+                        dis.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             return null;
         }

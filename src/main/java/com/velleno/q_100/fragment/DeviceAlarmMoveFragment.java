@@ -303,6 +303,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                         exitDialog.dismiss();
                         ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                         mActivity.finish();
+                        return;
                     }
                     LogManager.e("dev_", content);
                     String httpResponse = HttpUtils.getResponseXML(content);

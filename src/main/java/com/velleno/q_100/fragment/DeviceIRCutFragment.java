@@ -850,6 +850,7 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
                             exitDialog.dismiss();
                             ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                             mActivity.finish();
+                            return;
                         }
                         String responseXML = HttpUtils.getResponseXML(http);
                         LogManager.e("dev_", responseXML);
