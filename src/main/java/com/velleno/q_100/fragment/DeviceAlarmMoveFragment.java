@@ -188,8 +188,8 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
         // be set before this point.
         if (position != -1) {
             dev = FList.getInstance().get(position);
-            channelSize = dev.getChannelSize();
         }
+        channelSize = dev.getChannelSize();
         // Multi-channel devices are asked with the path for channel 1; single-channel devices use
         // the path without a channel.
         if (dev.getChannelSize() > 1) {
@@ -393,6 +393,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                                 String cmd = "PUT /Pictures/" + curChannel + "/Motion/RegionsV2\r\n\r\n" + PutXMLString.getMove_RegionsXml(mRegions);
                                 DevicesManage.getInstance().cmd902(dev.getDid(), cmd, PUT_REGIONSV2);
                             } else {
+                                exitDialog.dismiss();
                                 ToastUtil.showToast(mActivity, getString(R.string.modify_error));
                             }
                         } else if (status.requestURL.contains(GET_PEOPLEL_XML)) {
@@ -1029,7 +1030,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                 // untouched.
                 dateSet.clear();
                 dateSet.addAll(rectView.getDateSet());
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
         // Back or an outside touch closes the preview stream opened for the dialog.
@@ -1092,7 +1093,7 @@ public class DeviceAlarmMoveFragment extends BaseFragment implements DeviceConfi
                 listData.clear();
                 listData.addAll(peopleRect.getList());
                 getdataByList();
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
