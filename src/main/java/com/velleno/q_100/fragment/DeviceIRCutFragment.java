@@ -1084,13 +1084,15 @@ public class DeviceIRCutFragment extends BaseFragment implements View.OnClickLis
                 ":" + String.format("%02d", Integer.parseInt(startTime.split(":")[1])) + ":00";
         ircut.DayEndTime = String.format("%02d", Integer.parseInt(endTime.split(":")[0])) +
                 ":" + String.format("%02d", Integer.parseInt(endTime.split(":")[1])) + ":00";
-        // Both work modes, color and intelligent, are written only when the device reports
-        // ColorNightDetail.
+        // Each work mode is written only when the device reports the matching detail capability:
+        // ColorNightDetail for color, IntelligentNightDetail for intelligent.
         if ("true".equalsIgnoreCase(cap.ColorNightDetail)) {
             if (spColorDetailMode.getSelectedItemPosition() == 1) {
                 ircut.ColorWorkmode = COLOR_MODE_CUS;
             } else
                 ircut.ColorWorkmode = COLOR_MODE_AUTO;
+        }
+        if ("true".equalsIgnoreCase(cap.IntelligentNightDetail)) {
             if (spIntellDetailMode.getSelectedItemPosition() == 1) {
                 ircut.intelligentWorkmode = INTELL_MODE_FLIC;
             } else
