@@ -1,6 +1,7 @@
 package com.velleno.q_100.fragment;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.velleno.q_100.model.xmlconfig.TIME;
 import com.velleno.q_100.model.xmlconfig.TIME_NTP;
 import com.velleno.q_100.util.XmlUtils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +55,7 @@ public class DeviceTimeCGIFragment extends BaseDeviceConfigFragment implements V
     private TIME time;
     private TIME_NTP ntp;
     private DST dst;
+    private long systemTimeShownAt;
     private final List<String> dateFormats = new ArrayList<>(Arrays.asList("YYYY-MM-DD", "MM-DD-YYYY", "DD-MM-YYYY"));
     private final List<String> timeFormats = new ArrayList<>(Arrays.asList("24", "12"));
     private final List<String> dstModes = new ArrayList<>(Arrays.asList("DateMode", "WeekMode"));
@@ -117,6 +120,7 @@ public class DeviceTimeCGIFragment extends BaseDeviceConfigFragment implements V
         } else if (root.contains("Time")) {
             time = XmlUtils.parseTime(xml);
             tvSystemTime.setText(time.SystemTime);
+            systemTimeShownAt = SystemClock.elapsedRealtime();
             fillSpinner(spDateFormat, dateFormats, time.DateTimeFormat);
             fillSpinner(spTimeFormat, timeFormats, time.TimeFormat);
         }
@@ -131,12 +135,13 @@ public class DeviceTimeCGIFragment extends BaseDeviceConfigFragment implements V
             case R.id.dev_time_sync:
                 // The phone's time, sent with the next save.
                 tvSystemTime.setText(new SimpleDateFormat(SYSTEM_TIME_FORMAT, Locale.US).format(new Date()));
+                systemTimeShownAt = SystemClock.elapsedRealtime();
                 break;
             case R.id.dev_time_save:
                 if (time == null || ntp == null || dst == null) {
                     return;
                 }
-                time.SystemTime = tvSystemTime.getText().toString();
+                time.SystemTime = currentSystemTime();
                 time.DateTimeFormat = dateFormats.get(spDateFormat.getSelectedItemPosition());
                 time.TimeFormat = timeFormats.get(spTimeFormat.getSelectedItemPosition());
                 ntp.Enable = switchNtp.isChecked() ? "true" : "false";
@@ -157,6 +162,20 @@ public class DeviceTimeCGIFragment extends BaseDeviceConfigFragment implements V
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The shown time advanced by the time passed since it was shown.
+     */
+    private String currentSystemTime() {
+        String shown = tvSystemTime.getText().toString();
+        SimpleDateFormat format = new SimpleDateFormat(SYSTEM_TIME_FORMAT, Locale.US);
+        try {
+            Date date = format.parse(shown);
+            return format.format(new Date(date.getTime() + SystemClock.elapsedRealtime() - systemTimeShownAt));
+        } catch (ParseException e) {
+            return shown;
         }
     }
 
