@@ -437,8 +437,11 @@ public class FileImageFragment extends BaseFragment implements View.OnClickListe
                 }
                 String imagePath = path + imageName;
                 // Looks for the first "_" in the file name. The ten characters after it become
-                // the group key, and fewer than ten throws StringIndexOutOfBoundsException.
+                // the group key, and a name with fewer than ten is skipped.
                 int index = imageName.indexOf("_");
+                if (imageName.length() < index + 11) {
+                    continue;
+                }
                 String imageTimes = imageName.substring(index + 1, index + 11);
                 File file = new File(imagePath);
                 // Holds the modification time, not a byte size; it is what ComparatorImageBean
