@@ -885,6 +885,7 @@ public class FileManagerByDeviceFragment extends BaseFragment implements View.On
                         // Reloading rebuilds the adapter from disk, so selections are gone
                         // afterwards.
                         checkAllVideos();
+                        mAdapter.setEditMode(editMode);
                         iv_multi_photo.setBackgroundResource(R.drawable.multi_select_unpress);
                         // When the last device disappears, edit mode is reset here directly,
                         // because edit() returns early on an empty list.
