@@ -403,8 +403,7 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
     }
 
     public static byte[] inputStreamToByte(String filePath) {
-        try {
-            FileInputStream in =new FileInputStream(filePath);
+        try (FileInputStream in = new FileInputStream(filePath)) {
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
             int ch;
             // Reads one byte at a time. Any exception, including a missing file, yields null.
@@ -436,8 +435,10 @@ public class FileManagerByTimesFragment extends BaseFragment implements View.OnC
                 String imagePath = path + file[i];
                 // The group key is the 10 characters after the first underscore in the file
                 // name. If there is no underscore this takes the first 10 characters of the name,
-                // and a name with fewer than 10 characters after it throws
-                // StringIndexOutOfBoundsException.
+                // and a name with fewer than 10 characters after it is skipped.
+                if (file[i].length() < file[i].indexOf("_") + 11) {
+                    continue;
+                }
                 String imageTime = file[i].substring(file[i].indexOf("_") + 1, file[i].indexOf("_") + 11);
                 long lastModified = new File(imagePath).lastModified();
                 mFiles.add(new ComparatorImageBean(imagePath, imageTime, lastModified));
