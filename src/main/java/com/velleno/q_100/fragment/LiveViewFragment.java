@@ -2722,8 +2722,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         getSelectedDevices(channelInfoList);
         totalDevices.addAll(selectedDevices);
 
-        // Read before clearLiveViews, which would otherwise make the size check meaningless.
-        boolean viewTag = FList.getInstance().getLiveViewsSize() == 1;
+        // One passed channel plays in single view.
+        boolean viewTag = channelInfoList.size() == 1;
         FList.getInstance().clearLiveViews();
         initMonitor();
         runAutoPlay(viewTag);
@@ -3091,11 +3091,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				if(!checkCurrentItemStatus(channelCurSelected))
                     return;
 
-                // Only a known device without isDoubleIrcut is refused; a did missing from FList
-                // still reaches queryIrcut with a null DeviceInfo.
+                // A did missing from FList, or a device without isDoubleIrcut, is refused.
                 String did = devices.get(channelCurSelected).getDid();
                 DeviceInfo deviceInfo = FList.getInstance().getDeviceInfoById(did);
-                if (deviceInfo != null && !deviceInfo.isDoubleIrcut) {
+                if (deviceInfo == null || !deviceInfo.isDoubleIrcut) {
                     ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
                     return;
                 }
@@ -7138,9 +7137,14 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void run() {
-            // The UI thread changes playDevices without this lock, so the loop runs over a copy;
-            // a change while iterating would end the Timer for good.
-            synchronized (playDevices) {
+            // The UI thread changes playDevices, so the pass is posted to that thread and runs
+            // over a copy there; an exception on the timer thread would end the Timer for good.
+            handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (playDevices == null) {
+                    return;
+                }
                 for (MonitorInfo monitorInfo : playDevices.toArray(new MonitorInfo[0])) {
                     if (!monitorInfo.isOffLine) {
                         nickName.setLength(0);
@@ -7198,6 +7202,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }
+            });
         }
 
     }
