@@ -488,13 +488,13 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 LogManager.e("playback_", "onSuccess");
-                // The list is cleared on the callback's thread but refilled on the UI thread. An
+                // The list is cleared and refilled on the UI thread. An
                 // empty or null result leaves it empty and leaves the start and end times as they
                 // were.
-                remoteFileList.clear();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        remoteFileList.clear();
                         if (dataList == null || dataList.isEmpty()) {
                             mDataContent.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -726,6 +726,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         middleTimeLong = 0l;
         startTimeByMills = 0l;
         endTimeByMills = 0l;
+        ppcsEndTime = null;
         selectChannel = -1;
         // did is cleared last, because the calls above still address the old device and channel.
         ichannel = -1;
@@ -965,6 +966,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 channel = makeNeedQueryChannel(ichannel, deviceInfo.getChannelSize());
                 String nickName = deviceInfo.getNickName();
                 mChannelName.setText(nickName + PLAYBACK_LINK + channelInfo.getName());
+                curSelectedMonitor = new MonitorInfo(did, ichannel, channelInfo.getName(), 0, nickName, 1);
                 // Zeroing the span keeps the play button from restarting the old day until the new
                 // list arrives.
                 endTimeByMills = startTimeByMills = 0l;
@@ -1462,6 +1464,9 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 if (mediaCurState == MEDIA_STATE_PAUSED) {
                     return;
                 }
+                if (deviceInfo == null) {
+                    return;
+                }
                 isOpenSeek = true;
                 // Two progress reports are skipped after this seek (see updateMoreDataAVInfoDate).
                 // The delayed runnable below still dismisses the dialog after 5 s if no report
@@ -1586,8 +1591,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Same as startPlayBack but starts at the pushed second. It does not reset myHour/myMinute or
-     * set startTime.
+     * Same as startPlayBack but starts at the pushed second. It does not reset myHour/myMinute.
      */
     private void startPlayBackByPush() {
         if (TextUtils.isEmpty(did)) {
@@ -1606,6 +1610,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         DevicesManage.getInstance().playbackStart(did, channel, RECORD_QUREY_ALL, ppcsStartTime, ppcsEndTime, ichannel, curStream);
         mediaCurState = MEDIA_STATE_PLAYING;
         mImgPlay.setSelected(true);
+        startTime = TimeUtils.formatP6SToMills(ppcsStartTime);
         mSingleMonitor.postInvalidate();// 更新画面背景
     }
 
