@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 public class AudioPlayer {
 
@@ -32,8 +33,9 @@ public class AudioPlayer {
 		byte[] audio;
 		audio = new byte[shortSizeInBytes];
 		Log.i("dev_", "music length"+shortSizeInBytes);
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream dis = new DataInputStream(bis);
@@ -58,6 +60,17 @@ public class AudioPlayer {
 					AudioTrack.MODE_STREAM);
 			// The track uses 8000 Hz mono 16-bit PCM, the same format startCapture writes into
 			// reverseme.pcm.
+			at.setNotificationMarkerPosition(shortSizeInBytes / 2);
+			at.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+				@Override
+				public void onMarkerReached(AudioTrack track) {
+					track.release();
+				}
+
+				@Override
+				public void onPeriodicNotification(AudioTrack track) {
+				}
+			});
 			at.play();
 			// Write the byte array to the track
 			at.write(audio, 0, shortSizeInBytes);
@@ -67,6 +80,14 @@ public class AudioPlayer {
 		catch (Throwable e) {
 			// Any failure, including a missing file, is only logged.
 			Log.e("TAG","播放失败");
+		}
+		finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 	}
