@@ -40,7 +40,7 @@ public class AudioRecorderManager {
 
     private boolean mIsCaptureStarted = false;
     private volatile boolean mIsLoopExit = false;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private AudioRecord mAudioRecord;
 
@@ -90,21 +90,24 @@ public class AudioRecorderManager {
             throw new IllegalStateException("未能创建" + file.toString());
         }
 
+        DataOutputStream dos = null;
+        DataOutputStream dostry = null;
+        AudioRecord audioRecord = null;
         try {
             // 建立一个可存取字节的文件
             FileOutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            DataOutputStream dos = new DataOutputStream(bos);
+            dos = new DataOutputStream(bos);
 
             FileOutputStream fostry = new FileOutputStream(fileTry);
             BufferedOutputStream bostry = new BufferedOutputStream(fostry);
-            DataOutputStream dostry = new DataOutputStream(bostry);
+            dostry = new DataOutputStream(bostry);
 
             // The minimum buffer for this format is also the size of every read chunk.
             int bufferSize = AudioRecord.getMinBufferSize(DEFAULT_SAMPLE_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     DEFAULT_AUDIO_FORMAT);
 
-            AudioRecord audioRecord = new AudioRecord(DEFAULT_SOURCE, DEFAULT_SAMPLE_RATE,
+            audioRecord = new AudioRecord(DEFAULT_SOURCE, DEFAULT_SAMPLE_RATE,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, DEFAULT_AUDIO_FORMAT, bufferSize);
             audioRecord.startRecording();
             Log.i(TAG,"开始录音");
@@ -142,6 +145,23 @@ public class AudioRecorderManager {
         } catch (Throwable t) {
             // Errors are only logged, and the caller gets no failure signal.
             Log.e(TAG,"录音失败");
+        } finally {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
+            closeQuietly(dos);
+            closeQuietly(dostry);
+        }
+    }
+
+    private static void closeQuietly(DataOutputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.e(TAG, "close failed");
         }
     }
 
