@@ -148,7 +148,7 @@ public class FileOperation {
 
 	/**
 	 * A fair lock shared by all static helpers, so waiting writers proceed in arrival order. It
-	 * guards only the rewrite or append, not the reads before it.
+	 * guards the rewrite or append, and in check1000Line also the read before it.
 	 */
 	private final static Lock _mutex = new ReentrantLock(true);
 
@@ -182,6 +182,8 @@ public class FileOperation {
 				}
 			}
 			text = sb.toString();
+			Reader.close();
+			fReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -226,6 +228,8 @@ public class FileOperation {
 				sb.append(line).append("\n");
 			}
 			text = sb.toString();
+			Reader.close();
+			fReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -252,13 +256,13 @@ public class FileOperation {
 	}
 
 	public static void check1000Line(Context context, String file) {
+		_mutex.lock();
 		String text = readFromFile(context,file);
 		String textLine[]=text.split("\n");
 		// Past 1000 lines, the oldest 300 are dropped. For example, 1001 lines leave 701.
 		if(textLine.length>1000) {
 			String[] strings = new String[textLine.length - 300];
 			System.arraycopy(textLine,300,strings,0,strings.length);
-			_mutex.lock();
 			new File(context.getFilesDir(), file).delete();
 
 			try {
@@ -275,8 +279,8 @@ public class FileOperation {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			_mutex.unlock();
 		}
+		_mutex.unlock();
 	}
 
 	public static String readFromFile(Context context, String file) {
@@ -339,11 +343,14 @@ public class FileOperation {
 			while (scanner.hasNextLine()) {
 				ret = scanner.nextLine();
                 if (ret == null) {
+                    scanner.close();
                     return ret;
                 } else if (!scanner.hasNextLine()) {
+                    scanner.close();
                     return ret;
                 }
             }
+            scanner.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
