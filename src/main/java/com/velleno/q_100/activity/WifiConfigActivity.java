@@ -28,11 +28,8 @@ import com.velleno.q_100.util.XmlUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * The Wi-Fi networks a camera sees (extra "did"); choosing one and giving its password makes the
@@ -140,8 +137,7 @@ public class WifiConfigActivity extends BaseActivity implements View.OnClickList
     private void showNetworks(String xml) {
         apList.clear();
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+            Element root = XmlUtils.root(xml);
             String current = text(root, "SSID");
             boolean hasPassword = text(root, "Password").length() > 0;
             NodeList aps = root.getElementsByTagName("AP");

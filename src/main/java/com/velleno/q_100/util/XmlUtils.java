@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Parses the XML bodies of device replies (HttpUtils.getResponseXML) into the xmlconfig models.
@@ -405,14 +406,26 @@ public class XmlUtils {
 
     // ---------------------------------------------------------------------------------------
 
-    private static Element root(String xml) {
+    public static Element root(String xml) {
         if (xml == null || xml.trim().length() == 0) return null;
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            setFeature(factory, "http://apache.org/xml/features/disallow-doctype-decl", true);
+            setFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+            setFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setExpandEntityReferences(false);
+            return factory.newDocumentBuilder()
                     .parse(new ByteArrayInputStream(xml.trim().getBytes("UTF-8"))).getDocumentElement();
         } catch (Exception e) {
             LogManager.e(TAG, "bad xml: " + e.getMessage());
             return null;
+        }
+    }
+
+    private static void setFeature(DocumentBuilderFactory factory, String feature, boolean value) {
+        try {
+            factory.setFeature(feature, value);
+        } catch (ParserConfigurationException ignored) {
         }
     }
 
