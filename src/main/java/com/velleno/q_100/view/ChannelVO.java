@@ -15,8 +15,13 @@ public class ChannelVO implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) return false;
+        if (!(obj instanceof ChannelVO)) return false;
         ChannelVO vo = (ChannelVO) obj;
-        return vo.did != null && this.did.equals(vo.did);
+        return vo.did != null && vo.did.equals(this.did);
+    }
+
+    @Override
+    public int hashCode() {
+        return did == null ? 0 : did.hashCode();
     }
 }
