@@ -77,6 +77,10 @@ public class RecordAudioView extends View {
     };
 
     public void start() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        mHandler.removeMessages(1);
         // Resetting first hides the old arc and zeroes the angle before the new run begins.
         resetProgress();
         drawProgress = true;
