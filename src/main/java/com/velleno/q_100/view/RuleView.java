@@ -233,15 +233,15 @@ public class RuleView extends View {
      */
     private void drawCenterView(RectF textRectF, Canvas canvas, Paint RulePaint, String Text) {
         // 计算文本高度 居中绘制
+        RulePaint.setTextSize(28);
         Paint.FontMetricsInt fontMetricsInt = RulePaint.getFontMetricsInt();
         // Centres the text vertically in the box; the font metrics top is negative, so subtracting
-        // it moves down to the baseline. It is measured with the paint's current size, while
-        // drawing then uses 28, which also stays set on the paint.
+        // it moves down to the baseline. It is measured with the drawing size, 28, which also
+        // stays set on the paint.
         int baseline = (int) (textRectF.top + (textRectF.bottom - textRectF.top - fontMetricsInt.bottom + fontMetricsInt.top) / 2 - fontMetricsInt.top);
         // 设置居中
         RulePaint.setTextAlign(Paint.Align.CENTER);
         RulePaint.setAntiAlias(true);
-        RulePaint.setTextSize(28);
         canvas.drawText(Text, textRectF.centerX(), baseline, RulePaint);
     }
 
@@ -289,6 +289,7 @@ public class RuleView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //撒手之后保存当前点击的时间
                 startX = 0;
                 endX = 0;
@@ -341,7 +342,7 @@ public class RuleView extends View {
     }
 
     /**
-     * True from ACTION_DOWN until ACTION_UP.
+     * True from ACTION_DOWN until ACTION_UP or ACTION_CANCEL.
      */
     public boolean getIsTouching() {
         return isTouching;
