@@ -146,6 +146,15 @@ public class FilesTest {
     }
 
     @Test
+    public void anUndatedFileIsLeftOutAndTheListsStillOpen() throws Exception {
+        new FileOutputStream(MediaManager.SCREEN_SHOT_PATH + ".nomedia").close();
+        FileManagerByTimesFragment f = open(new FileManagerByTimesFragment());
+        assertEquals(2, ((ListView) f.getView().findViewById(R.id.datalist)).getAdapter().getCount());
+        FileImageFragment images = open(new FileImageFragment());
+        assertEquals(1, ((ListView) images.getView().findViewById(R.id.datalist)).getAdapter().getCount());
+    }
+
+    @Test
     public void shareSendsWeChatAnImageOrTheClipsMp4() {
         FileManagerByTimesFragment f = open(new FileManagerByTimesFragment());
         edit(true);
