@@ -68,5 +68,13 @@ public class LanguageActivityTest {
         assertEquals("Language changed", ShadowToast.getTextOfLatestToast());
         assertEquals("Language", ((TextView) Robolectric.setupActivity(LanguageActivity.class)
                 .findViewById(R.id.tv_top_title)).getText().toString());
+        // a language without texts of its own is stored too, and the next start applies it
+        ReflectionHelpers.setStaticField(DoubleClickAble.class, "lastClickTime", 0L);
+        Shadows.shadowOf(again).performItemClick(5);
+        assertEquals("DE", activity.getSharedPreferences("P2PViewCam", Context.MODE_PRIVATE)
+                .getString("local_language", null));
+        configuration.locale = Locale.US;
+        assertEquals(LanguageTypeUtils.LanguageType.GERMAN,
+                LanguageTypeUtils.initLanguageActivity(activity.getApplicationContext()));
     }
 }
