@@ -290,7 +290,15 @@ public class AccountTest {
         assertEquals("com.torbemex.ppcs_api.DPS_Service.START_SERVICE", shadowOf(app).getNextStoppedService().getAction());
         LoginActivity unbound = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("logOut", true)).setup().get();
         click(unbound, R.id.tv_qq);
-        awaitStart(unbound, ThirdEnrollActivity.class);
+        // an e-mail address with '+' binds as it is written
+        enrol = Robolectric.buildActivity(ThirdEnrollActivity.class, awaitStart(unbound, ThirdEnrollActivity.class)).setup().get();
+        type(enrol, R.id.et_login_name, "ann+cam@mail.example");
+        click(enrol, R.id.login_code_tv);
+        awaitToast(R.string.login_third_email_suc);
+        type(enrol, R.id.et_login_code, server.lastSent("ann+cam@mail.example"));
+        click(enrol, R.id.register2_next);
+        awaitStart(enrol, MainActivity.class);
+        assertTrue(server.hasAccount("ann+cam@mail.example"));
     }
 
     // ---- helpers ----
