@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,6 +90,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // pictures decode for real
     public void subscriptionPayloadWithPictureFetchesIt() throws Exception {
         AlarmPictureServer pictures = AlarmPictureServer.start();
         try {
@@ -102,6 +104,10 @@ public class MyFirebaseMessagingServiceTest {
             assertEquals("F1", row.url);
             assertEquals(app.getString(R.string.push_Alarm_In), row.event);
             assertArrayEquals(jpeg, Files.readAllBytes(new File(FileOperation.alarmImgDir + DID + "/F1" + row.DBID + ".jpg").toPath()));
+            // bytes that are no picture make one row as well
+            pictures.put("F2", "no picture".getBytes());
+            service.onMessageReceived(message(json.replace("F1", "F2")));
+            assertEquals(2, rows().size());
         } finally {
             pictures.stop();
         }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -167,6 +168,7 @@ public class DPS_ServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // pictures decode for real
     public void missingPictureStoresThePlaceholderAndMessageWithoutPictureStillCounts() throws Exception {
         startService();
         server.alarm(DID, PushServer.alarmMessage(DID, "Front door", 104, 1, new Date(), pictures.dlInfo(), "gone", 10));
@@ -177,6 +179,11 @@ public class DPS_ServiceTest {
         server.alarm(DID, PushServer.alarmMessage(DID, "Front door", 0, 1, new Date(), null, null, 0));
         await(() -> rows().size() == 2 && notifications().size() == 2, 15);
         assertEquals("", rows().get(1).url);
+        // bytes that are no picture make one row as well
+        pictures.put("bad", "no picture".getBytes());
+        server.alarm(DID, PushServer.alarmMessage(DID, "Front door", 104, 1, new Date(), pictures.dlInfo(), "bad", 10));
+        await(() -> notifications().size() == 3, 15);
+        assertEquals(3, rows().size());
     }
 
     @Test
