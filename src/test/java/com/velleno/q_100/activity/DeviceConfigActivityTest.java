@@ -35,8 +35,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -188,6 +190,13 @@ public class DeviceConfigActivityTest {
         assertEquals(now, text(a, R.id.dev_time_system_tv));
         assertEquals("time.example", text(a, R.id.dev_time_ntp_server));
         assertTrue(check(a, R.id.dev_time_dst_switch).isChecked());
+        // saved five minutes after it showed, the camera's clock is sent as it ran on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        spinner(a, R.id.dev_time_date_format_sp).setSelection(1);
+        click(a, R.id.dev_time_save);
+        saved(a);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        assertEquals(format.parse(now).getTime() + 300000, format.parse(text(open("tag_time", 0), R.id.dev_time_system_tv)).getTime());
     }
 
     /** Pages saved by the right top image: e-mail, FTP, network. */
