@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "done when" journeys of issues 7 and 5: logged in from the launcher, through the menu and the device list. */
+/** The main screen and the device settings as a new user reaches them: logged in from the launcher, through the menu and the device list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en")
 public class MainConfigJourneyTest {
@@ -85,7 +85,7 @@ public class MainConfigJourneyTest {
         DeviceFragment.cloudDevices.clear();
     }
 
-    /** Issue 7: each section; a camera added to the empty list; each of its screens from its row. */
+    /** Each section; a camera added to the empty list; each of its screens from its row. */
     @Test
     public void everySectionAndEachScreenOfACamera() throws Exception {
         AccountServer.start().addAccount("ida@mail.example", "secret1");
@@ -131,7 +131,7 @@ public class MainConfigJourneyTest {
         assertNull(FList.getInstance().getDeviceInfoById(CAMERA));
     }
 
-    /** Issue 5: each of the 22 pages, opened where the app offers it, shows the camera's settings and reads back a change. */
+    /** Each of the 22 pages, opened where the app offers it, shows the camera's settings and reads back a change. */
     @Test
     public void everySettingsPageReadsBackItsChange() throws Exception {
         AccountServer.start().addAccount("jo@mail.example", "secret1");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "Done when" journeys of issues 10 and 4 as a new user takes them from the start: the splash,
+ * Alarm pushes and the firmware upgrade as a new user takes them from the start: the splash,
  * log in, add a seeded camera from the device list, then subscribe it and follow its alarm to the
  * notification, live view and the alarm list; or upgrade its firmware from its device page.
  */

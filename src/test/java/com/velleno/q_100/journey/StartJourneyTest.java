@@ -63,7 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "done when" journeys of issues 6, 11, 8 and 15, each from the launcher as a new user goes. */
+/** The account, adding devices, live view and a restart, each from the launcher as a new user goes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en")
 public class StartJourneyTest {
