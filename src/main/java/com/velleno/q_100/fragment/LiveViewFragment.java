@@ -550,7 +550,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	 * 20 is the reset value. closeSingleVideoByOnline resets the control bar only when this
 	 * differs from 20.
 	 */
-	private int controlBarView = 20;
+	private int controlBarView = CONTROL_BAR_VIEW_SPLITE;
 
     /**
      * 16 is only an initial capacity; the list still grows past it.
@@ -613,7 +613,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				// Once no box is waiting to reconnect, pending 160 messages are cancelled. One is
 				// posted for each cut box further down.
 				if(offLineDidPositions.isEmpty()){
-					handler.removeMessages(160);
+					handler.removeMessages(SET_RECONNECT_FINISHED);
 				}
 				break;
 			}
@@ -689,7 +689,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				// succeeded or failed.
 				if(exitDialog!=null&&exitDialog.isShowing()){
 					exitDialog.dismiss();
-					handler.removeMessages(140);
+					handler.removeMessages(SET_QUILITY_FINISHED);
 				}
 
 				if ("ok".equals(intent.getStringExtra("result"))) {
@@ -750,7 +750,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				if(!offLineDidPositions.contains(cutPos))
 					offLineDidPositions.add(cutPos);
 				Message builder = Message.obtain();
-				builder.what=160;
+				builder.what=SET_RECONNECT_FINISHED;
 				builder.arg1 = cutPos;
 				// Posts a 160 message carrying the cut position, delayed 15 s. It is cancelled in
 				// RET_AUTH once every listed position has reconnected.
@@ -811,13 +811,13 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						}else{
 							ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 							exitDialog.dismiss();
-							controlBarView=20;
+							controlBarView=CONTROL_BAR_VIEW_SPLITE;
 							resetControlBarStatus();
 						}
 					}else{
 						ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
 						exitDialog.dismiss();
-						controlBarView=20;
+						controlBarView=CONTROL_BAR_VIEW_SPLITE;
 						resetControlBarStatus();
 					}
 
@@ -841,7 +841,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						}
 					}else{
 						ToastUtil.showToast(mActivity, getString(R.string.mirror_toast_unsupport));
-						controlBarView=20;
+						controlBarView=CONTROL_BAR_VIEW_SPLITE;
 						resetControlBarStatus();
 					}
 				}else if("PUT /Images/1/IrCutFilter".equals(tag)){
@@ -908,7 +908,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						}
 						ivFullScreen.setVisibility(View.VISIBLE);
 						ivFullScreenBack.setVisibility(View.GONE);
-						handler.sendEmptyMessage(14000);
+						handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 	                }
 			    }
 				break;
@@ -1012,7 +1012,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 // The dialog is built on the first message 130 and reused after that.
                 // setCancelable(false) keeps the back key from closing it, so only message 140 or
                 // other code dismisses it.
-                case 130:
+                case SET_QUILITY_PREPARE:
                     if (exitDialog == null) {
                         exitDialog = new Dialog(mActivity, R.style.CommonDialogStyle);
                         exitDialog.setContentView(R.layout.dialog_layout);
@@ -1022,10 +1022,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     exitDialog.show();
                     // 10 * 1000 = 10000 ms, so message 140 arrives ten seconds after the dialog is
                     // shown.
-                    handler.sendEmptyMessageDelayed(140, 10 * 1000);
+                    handler.sendEmptyMessageDelayed(SET_QUILITY_FINISHED, 10 * 1000);
                     break;
 
-                case 140:
+                case SET_QUILITY_FINISHED:
                     // The timeout toast appears only if the dialog is still showing. If it was
                     // dismissed before the delay ran out, message 140 does nothing.
                     if(exitDialog.isShowing()){
@@ -1033,7 +1033,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         exitDialog.dismiss();
                     }
                     break;
-                case 14000:
+                case UPDATE_MONIOR_VIEW_PARAMS:
                     // The cast requires monitorContent's parent to be a RelativeLayout. -1 is
                     // MATCH_PARENT, so in full screen both sides fill the parent. Otherwise the
                     // height goes back to defaultHeight.
@@ -1047,7 +1047,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     monitorContent.setLayoutParams(defaultParam);
                     break;
 
-                case 160:
+                case SET_RECONNECT_FINISHED:
                     // 记录offlineMonitor,不播放
                     if (offLineDidPositions.isEmpty()) {
                         break;
@@ -1067,14 +1067,14 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
 
-                case 170:
+                case CLOSE_SINGLE_DEVICE:
                     // 1.单路视频播放时删除
                     position = msg.arg1;
                     MonitorInfo delItem = devices.get(position);
                     closeSingleVideoByOnline(delItem);
                     break;
 
-                case 180:
+                case SET_TEXT_TITLE:
                     // 更新相关DevID信息
                     position = msg.arg1;
                     // msg.obj must be a String, or the cast throws.
@@ -1082,7 +1082,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                     monitorView.setTextTitle(position, devID);
                     break;
 
-                case 190:
+                case SET_PROGRESSBAR_GONE:
                     // 重置登录状态
                     position = msg.arg1;
                     monitorView.setViewVisibility(16000, View.GONE, position);
@@ -1156,10 +1156,10 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // This only fires while controlBarView is 40 and the tap selects a monitor other than
             // the one at preIrcutMonitorPositon. The bar then returns to 20 with its status reset.
-            if (controlBarView == 40 && curSelectedMonitor.getPosition() != preIrcutMonitorPositon) {
+            if (controlBarView == CONTROL_BAR_VIEW_IRCUT && curSelectedMonitor.getPosition() != preIrcutMonitorPositon) {
                 resetIrcutTv(0);
                 // 当前不在菜单栏"Live View"，然后点击屏幕时自动回选择"Live View"
-                controlBarView = 20;
+                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                 resetControlBarStatus();
             }
 
@@ -1174,7 +1174,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             // result arrives under request code 11000.
             if(devices != null && !curSelectedMonitor.isPlaying()) {
                 Intent intent = new Intent(getActivity(), AddSingleChannelActivity.class);
-                startActivityForResult(intent, 11000);
+                startActivityForResult(intent, REQUEST_ADD_SINGLE_CHANNEL);
                 getActivity().overridePendingTransition(R.anim.anim_zoom_in, R.anim.anim_zoom_out);
             }
             // Runs on every confirmed single tap, whether or not the add screen was opened.
@@ -1398,7 +1398,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		// 获取设备在线状态
-		handler.sendEmptyMessage(14000);
+		handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 
 		// 判断用户是通过快捷主题进入此界面
 		String favo_name = session.getString("favo_name", "");
@@ -1838,7 +1838,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 			// A rightward swipe of more than 20 px sends "left" to the PTZ, and a leftward one
 			// sends "right", so the camera turns against the finger.
-			if (x_distance > 20 && yAbsolute > xAbsolute) {
+			if (x_distance > FLING_MIN_DISTANCE && yAbsolute > xAbsolute) {
 
 				ptzAuto("left");
 
@@ -1846,7 +1846,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 				return true;
 
-			} else if (x_distance < -20 && yAbsolute > xAbsolute) {
+			} else if (x_distance < -FLING_MIN_DISTANCE && yAbsolute > xAbsolute) {
 
 				ptzAuto("right");
 
@@ -1855,14 +1855,14 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 			}
 			// 上移
-			if (y_distance > 20 && xAbsolute > yAbsolute) {
+			if (y_distance > FLING_MIN_DISTANCE && xAbsolute > yAbsolute) {
 
 				ptzAuto("up");
 
 				ToastUtil.showToast(mActivity, getString(R.string.ptzup));
 				return true;
 
-			} else if (y_distance < -20 && xAbsolute > yAbsolute) {
+			} else if (y_distance < -FLING_MIN_DISTANCE && xAbsolute > yAbsolute) {
 
 				ptzAuto("down");
 
@@ -1874,9 +1874,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 		} else {
 			// Any open control bar is closed first; 20 means no bar open, 10 the quality bar.
-			if (controlBarView != 20) {
+			if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
 				resetIrcutTv(0);
-				controlBarView = 20;
+				controlBarView = CONTROL_BAR_VIEW_SPLITE;
 				resetControlBarStatus();
 			}
 			// While the selected renderer's m_rate is non-zero, a swipe does not switch channel.
@@ -1886,7 +1886,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			}
 			// Swipes under 20 px either way are ignored. A swipe right passes 0 to the page
 			// handlers, and a swipe left passes 1.
-			if (x_distance > 20) {
+			if (x_distance > FLING_MIN_DISTANCE) {
 				isChannelChange = true;
 				if (channelType == ChannelType.ONE) {
 
@@ -1914,7 +1914,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 				}
 
-			} else if (x_distance < -20) {
+			} else if (x_distance < -FLING_MIN_DISTANCE) {
 				isChannelChange = true;
 				if (channelType == ChannelType.ONE) {
 
@@ -1945,7 +1945,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	 * 画质控制栏打开时刷新当前选定窗口的画质显示
 	 */
 	private void reQueryQuality() {
-		if (controlBarView == 10) {
+		if (controlBarView == CONTROL_BAR_VIEW_QUALITY) {
 
 			MonitorInfo monitorView = curSelectedMonitor;
 
@@ -1954,7 +1954,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			if (monitorView.isPlaying()) {
 				resetImageQuality(monitorView.getQuality());
 			} else { // 不在播则重置
-				controlBarView = 20;
+				controlBarView = CONTROL_BAR_VIEW_SPLITE;
 				resetControlBarStatus();
 			}
 		}
@@ -1965,7 +1965,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void reQueryQualityByFling() {
 		// Unlike reQueryQuality, a channel that is not playing leaves the bar as it is.
-		if (controlBarView == 10 && devices.get(channelCurSelected).isPlaying()) {
+		if (controlBarView == CONTROL_BAR_VIEW_QUALITY && devices.get(channelCurSelected).isPlaying()) {
 			MonitorInfo monitorView = devices.get(channelCurSelected);
 			resetImageQuality(monitorView.getQuality());
 		}
@@ -2123,7 +2123,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		// 全屏
-		handler.sendEmptyMessage(14000);
+		handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 	}
 
 	/**
@@ -2163,7 +2163,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 		change();
 
-		controlBarView = 20;
+		controlBarView = CONTROL_BAR_VIEW_SPLITE;
 
 		modeLLayoutLand.setVisibility(View.VISIBLE);
 
@@ -2229,7 +2229,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 		change();
 
-		controlBarView = 20;
+		controlBarView = CONTROL_BAR_VIEW_SPLITE;
 
 		if (popQuality != null) {
 			popQuality.dismiss();
@@ -2392,7 +2392,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 						notiDid = "";
 						checkIsAutoPlay();
 					} else if (FList.getInstance().getDeviceInfoById(notiDid).getStatus() != 1) {
-						handler.sendEmptyMessage(130);
+						handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 
 						refreshDeviceStatus(notiDid);
 
@@ -2431,7 +2431,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 				ivFullScreen.setVisibility(View.VISIBLE);
 				ivFullScreenBack.setVisibility(View.GONE);
-				handler.sendEmptyMessage(14000);
+				handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 			}
 
 			// One-shot request from playback. The matching playing slot becomes the selection.
@@ -2491,7 +2491,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			if (FList.getInstance().getDeviceInfoById(notiDid) == null) {
 				notiDid = "";
 			} else if (FList.getInstance().getDeviceInfoById(notiDid).getStatus() != 1) {
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 
 				refreshDeviceStatus(notiDid);
 
@@ -2530,7 +2530,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 
 					ivFullScreen.setVisibility(View.VISIBLE);
 					ivFullScreenBack.setVisibility(View.GONE);
-					handler.sendEmptyMessage(14000);
+					handler.sendEmptyMessage(UPDATE_MONIOR_VIEW_PARAMS);
 				}
 			}
 		}
@@ -2962,7 +2962,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 }
 				// Request code 12000 identifies the result of AddMoreChannelActivity; in favourite
 				// mode the favourite name goes with it.
-				startActivityForResult(addChannel, 12000);
+				startActivityForResult(addChannel, REQUEST_ADD_MORE_CHANNEL);
 				break;
 			case R.id.iv_all_stop:
 			case R.id.land_iv_all_stop:
@@ -3205,7 +3205,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				resetImageQuality(6);
                 keepOnlyHigh();
 				setImageQuality(6);
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 if (!isScreenLandscape()) {
                     changeQualityStatus(false);
                 }
@@ -3220,7 +3220,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					popQuality.dismiss();
 				}
 				setImageQuality(1);
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 if (!isScreenLandscape()) {
                     changeQualityStatus(false);
                 }
@@ -3235,7 +3235,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 					popQuality.dismiss();
 				}
 				setImageQuality(5);
-				handler.sendEmptyMessage(130);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
                 if (!isScreenLandscape()) {
                     changeQualityStatus(false);
                 }
@@ -3498,7 +3498,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
      */
     private void resetControlBarStatus() {
         switch (controlBarView) {
-            case 10:    //质量控制
+            case CONTROL_BAR_VIEW_QUALITY:    //质量控制
                 modeLLayout.setVisibility(View.GONE);
                 if (popLiveview != null) {
                     popLiveview.dismiss();
@@ -3534,7 +3534,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         popQuality.setOnDismissListener(new PopupWindow.OnDismissListener() {
                             @Override
                             public void onDismiss() {
-                                controlBarView = 20;
+                                controlBarView = CONTROL_BAR_VIEW_SPLITE;
                                 changeQualityStatus(false);
                             }
                         });
@@ -3546,7 +3546,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeIrcutStatus(false);
                 changeQualityStatus(true);
                 break;
-            case 20:    //无控制栏显示
+            case CONTROL_BAR_VIEW_SPLITE:    //无控制栏显示
                 if (popQuality != null) {
                     popQuality.dismiss();
                 }
@@ -3567,7 +3567,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeQualityStatus(false);
                 changeIrcutStatus(false);
                 break;
-            case 30:    //云台操作
+            case CONTROL_BAR_VIEW_PTZ:    //云台操作
                 if (popQuality != null) {
                     popQuality.dismiss();
                 }
@@ -3588,7 +3588,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 changeIrcutStatus(false);
                 changePtzStatus(true);
                 break;
-            case 40:    //黑白模式
+            case CONTROL_BAR_VIEW_IRCUT:    //黑白模式
                 ptzLLayout.setVisibility(View.GONE);
                 qualityLLayout.setVisibility(View.GONE);
                 if (popQuality != null) {
@@ -3691,7 +3691,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         // A result with no Intent is ignored for both request codes.
         if (data == null) return;
         switch (requestCode) {
-            case 11000:    //选择单个通道返回
+            case REQUEST_ADD_SINGLE_CHANNEL:    //选择单个通道返回
                 ChannelInfo info = (ChannelInfo) data.getExtras().get("singleInfo");
                 String serverId = info.getDid();
                 int channelIndex = info.getChannel();
@@ -3754,7 +3754,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 break;
             // Everything playing is closed first, without rebuilding the grid. Four-split uses
             // closeAllVideo; the other modes use closeAllVideoByInitMode.
-            case 12000:    //选择多个通道（收藏）返回
+            case REQUEST_ADD_MORE_CHANNEL:    //选择多个通道（收藏）返回
                 //关闭所有的视频
                 if (!playDevices.isEmpty()) {
                     if (isInitMode == ChannelType.FOUR) {
@@ -3832,8 +3832,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             isSupportZoom = false;
             mTitle.setText(R.string.real_preview);
         }
-        if (controlBarView != 30) {
-            controlBarView = 30;
+        if (controlBarView != CONTROL_BAR_VIEW_PTZ) {
+            controlBarView = CONTROL_BAR_VIEW_PTZ;
             // Entering PTZ always switches to a single view here, through viewOneChannel for FOUR
             // and viewOneChannelbyInitMode otherwise.
             if (channelType == ChannelType.FOUR) {
@@ -3847,7 +3847,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         } else {
             closeOperateFocus();
             isSupportPTZ = false;
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             curSelectedMonitor.monitor.isPTZCap = false;
             if (isInitMode == ChannelType.FOUR) {    //初始化为四画面模式
                 viewFourChannel();           //回到四画面显示
@@ -3875,8 +3875,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             isSupportZoom = false;
             mTitle.setText(R.string.real_preview);
         }
-        if (controlBarView != 30) {
-            controlBarView = 30;
+        if (controlBarView != CONTROL_BAR_VIEW_PTZ) {
+            controlBarView = CONTROL_BAR_VIEW_PTZ;
             if (channelType == ChannelType.FOUR) {
                 viewOneChannel();            //切换1画面单画面显示
             } else if (channelType == ChannelType.NINE) {
@@ -3886,7 +3886,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             isSupportPTZ = true;
             ptzControlLand(4);    //标识该窗口进入云台模式进行后续的云台操作
         } else {
-            controlBarView = 20;
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             closeOperateFocusLand();
             isSupportPTZ = false;
             curSelectedMonitor.monitor.isPTZCap = false;
@@ -3939,8 +3939,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
             isSupportZoom = false;
             mTitle.setText(R.string.real_preview);
         }
-        if (controlBarView != 20) {  //是否切换单视图状态
-            controlBarView = 20;
+        if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {  //是否切换单视图状态
+            controlBarView = CONTROL_BAR_VIEW_SPLITE;
             resetControlBarStatus();
         }
         if (isSupportPTZ) {  //是否支持云台操作
@@ -4134,8 +4134,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			mTitle.setText(R.string.real_preview);
 		}
 		// 20 is the resting bar state that every close and reset path restores.
-		if (controlBarView != 20) {
-			controlBarView = 20;
+		if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+			controlBarView = CONTROL_BAR_VIEW_SPLITE;
 			resetControlBarStatus();
 		}
 		if (isSupportPTZ) {
@@ -4186,9 +4186,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		if(isRecording){
 			ToastUtil.showToast(mActivity, getString(R.string.record_ing));
 		}else{
-			if (controlBarView != 10) {
+			if (controlBarView != CONTROL_BAR_VIEW_QUALITY) {
 				//不是视频质量模式
-				controlBarView = 10;
+				controlBarView = CONTROL_BAR_VIEW_QUALITY;
 				if (isSupportPTZ) {
 					curSelectedMonitor.monitor.isPTZCap = false;
 					isSupportPTZ = false;
@@ -4206,7 +4206,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				// Pressing quality again returns to 20 only in landscape; in portrait the bar
 				// stays at 10 and is only redrawn.
 				if (isScreenLandscape()) {
-					controlBarView = 20;
+					controlBarView = CONTROL_BAR_VIEW_SPLITE;
 				}
 			}
 			resetControlBarStatus();
@@ -4216,9 +4216,9 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		if(isRecording){
 			ToastUtil.showToast(mActivity, getString(R.string.record_ing));
 		}else{
-			if (controlBarView != 40) {
+			if (controlBarView != CONTROL_BAR_VIEW_IRCUT) {
 				//不是红外模式
-				controlBarView = 40;
+				controlBarView = CONTROL_BAR_VIEW_IRCUT;
 				if (isSupportPTZ) {
 					curSelectedMonitor.monitor.isPTZCap = false;
 					isSupportPTZ = false;
@@ -4230,8 +4230,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				}
 				// Pending 140 messages are dropped before 130 is sent, so a stale 140 cannot
 				// follow it.
-				handler.removeMessages(140);
-				handler.sendEmptyMessage(130);
+				handler.removeMessages(SET_QUILITY_FINISHED);
+				handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 				// A single-channel device is always asked for image 1. Otherwise DeviceCap is
 				// queried with a 1-based channel, e.g. channel 2 -> "/System/DeviceCap/3".
 				if (deviceInfo.getChannelSize() == 1) {
@@ -4244,7 +4244,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				}
 			}else{
 				// Pressing IR-cut again always returns the bar to 20.
-				controlBarView = 20;
+				controlBarView = CONTROL_BAR_VIEW_SPLITE;
 			}
 			resetControlBarStatus();
 		}
@@ -4347,8 +4347,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			isRecording = false;
 			monitorView.setViewVisibility(18000, View.GONE, info.getPosition());
 		}
-		if (controlBarView != 20) {
-			controlBarView = 20;
+		if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+			controlBarView = CONTROL_BAR_VIEW_SPLITE;
 			resetControlBarStatus();
 		}
 		if (isSupportZoom) {
@@ -4485,8 +4485,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			isSupportZoom = false;
 			mTitle.setText(R.string.real_preview);
 		}
-		if (controlBarView != 20) {
-			controlBarView = 20;
+		if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+			controlBarView = CONTROL_BAR_VIEW_SPLITE;
 			resetControlBarStatus();
 		}
 		if (isSupportPTZ) {
@@ -5591,7 +5591,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		// 改变播放模式区
 		change();
 
-		controlBarView = 20;
+		controlBarView = CONTROL_BAR_VIEW_SPLITE;
 
 		modeLLayoutLand.setVisibility(View.VISIBLE);
 
@@ -5656,7 +5656,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 		// 改变播放模式区
 		change();
 
-		controlBarView = 20;
+		controlBarView = CONTROL_BAR_VIEW_SPLITE;
 
 		if (popQuality != null) {
 			popQuality.dismiss();
@@ -5771,8 +5771,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 				monitorView.setViewVisibility(18000, View.GONE, offlineDevice.getPosition());
 			}
 
-			if (controlBarView != 20) {
-				controlBarView = 20;
+			if (controlBarView != CONTROL_BAR_VIEW_SPLITE) {
+				controlBarView = CONTROL_BAR_VIEW_SPLITE;
 				resetControlBarStatus();
 			}
 
@@ -6024,7 +6024,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
 			monitorView.setViewVisibility(19000, View.GONE, off);
 			monitorView.setViewVisibility(16000, View.VISIBLE, off);
 			Message msg = Message.obtain();
-			msg.what = 160;
+			msg.what = SET_RECONNECT_FINISHED;
 			msg.arg1 = off;
 			handler.sendMessageDelayed(msg, 15000);
 		}
@@ -6127,8 +6127,8 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
         }
         // Any pending message 140 is dropped before 130 is posted, so a queued 140 cannot be
         // handled after this request goes out.
-        handler.removeMessages(140);
-        handler.sendEmptyMessage(130);
+        handler.removeMessages(SET_QUILITY_FINISHED);
+        handler.sendEmptyMessage(SET_QUILITY_PREPARE);
 
         // A single-channel device always uses image path 1. Otherwise the zero-based channel
         // becomes a one-based path, so channel 2 gives "PUT /Images/3/IrCutFilter".
@@ -6226,7 +6226,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 // Typing 5 sends "Param1=4".
                 String strVal = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Set" + "\r\n\r\n" + "Param1=" + (Integer.parseInt(sb.toString()) - 1);
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), strVal, "PUT /PTZ/1/Presets/Set");
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
         });
 
@@ -6244,7 +6244,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                 }
                 String strVal = "PUT /PTZ/" + (curSelectedMonitor.getChannel() + 1) + "/Presets/Goto" + "\r\n\r\n" + "Param1=" + (Integer.parseInt(sb.toString()) - 1);
                 DevicesManage.getInstance().cmd902(curSelectedMonitor.getDid(), strVal, "PUT /PTZ/1/Presets/Goto");
-                handler.sendEmptyMessage(130);
+                handler.sendEmptyMessage(SET_QUILITY_PREPARE);
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
@@ -7173,7 +7173,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         // reused once it is queued. toString takes a snapshot, so nickName can be
                         // reset on the next device.
                         message = Message.obtain();
-                        message.what = 180;
+                        message.what = SET_TEXT_TITLE;
                         message.arg1 = p;
                         message.obj = nickName.toString();
 
@@ -7186,7 +7186,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         monitorInfo.monitor.NotDataTime += 1;
                         if (monitorInfo.monitor.NotDataTime > 20) {
                             message = Message.obtain();
-                            message.what = 170;
+                            message.what = CLOSE_SINGLE_DEVICE;
                             message.arg1 = p;
                             handler.sendMessageAtTime(message,
                                     SystemClock.uptimeMillis());
@@ -7194,7 +7194,7 @@ public class LiveViewFragment extends BaseFragment implements View.OnClickListen
                         if ((monitorInfo.monitor.m_yuvDatas != null)
                                 && (monitorView.getViewVisibility(16000,p) == View.VISIBLE)) {
                             message = Message.obtain();
-                            message.what = 190;
+                            message.what = SET_PROGRESSBAR_GONE;
                             message.arg1 = p;
                             handler.sendMessageAtTime(message,
                                     SystemClock.uptimeMillis());
