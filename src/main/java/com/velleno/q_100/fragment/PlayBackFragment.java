@@ -1184,7 +1184,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
         // Showing restores the keep-on flag.
         if (hidden) {
             monitorRatio = 0.00f;
-            optHandler.sendEmptyMessage(1000);
+            optHandler.sendEmptyMessage(PLAYBACK_HIDDEN);
             // Playback is stopped on every hide, so returning always needs a new selection or
             // jump.
             stopPlayBack();
@@ -1200,7 +1200,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
                 LiveViewFragment.goPlayback = false;
                 getLiveJumpData();
             }
-            optHandler.sendEmptyMessage(2000);
+            optHandler.sendEmptyMessage(PLAYBACK_SHOW);
             mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -1308,12 +1308,12 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
     private Handler optHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1000:
+                case PLAYBACK_HIDDEN:
                     if (mSingleMonitor != null) {
                         mSingleMonitor.setVisibility(View.GONE);
                     }
                     break;
-                case 2000:
+                case PLAYBACK_SHOW:
                     // The monitor is shown again only when MainActivity's mLastPosition is 3.
                     if (((MainActivity) mActivity).mLastPosition == 3) {
                         mSingleMonitor.setVisibility(View.VISIBLE);
