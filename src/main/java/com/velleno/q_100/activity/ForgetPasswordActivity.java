@@ -170,7 +170,6 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
             @Override
             public void run() {
                 android.os.Message msg = new android.os.Message();
-                msg.what = 0;
                 timerHandler.sendMessage(msg);
             }
         }, 0, 1000);

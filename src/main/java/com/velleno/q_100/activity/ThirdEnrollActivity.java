@@ -543,7 +543,6 @@ public class ThirdEnrollActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.what = 0;
 				timerHandler.sendMessage(message);
 			}
 		}, 0, 1000);
