@@ -152,6 +152,7 @@ public class Protocol_APIs {
 
         } catch (Exception e) {
             e.printStackTrace();
+            isRecordPrepare = false;
         }
     }
 

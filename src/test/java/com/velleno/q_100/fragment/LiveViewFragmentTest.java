@@ -202,6 +202,15 @@ public class LiveViewFragmentTest {
         assertEquals(videos + 1, files(MediaManager.RECORD_VIDEO_PATH).length);
         assertTrue(clip.length() > StandInCamera.FRAME_WIDTH * StandInCamera.FRAME_HEIGHT);
 
+        // with no folder to write to (a file in its place), a recording starts and stops all the same
+        File folder = new File(MediaManager.RECORD_VIDEO_PATH), kept = new File(folder.getPath() + ".kept");
+        assertTrue(folder.renameTo(kept) && folder.createNewFile());
+        idle(3100);
+        click(R.id.ll_record);
+        idle(3100);
+        click(R.id.ll_record);
+        assertTrue(folder.delete() && kept.renameTo(folder));
+
         // both show in the files section, the clip by its thumbnail
         activity.switchItem(5);
         shadowOf(Looper.getMainLooper()).idle();
