@@ -202,9 +202,8 @@ public class Protocol_APIs {
                 }
 
                 // Only one conversion is tracked. A still-running previous progress thread is
-                // interrupted and its handle destroyed before a new conversion starts. The
-                // interrupt only cuts one sleep short, and that thread keeps polling its old
-                // handle.
+                // interrupted, which ends its polling, and its handle destroyed before a new
+                // conversion starts.
                 if (lastConvertIndex >= 0) {
                     if (mp4thread != null && mp4thread.isAlive()) {
                         a.e("core_", "mp4 thread interrupt");
@@ -362,10 +361,16 @@ public class Protocol_APIs {
                     Thread.sleep(200L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // saveRecordOver destroys the handle of an interrupted conversion; its
+                    // unfinished output is deleted here.
+                    new File(desPath).delete();
+                    return;
                 }
             }
             //超时未完成，删除输出文件
-            Mp4V2Converter.destroy(index);
+            if (destroySet.remove(index)) {
+                Mp4V2Converter.destroy(index);
+            }
             File desFile = new File(desPath);
             if (desFile.exists()) {
                 desFile.delete();
