@@ -1211,6 +1211,7 @@ public class PlayBackFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         stopPlayBack();
+        mOrientationListener.disable();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;

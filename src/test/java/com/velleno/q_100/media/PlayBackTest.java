@@ -1,9 +1,12 @@
 package com.velleno.q_100.media;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -43,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +75,7 @@ public class PlayBackTest {
     @Before
     public void setUp() throws Exception {
         MediaDirs.reset();
+        sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         new DatabaseManager(RuntimeEnvironment.getApplication()).addDevice("Front door", DID, "", "", "admin", "123456", 3, 0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -81,6 +87,10 @@ public class PlayBackTest {
         idle();
         playBack = (PlayBackFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAGS[3]);
         view = playBack.getView();
+    }
+
+    static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
     }
 
     static void idle() {
@@ -196,12 +206,13 @@ public class PlayBackTest {
         assertTrue(new File(MediaManager.SCREEN_SHOT_BY_DEVICE_PATH, DID + "_snapshot.jpg").exists());
 
         // Each return to the screen starts the fragment again: its receiver stays registered once,
-        // and goes with the screen.
+        // and goes with the screen, as does its orientation listener.
         Intent choice = new Intent("ChoosePlayBackActivity_RET_SET_CODEC_CFG_SUCCESS");
         controller.pause().stop().restart().start().resume();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(choice).size());
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(choice).size());
+        assertTrue(sensors().getListeners().isEmpty());
     }
 
     @Test
