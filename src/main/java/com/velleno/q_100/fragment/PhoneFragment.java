@@ -129,6 +129,9 @@ public class PhoneFragment extends com.echosoft.module.fragment.BaseFragment imp
                 progressShow = false;
                 pd.dismiss();
             }
+            if (!isAdded()) {
+                return;
+            }
             // requestGet's result is treated as a String here. The cast fails if any other type is
             // returned.
             String result = (String) o;

@@ -37,13 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -71,7 +75,17 @@ public class AccountTest {
     public void registerByPhoneWithTheTextedCode() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("logOut", true)).setup().get();
         click(login, R.id.tv_register);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next(login, RegisterActivity.class)).setup().get();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, next(login, RegisterActivity.class)).setup();
+        RegisterActivity register = screen.get();
+        idle();
+        // turned while the code is asked for: the answer finds its screen gone and is dropped
+        List<Runnable> asked = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(asked::add);
+        type(register, R.id.account_name, "13800000001");
+        click(register, R.id.next);
+        register = screen.recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        asked.get(0).run();
         idle();
         type(register, R.id.account_name, "13800000001");
         click(register, R.id.next);
