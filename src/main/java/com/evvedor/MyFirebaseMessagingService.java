@@ -438,6 +438,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             URL myFileUrl = new URL(imageUri);
             conn = (HttpURLConnection) myFileUrl
                     .openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(20000);
             conn.setDoInput(true);
             conn.connect();
             is = conn.getInputStream();

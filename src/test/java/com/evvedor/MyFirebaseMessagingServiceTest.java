@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -108,6 +110,13 @@ public class MyFirebaseMessagingServiceTest {
             pictures.put("F2", "no picture".getBytes());
             service.onMessageReceived(message(json.replace("F1", "F2")));
             assertEquals(2, rows().size());
+            // a picture host that takes the request and never answers is given up with a row as well
+            try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(AlarmPictureServer.HOST))) {
+                Thread delivery = new Thread(() -> service.onMessageReceived(message(json.replace(pictures.dlInfo(), "HTTP" + AlarmPictureServer.HOST + ":" + silent.getLocalPort()))));
+                delivery.start();
+                delivery.join(40000);
+                assertEquals(3, rows().size());
+            }
         } finally {
             pictures.stop();
         }

@@ -490,6 +490,8 @@ public class DPS_Service  extends  Service {
         try {
             URL imgurl = new URL(url);
             conn = (HttpURLConnection) imgurl.openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(20000);
             conn.setDoInput(true);
             conn.connect();
 

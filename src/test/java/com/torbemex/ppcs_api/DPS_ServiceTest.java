@@ -35,6 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -184,6 +186,12 @@ public class DPS_ServiceTest {
         server.alarm(DID, PushServer.alarmMessage(DID, "Front door", 104, 1, new Date(), pictures.dlInfo(), "bad", 10));
         await(() -> notifications().size() == 3, 15);
         assertEquals(3, rows().size());
+        // a picture host that takes the request and never answers is given up, and the next alarm still comes
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(AlarmPictureServer.HOST))) {
+            server.alarm(DID, PushServer.alarmMessage(DID, "Front door", 104, 1, new Date(), "HTTP" + AlarmPictureServer.HOST + ":" + silent.getLocalPort(), "mute", 10));
+            server.alarm(DID, PushServer.alarmMessage(DID, "Front door", 0, 1, new Date(), null, null, 0));
+            await(() -> rows().size() == 5, 40);
+        }
     }
 
     @Test
