@@ -25,9 +25,11 @@ public class AudioPlayer {
 	}
 	public void PlayRecord() {
 
-		// Always plays the fixed reverseme.pcm under p2pviewcam on external storage, replacing any
-		// file passed to the constructor.
-		file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/p2pviewcam/reverseme.pcm");
+		// Plays the file passed to the constructor, else the fixed reverseme.pcm under p2pviewcam
+		// on external storage.
+		if (file == null) {
+			file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/p2pviewcam/reverseme.pcm");
+		}
 		// Get the length of sound bytes
 		int shortSizeInBytes = (int) file.length();
 		byte[] audio;
